@@ -1,0 +1,5 @@
+package com.selvolor;
+
+public enum TrackerType {
+	APP_TRACKER, GLOBAL_TRACKER, ECOMMERCE_TRACKER
+}

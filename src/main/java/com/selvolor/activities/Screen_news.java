@@ -1,0 +1,86 @@
+package com.selvolor.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import com.selvolor.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Screen_news extends BaseActivity implements OnItemClickListener{
+
+	/**
+	 * Filled in onCreate but never read here; the adapter gets only the activity.
+	 */
+	List items = new ArrayList();
+
+	
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news);
+
+		
+		
+		Map item = new HashMap();
+
+		item.put("icon", R.drawable.icon_women);
+		item.put("date", R.string.news);
+		item.put("cap", R.string.women);
+		items.add(item);
+
+		item = new HashMap();
+		item.put("icon", R.drawable.icon_men);
+		item.put("date", R.string.news);
+		item.put("cap", R.string.men);
+		items.add(item);
+
+		ListView view = ((ListView) findViewById(R.id.list));
+
+		view.setAdapter(new NewsCategoryAdapter(this));
+
+		view.setOnItemClickListener(this);
+		
+		this.trackScreen("news");
+
+	}
+
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
+
+		Log.i("com.selvolor", "clicked: " + position);
+		Intent i;
+
+		i = new Intent(this, Screen_news_1.class);
+
+		// Position 0 maps to women and 1 to men, matching the order items are added; any other
+		// position starts Screen_news_1 with no extras.
+		switch (position) {
+		case 0:
+			i.putExtra("category", "gallery");
+			i.putExtra("sex", "w");
+			break;
+
+		case 1:
+			i.putExtra("category", "gallery");
+			i.putExtra("sex", "m");
+			break;
+
+		default:
+			break;
+		}
+
+		startActivity(i);
+
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.selvolor.ui;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+import com.viewpagerindicator.CirclePageIndicator;
+
+/**
+ * CirclePageIndicator that keeps its own reference to the attached pager.
+ */
+public class SelvolorPagerIndicator extends CirclePageIndicator {
+	protected ViewPager pager;
+	
+	public SelvolorPagerIndicator(Context context) {
+		super(context);
+	}
+	
+	public SelvolorPagerIndicator(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public SelvolorPagerIndicator(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public void a(int arg0) {
+		super.a(arg0);
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+		super.onPageScrolled(arg0, arg1, arg2);
+	}
+
+	@Override
+	public void b(int arg0) {
+		super.b(arg0);
+	}
+	
+	@Override
+	public void setViewPager(ViewPager view) {
+		super.setViewPager(view);
+		// Stored for subclasses. It is null until setViewPager has been called.
+		pager = view;
+	} // setViewPager
+} // SelvolorPagerIndicator
