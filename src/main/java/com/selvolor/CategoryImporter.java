@@ -56,7 +56,7 @@ public class CategoryImporter {
             // A missing profile_categories table throws here; calling onUpgrade with old version
             // 15 and new version 16 runs only the version 16 step, which creates that table, and
             // the count is then taken as zero.
-            myDbHelper.onUpgrade(myDbHelper.getWritableDatabase(), 16, 15);
+            myDbHelper.onUpgrade(myDbHelper.getWritableDatabase(), 15, 16);
             row = null;
             n2 = 0;
         }

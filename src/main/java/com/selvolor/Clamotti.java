@@ -17,8 +17,8 @@ import com.selvolor.db.Item;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 
-import droid.app.cache.CacheContext;
-import droid.app.cache.image.ImageCache;
+import image.loader.core.CacheContext;
+import image.loader.core.cache.ImageCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -107,6 +107,7 @@ class NewsTask implements Runnable {
 			try {
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 				xr.setContentHandler(itemXmlHandler);

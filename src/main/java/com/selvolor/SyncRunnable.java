@@ -429,12 +429,12 @@ class SyncRunnable implements Runnable {
 		int icon = R.drawable.ic_launcher;
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon, text, when);
 		Intent intent = new Intent(this.service, BaseActivity.class);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this.service,
 				0, intent, 0);
-		notification.setLatestEventInfo(ctx, title, text, pendingIntent);
+		Notification notification = new Notification.Builder(ctx).setSmallIcon(icon).setTicker(text).setWhen(when)
+				.setContentTitle(title).setContentText(text).setContentIntent(pendingIntent).build();
 		NotificationManager notificationManager = (NotificationManager) this.service
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed id 1 makes each call replace the previous notification rather than stack a new
@@ -472,7 +472,7 @@ class SyncRunnable implements Runnable {
 				Log.i("com.selvolor.service",
 						"Loading:" + item.getAsLong("_id"));
 				Item loader = (Item) ((Item) helper.createRecord("Item"))
-						.loadById(item.getAsLong("_id"));
+						.findById(item.getAsLong("_id"));
 				File pic = loader.getThumbnailFile(service);
 				String s = loader.toJson().toString();
 				HttpRequest r = new HttpRequest(
@@ -639,7 +639,7 @@ class SyncRunnable implements Runnable {
 			// for each id reload instance and upload it
 			for (ContentValues item : listOutfitsToUpload) {
 				Outfit loader = (Outfit) ((Outfit) helper
-						.createRecord("Outfit")).loadById(item
+						.createRecord("Outfit")).findById(item
 						.getAsLong("_id"));
 				if (loader != null) {
 					uploadOutfit(loader, token);

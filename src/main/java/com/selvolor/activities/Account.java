@@ -73,10 +73,10 @@ public class Account extends Settings {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, final View view,
+    public void onItemClick(AdapterView parent, final View view,
         int position, long id) {
     	
-    	String item = items.get(position);
+    	String item = (String) items.get(position);
 
     	if (item.equals("subscribe")) {
     		this.openSubscribe();

@@ -9,7 +9,7 @@ import android.widget.ExpandableListView;
 
 import com.selvolor.Clamotti;
 import com.selvolor.R;
-import com.selvolor.TaxonomyImporter;
+import com.selvolor.CategoryImporter;
 import com.selvolor.db.CategoryTable;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
@@ -46,8 +46,9 @@ public class Account_profile  extends BaseActivity {
 	                    cv.put("cat_id", b.getIdd());
 	                    hlp.getWritableDatabase().insert("profile_categories", null, cv);		
 		
-		this.groupAdapter.refresh();
-		this.groupAdapter.selectChild(cm);
+		this.groupAdapter.loadCategories();
+		this.groupAdapter.notifyDataSetChanged();
+		this.groupAdapter.highlightRow(cm);
 		
 		Date date = new Date();
         Clamotti clamotti = com.selvolor.Clamotti.getInstance();     
@@ -64,7 +65,7 @@ public class Account_profile  extends BaseActivity {
 		//import categories
 		DatabaseHelper helper = new DatabaseHelper(this);
 		int taxId = 5;
-		TaxonomyImporter imp = new TaxonomyImporter(this);
+		CategoryImporter imp = new CategoryImporter(this);
 		if (imp.isTaxonomyEmpty(taxId)) {
 			try {
 				imp.importTaxonomyCategories(taxId);

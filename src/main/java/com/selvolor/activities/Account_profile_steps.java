@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selvolor.Clamotti;
 import com.selvolor.R;
-import com.selvolor.TaxonomyImporter;
+import com.selvolor.CategoryImporter;
 import com.selvolor.db.CategoryTable;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
@@ -149,7 +149,7 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
 		DatabaseHelper helper = new DatabaseHelper(this);
 		Log.i("com.selvolor","in step form");
 		int taxId = 5;
-		TaxonomyImporter imp = new TaxonomyImporter(this);
+		CategoryImporter imp = new CategoryImporter(this);
 		if (imp.isTaxonomyEmpty(taxId)) {
 			try {
 				imp.importTaxonomyCategories(taxId);

@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.AdapterView;
 
-public class Addcalendar_page extends CalendarPickerActivity implements AdapterView.OnItemClickListener {
+public class Addcalendar_page extends CalendarActivity implements AdapterView.OnItemClickListener {
 	
 public void additem(View v) {
 	Intent glr = new Intent(this,Screen5v3.class);
@@ -21,7 +21,7 @@ public void addoutfit(View v) {
 public void onItemClick(AdapterView<?> parent, final View view,
     int position, long id) {
 	
-	String dt = (String) DateFormat.format("yyyy-MM-dd", calendarAdapter.getDate(position));
+	String dt = (String) DateFormat.format("yyyy-MM-dd", calendarFragment.getDate(position));
 	
 	Intent glr = new Intent(this,Calendar.class);
 	glr.putExtra("date",dt);

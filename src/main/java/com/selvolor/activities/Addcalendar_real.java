@@ -11,7 +11,7 @@ import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
 import com.selvolor.db.Outfit;
 
-public class Addcalendar_real extends CalendarPickerActivity implements AdapterView.OnItemClickListener {
+public class Addcalendar_real extends CalendarActivity implements AdapterView.OnItemClickListener {
 
 
 	@Override
@@ -25,8 +25,8 @@ public class Addcalendar_real extends CalendarPickerActivity implements AdapterV
 		  if (itemId != null) {
 			DatabaseHelper helper = new DatabaseHelper(this);  
 			Item item = (Item) helper.createRecord("Item");
-			item.loadById(itemId);
-			item.addToCalendar(calendarAdapter.getDate(position));
+			item.findById(itemId);
+			item.addToCalendar(calendarFragment.getDate(position));
 			
 	        helper.close();
 		  }
@@ -35,8 +35,8 @@ public class Addcalendar_real extends CalendarPickerActivity implements AdapterV
 			DatabaseHelper helper = new DatabaseHelper(this);  
 			Outfit outfit = (Outfit) helper.createRecord("Outfit");
 			
-			outfit.loadById(outfitId);
-			Boolean wasWish = outfit.scheduleOnDate(calendarAdapter.getDate(position));
+			outfit.findById(outfitId);
+			Boolean wasWish = outfit.scheduleOnDate(calendarFragment.getDate(position));
 			
 	        helper.close();
 	        

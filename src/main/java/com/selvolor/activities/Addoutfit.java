@@ -348,7 +348,7 @@ public class Addoutfit extends BaseActivity {
 			this.tabHost.setCurrentTabByTag("tab_1");
 			if (this.currentTab != null) {
 				Fragment f = this.currentTab.fragment;
-				if (f.getClass().getName().equals("com.selvolor.fragment.AdditemFull")) {
+				if (f.getClass().getName().equals(OutfitFragment.class.getName())) {
 					((OutfitFragment) f).selectSlotByNumber(autoSelect);
 				}
 			}
@@ -421,8 +421,8 @@ public class Addoutfit extends BaseActivity {
 		String is_displayed = app.getPreference("tt_addoutfit_displayed");
 		String showTt = app.getPreference("tt_addoutfit_donotshow");
 		if (!is_displayed.equals("true") && !showTt.equals("true")) {
-			// the tooltip intent is built but not started
 			Intent intent = new Intent(this, TooltipAddoutfit.class);
+			startActivity(intent);
 		}
 	}
 

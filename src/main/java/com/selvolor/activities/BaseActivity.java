@@ -188,14 +188,11 @@ public class BaseActivity extends SherlockFragmentActivity implements
 	}
 
 	/**
-	 * Reads the "pref_logged" preference directly; false when it was never set.
+	 * The application's logged-in state: login, password and token are all stored.
 	 */
 	protected Boolean isLoggedIn() {
 
-		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(this);
-
-		return prefs.getBoolean("pref_logged", false);
+		return ((Clamotti) getApplication()).isLoggedIn();
 
 	}
 
@@ -343,10 +340,10 @@ public class BaseActivity extends SherlockFragmentActivity implements
 				// Click on the 'Up' button
 				View v = findViewById(R.id.sidemenu);
 				if (v != null) {
-					if (drawerLayout.j(v)) {
-						drawerLayout.i(v);
+					if (drawerLayout.isDrawerOpen(v)) {
+						drawerLayout.closeDrawer(v);
 					} else {
-						drawerLayout.h(v);
+						drawerLayout.openDrawer(v);
 					}
 				}
 			} else {

@@ -80,7 +80,7 @@ public class CalendarActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 	}
 
 }

@@ -34,7 +34,7 @@ class ItemListAdapter extends SimpleAdapter {
 		if (s.length() != 0) {
 			BitmapUtils bu = new BitmapUtils(screenItems.getApplicationContext());
 			int dps = (int) bu.dpToPx(125);
-			String url = screenItems.getImageDirectory() + "/thumbs/" + s + ".jpg";
+			String url = screenItems.getImageBaseUrl() + "/thumbs/" + s + ".jpg";
 
 			Bitmap de;
 

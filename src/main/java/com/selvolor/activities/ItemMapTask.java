@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import net.http.request.ImageSource;
+import image.loader.core.ImageSource;
 
 /**
  * Queries nearby clothing stores around screen.lastCenter and adds one marker per place not
@@ -57,7 +57,7 @@ class ItemMapTask extends AsyncTask<String, Void, Void> {
 			ImageSource is = new ImageSource(url);
 			// On failure response keeps its previous value (null at first). showResults then fails
 			// inside its own try and adds no markers.
-			response = is.fetch().asJson();
+			response = is.connect().asJson();
 		}
 		catch(Exception e) {
 			Log.e("com.selvolor", "err:" + e.getMessage());

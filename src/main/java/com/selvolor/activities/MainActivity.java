@@ -294,8 +294,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     		long dd = c2.getTime() - cDate.getTime();
     		Log.i("com.selvolor", "diff:" + dd);
     		
-    		// Nothing records that the vote page was shown, so once the 10 days pass it opens on
-    		// every resume that takes this branch.
+    		// NeedVote re-stamps firstrun_vote, so the page opens again only 10 days after it was shown.
     		if (dd > 0) {
     			// show vote page
     			Intent voteIntent = new Intent(this, NeedVote.class);

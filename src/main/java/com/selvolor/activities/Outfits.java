@@ -142,9 +142,9 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
 	}
 	
 	public void resetSortButtons(){
-		((SortButton)findViewById(R.id.screen_items_sort1st)).reset();
-        ((SortButton)findViewById(R.id.screen_items_sort2nd)).reset();
-        ((SortButton)findViewById(R.id.screen_items_sort3rd)).reset();
+		((SortButton)findViewById(R.id.screen_items_sort1st)).clearSort();
+        ((SortButton)findViewById(R.id.screen_items_sort2nd)).clearSort();
+        ((SortButton)findViewById(R.id.screen_items_sort3rd)).clearSort();
 	}
 	
 	
@@ -208,6 +208,7 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
             intent.putExtra("pi", pi);
             intent.putExtra("code", 438324);
             intent.putExtra("city", "" + item.id);
+            intent.putExtra("item_id", intent1.getStringExtra("item_id"));
             startService(intent);
             setContentView(R.layout.loading);
 		}

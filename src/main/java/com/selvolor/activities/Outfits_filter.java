@@ -52,7 +52,7 @@ public class Outfits_filter extends BaseActivity
 		
 		dbHelper.close();
 		
-		return (String) taxonomy.get("name");
+		return (String) taxonomy.get2("name");
 	}
 	
 	/**
@@ -149,8 +149,8 @@ public class Outfits_filter extends BaseActivity
 					// can end up longer than 15.
 					if (eMsg.length() < 15)
 					{
-						catNames.add(cat.get("name"));
-						eMsg = d.a.a.d_2.a(catNames, ", ");
+						catNames.add(cat.get2("name"));
+						eMsg = org.apache.commons.lang3.StringUtils.join(catNames, ", ");
 					}
 					else
 						suffix = " ...";
@@ -174,7 +174,7 @@ public class Outfits_filter extends BaseActivity
 					for (String catId : (List<String>) hardFilters.get("1"))
 					{
 						TableRecord cat = category.findById(catId);
-						fBtn.setText((String) cat.get("name"));
+						fBtn.setText((String) cat.get2("name"));
 					}
 
 					fBtn.setEnabled(false);
@@ -200,15 +200,15 @@ public class Outfits_filter extends BaseActivity
 				// A category with no parent is a top category: its name goes on button_1 and its
 				// id becomes the parent for the subcategory picker. Any other category is shown on
 				// button_1_1.
-				if (cat.get("parent_id") == null)
+				if (cat.get2("parent_id") == null)
 				{
-					topCategoryId = (String) cat.get("_id");
+					topCategoryId = (String) cat.get2("_id");
 					
-					((Button)findViewById(R.id.button_1)).setText((String) cat.get("name"));
+					((Button)findViewById(R.id.button_1)).setText((String) cat.get2("name"));
 					categoryFlag = true;
 				}
 				else
-					b11Btn.setText((String) cat.get("name"));
+					b11Btn.setText((String) cat.get2("name"));
 			}
 			
 			// The subcategory button only stays enabled when a top category is chosen.

@@ -14,7 +14,7 @@ import com.utils.common.BitmapUtils;
 import com.selvolor.R;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Outfit;
-import com.selvolor.fragment.DeleteDialogFragment2;
+import com.selvolor.fragment.DeleteOutfitDialogFragment;
 
 import java.io.File;
 
@@ -56,14 +56,14 @@ public class Outfits_item extends BaseActivity
 
 	public void delClick (View v)
     {
-    	DialogFragment newFragment = new DeleteDialogFragment2();
+    	DialogFragment newFragment = new DeleteOutfitDialogFragment();
     	newFragment.show(getSupportFragmentManager(), "DeleteDialog");
     }
 
 	public void editClick (View v)
 	{
 		Intent intent = new Intent(this, Addoutfit.class);
-		intent.putExtra("outfit_id", (String)outfit.get("_id"));
+		intent.putExtra("outfit_id", (String)outfit.get2("_id"));
 		intent.putExtra("need_return", true);
 
 		startActivityForResult(intent, 14881);
@@ -103,11 +103,11 @@ public class Outfits_item extends BaseActivity
 
         loadOutfit();
 		
-		((TextView)findViewById(R.id.tvValue)).setText((String) outfit.get("name"));
-		((TextView)findViewById(R.id.tvDesc)).setText((String) outfit.get("description"));
+		((TextView)findViewById(R.id.tvValue)).setText((String) outfit.get2("name"));
+		((TextView)findViewById(R.id.tvDesc)).setText((String) outfit.get2("description"));
 
 		// Image files are stored as <image base>/outfits/<_id>.jpg.
-		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get("_id")).append(".jpg").toString();
+		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get2("_id")).append(".jpg").toString();
 		
 		ImageView ivImg = (ImageView)findViewById(R.id.ivImg);
 		
@@ -118,7 +118,7 @@ public class Outfits_item extends BaseActivity
 		
 		ivImg.setImageBitmap(buuu.cropCenter(buuu.decodeThumbnail(img_path, mSize), mSize, mSize));
 
-		((ProgressBar)findViewById(R.id.rbRating)).setProgress(Integer.parseInt(outfit.get("rating").toString()));
+		((ProgressBar)findViewById(R.id.rbRating)).setProgress(Integer.parseInt(outfit.get2("rating").toString()));
 		((TextView)findViewById(R.id.tvDate)).setText(outfit.getLastWornText());
 	}
 
@@ -128,9 +128,9 @@ public class Outfits_item extends BaseActivity
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("image/jpeg");
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, outfit.get("name").toString());
-		emailIntent.putExtra(Intent.EXTRA_TEXT, (String) outfit.get("description").toString());
-		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get("_id")).append(".jpg").toString();
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, outfit.get2("name").toString());
+		emailIntent.putExtra(Intent.EXTRA_TEXT, (String) outfit.get2("description").toString());
+		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get2("_id")).append(".jpg").toString();
 		// The image is shared as a file URI to that same path.
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(img_path)));
 
@@ -142,7 +142,7 @@ public class Outfits_item extends BaseActivity
 	public void suitcaseClick (View v)
 	{
 		Intent intent = new Intent(this,Suitcase.class);
-		intent.putExtra("outfit_id", (String)outfit.get("_id"));
+		intent.putExtra("outfit_id", (String)outfit.get2("_id"));
 		startActivity (intent);
 	}
 	

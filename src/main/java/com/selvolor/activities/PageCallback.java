@@ -1,10 +1,10 @@
 package com.selvolor.activities;
 
 /**
- * The imageCache field is an interface constant and always null.
+ * The NONE field is an interface constant and always null: no cache.
  */
 public interface PageCallback {
-	d.a.a.a.a_2 imageCache = null;
+	image.loader.core.cache.ImageCache NONE = null;
 
 	void setLoading(boolean isLoading);
 

@@ -74,7 +74,7 @@ public class PickerActivity extends BaseActivity {
 	}
 
 	public void eanClick(View view) {
-		new com.google.c.a.a.a_2(this).a();
+		new com.google.zxing.integration.android.IntentIntegrator(this).initiateScan();
 	}
 
 	/**

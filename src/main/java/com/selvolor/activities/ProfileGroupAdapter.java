@@ -78,14 +78,14 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 
 		ArrayList<ContentValues> rows;
 		// Group positions follow this ord/_id order, and childrenByGroup keys depend on it.
-		rows = dbItem.queryRows("select name from categories where taxonomy_id = 5 and parent_id is null order by ord, _id", new String[]{}, 0);
+		rows = dbItem.queryValues("select name from categories where taxonomy_id = 5 and parent_id is null order by ord, _id", new String[]{}, 0);
 
 		for(ContentValues row:rows) {
 			String category = row.getAsString("name");
 			categoryNames.add(category);
 		}
 
-		ArrayList items = dbItem.queryRows("select c.name as name, c._id as id, p.name as cname from categories c, categories p "
+		ArrayList items = dbItem.queryValues("select c.name as name, c._id as id, p.name as cname from categories c, categories p "
 				+ "where p._id = c.parent_id and c.taxonomy_id = 5 order by c.ord, c._id", new String[]{}, 0);
 
 		for (Object obj : items) {

@@ -32,7 +32,7 @@ class PropertyAdapter extends SimpleAdapter {
 		if(s.length() != 0) {
 			BitmapUtils bu = new BitmapUtils(screenItem.getApplicationContext());
 			int dps = (int)bu.dpToPx(125);
-			Bitmap de = bu.decodeThumbnail(screenItem.getImageDirectory() + "/thumbs/" + s + ".jpg", dps);
+			Bitmap de = bu.decodeThumbnail(screenItem.getImageBaseUrl() + "/thumbs/" + s + ".jpg", dps);
 			de = bu.cropCenter(de, dps, dps);
 			i.setImageBitmap(de);
 		}

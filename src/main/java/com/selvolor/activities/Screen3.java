@@ -45,7 +45,7 @@ public class Screen3 extends BaseActivity
 	 * Copies the content at a URI into fname under a hidden folder on external storage, or in the
 	 * cache folder when that storage is not mounted. Returns null if any step fails.
 	 */
-	private File copyUriToFile (String fname, Uri theUri)
+	File copyUriToFile (String fname, Uri theUri)
 	{
 		InputStream isFile = null;
 		OutputStream ostFile = null;
@@ -460,7 +460,7 @@ public class Screen3 extends BaseActivity
    			{
    				Log.i("com.selvolor", "I'm here");
    				
-   				if (getIntent().getStringExtra("retake") != null)
+   				if (getIntent().getStringExtra("retake") != null && !data.hasExtra("returnto"))
    				{
    	   				Intent outIntent = new Intent();
    	   				String imgUrl = data.getStringExtra("imgpath");
@@ -505,7 +505,7 @@ public class Screen3 extends BaseActivity
 		
 		final LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         Clamotti my_app = (Clamotti)getApplicationContext();
-        my_app.getLoader("net").attachLocationManager(locationManager);
+        my_app.getLoader("net").startUpdates(locationManager);
 		
         setupAds();
         

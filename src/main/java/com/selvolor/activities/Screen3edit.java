@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.selvolor.R;
-import com.selvolor.db.DbHelper;
-import com.common.util.ImageHelper;
+import com.selvolor.db.DatabaseHelper;
+import com.utils.common.BitmapUtils;
 
 /**
  * Shows the chosen picture and, unless it is already stored for an item,
@@ -48,19 +48,19 @@ public class Screen3edit extends BaseActivity {
 			showDialog(1);
 		} else {
 			// setting picture
-			ImageHelper ia = new ImageHelper(
+			BitmapUtils ia = new BitmapUtils(
 					this.getApplicationContext());
 			ImageView picture = (ImageView) findViewById(R.id.screen3edit_picture);
-			picture.setImageBitmap(ia.decodeScaledBitmap(
+			picture.setImageBitmap(ia.decodeSampled(
 					imagePath, 300, 300));
 
 			// check image in db
-			DbHelper helper = new DbHelper(
+			DatabaseHelper helper = new DatabaseHelper(
 					Screen3edit.this);
 			// An item whose image column equals this path already exists; dialog 2 then stops the
 			// flow instead of storing the same picture twice.
 			String query = "select * from items where image = ?";
-			Cursor isImageExistsCursor = helper.getDatabase().rawQuery(query,
+			Cursor isImageExistsCursor = helper.getSharedDb().rawQuery(query,
 					new String[] { imagePath });
 			if (isImageExistsCursor.getCount() != 0) {
 				this.showDialog(2);

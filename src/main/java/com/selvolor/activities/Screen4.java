@@ -24,11 +24,11 @@ import android.widget.Toast;
 import com.selvolor.Clamotti;
 import com.selvolor.R;
 import com.selvolor.ScreenClasses;
-import com.selvolor.db.CategoryModel;
-import com.selvolor.db.DbHelper;
-import com.selvolor.db.ItemModel;
-import com.selvolor.db.TaxonomyModel;
-import com.common.util.ImageHelper;
+import com.selvolor.db.CategoryTable;
+import com.selvolor.db.DatabaseHelper;
+import com.selvolor.db.Item;
+import com.selvolor.db.Taxonomy;
+import com.utils.common.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -64,20 +64,20 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 	private void showStep0() {
 		ListView l = (ListView) findViewById(R.id.screen4_list);
 		descriptionKey = "screen4_step_0";
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		TaxonomyModel taxonomyModel = (TaxonomyModel) helper
-				.getModel("Taxonomy");
-		taxonomyModel.load(1);
+		Taxonomy taxonomyModel = (Taxonomy) helper
+				.createRecord("Taxonomy");
+		taxonomyModel.findById(1);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get("addtext").toString();
+		String atxt = taxonomyModel.get2("addtext").toString();
 		t.setText(atxt);
 
 		// top-level categories of taxonomy 1
-		CategoryModel categoriesModel = (CategoryModel) helper
-				.getModel("Category");
+		CategoryTable categoriesModel = (CategoryTable) helper
+				.createRecord("Category");
 		String query = "select * from categories where taxonomy_id = ? and parent_id is null order by ord asc, _id asc";
-		items = categoriesModel.getList(query, new String[] { "1" }, 0);
+		items = categoriesModel.queryMaps(query, new String[] { "1" }, 0);
 
 		String[] from = new String[] { "name", "image" };
 		int[] to = new int[] { R.id.tvValue, R.id.ivImg };
@@ -122,13 +122,13 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 	private void showStep1() {
 		descriptionKey = "screen4_step_1";
 		ListView l = (ListView) findViewById(R.id.screen4_list);
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		TaxonomyModel taxonomyModel = (TaxonomyModel) helper
-				.getModel("Taxonomy");
-		taxonomyModel.load(1);
+		Taxonomy taxonomyModel = (Taxonomy) helper
+				.createRecord("Taxonomy");
+		taxonomyModel.findById(1);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get("addtext").toString();
+		String atxt = taxonomyModel.get2("addtext").toString();
 		t.setText(atxt);
 
 		// Step 1 lists the children of the category picked in step 0; without that answer there is
@@ -144,10 +144,10 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		}
 
 		// subcategories of the category chosen in step 0
-		CategoryModel categoriesModel = (CategoryModel) helper
-				.getModel("Category");
+		CategoryTable categoriesModel = (CategoryTable) helper
+				.createRecord("Category");
 		String query = "select * from categories where taxonomy_id = ? and parent_id = ? order by ord asc, _id asc";
-		items = categoriesModel.getList(query, new String[] { "1", step0_id }, 0);
+		items = categoriesModel.queryMaps(query, new String[] { "1", step0_id }, 0);
 		// When the chosen category has no subcategories, step 1 is skipped. A caller that asked
 		// for a result gets the data back at once; otherwise the layout switches to the button
 		// layout and step 2 is shown in this same activity.
@@ -175,20 +175,20 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 	private void showStep2() {
 		descriptionKey = "screen4_step_2";
 		step = 2;
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		TaxonomyModel taxonomyModel = (TaxonomyModel) helper
-				.getModel("Taxonomy");
+		Taxonomy taxonomyModel = (Taxonomy) helper
+				.createRecord("Taxonomy");
 
-		taxonomyModel.load(2);
+		taxonomyModel.findById(2);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get("addtext").toString();
+		String atxt = taxonomyModel.get2("addtext").toString();
 		t.setText(atxt);
 
-		CategoryModel categoriesModel = (CategoryModel) helper
-				.getModel("Category");
+		CategoryTable categoriesModel = (CategoryTable) helper
+				.createRecord("Category");
 		String query2 = "select * from categories where taxonomy_id = ? order by ord asc, _id asc";
-		items = categoriesModel.getList(query2, new String[] { "2" }, 0);
+		items = categoriesModel.queryMaps(query2, new String[] { "2" }, 0);
 
 		String[] from = new String[] { "name", "image" };
 		int[] to = new int[] { R.id.tvValue, R.id.ivImg };
@@ -208,20 +208,20 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		step = 3;
 		Button btn = (Button) findViewById(R.id.screen3edit_btn_save);
 		btn.setVisibility(View.VISIBLE);
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		TaxonomyModel taxonomyModel = (TaxonomyModel) helper
-				.getModel("Taxonomy");
+		Taxonomy taxonomyModel = (Taxonomy) helper
+				.createRecord("Taxonomy");
 
-		taxonomyModel.load(3);
+		taxonomyModel.findById(3);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get("addtext").toString();
+		String atxt = taxonomyModel.get2("addtext").toString();
 		t.setText(atxt);
 
-		CategoryModel categoriesModel = (CategoryModel) helper
-				.getModel("Category");
+		CategoryTable categoriesModel = (CategoryTable) helper
+				.createRecord("Category");
 		String query2 = "select * from categories where taxonomy_id = ? order by ord asc, _id asc";
-		items = categoriesModel.getList(query2, new String[] { "3" }, 0);
+		items = categoriesModel.queryMaps(query2, new String[] { "3" }, 0);
 
 		String[] from = new String[] { "name", "image" };
 		int[] to = new int[] { R.id.tvValue, R.id.ivImg };
@@ -239,20 +239,20 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		step = 4;
 		Button btn = (Button) findViewById(R.id.screen3edit_btn_save);
 		btn.setVisibility(View.VISIBLE);
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		TaxonomyModel taxonomyModel = (TaxonomyModel) helper
-				.getModel("Taxonomy");
+		Taxonomy taxonomyModel = (Taxonomy) helper
+				.createRecord("Taxonomy");
 
-		taxonomyModel.load(4);
+		taxonomyModel.findById(4);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get("addtext").toString();
+		String atxt = taxonomyModel.get2("addtext").toString();
 		t.setText(atxt);
 
-		CategoryModel categoriesModel = (CategoryModel) helper
-				.getModel("Category");
+		CategoryTable categoriesModel = (CategoryTable) helper
+				.createRecord("Category");
 		String query2 = "select * from categories where taxonomy_id = ? order by ord asc, _id asc";
-		items = categoriesModel.getList(query2, new String[] { "4" }, 0);
+		items = categoriesModel.queryMaps(query2, new String[] { "4" }, 0);
 
 		String[] from = new String[] { "name", "image" };
 		int[] to = new int[] { R.id.tvValue, R.id.ivImg };
@@ -269,11 +269,11 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 
 	private void showBrands() {
 		descriptionKey = "screen4_step_5";
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		CategoryModel categories = (CategoryModel) helper
-				.getModel("Category");
-		items = categories.getList(
+		CategoryTable categories = (CategoryTable) helper
+				.createRecord("Category");
+		items = categories.queryMaps(
 				"select * from brands order by name asc, _id asc",
 				new String[] {}, 0);
 
@@ -323,18 +323,18 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			e.printStackTrace();
 		}
 		if (item_id != null) {
-			DbHelper db_helper = new DbHelper(this);
-			ItemModel itemModel = (ItemModel) db_helper
-					.getModel("Item");
+			DatabaseHelper db_helper = new DatabaseHelper(this);
+			Item itemModel = (Item) db_helper
+					.createRecord("Item");
 			// item_id must be a decimal integer string; anything else throws
 			// NumberFormatException.
-			ItemModel item = (ItemModel) itemModel.load(Integer.parseInt(item_id));
+			Item item = (Item) itemModel.findById(Integer.parseInt(item_id));
 			if (item != null) {
 				RatingBar rating = (RatingBar) findViewById(R.id.screen4fields_rating);
 
-				nameEdit.setText(item.get("name").toString());
-				descEdit.setText(item.get("description").toString());
-				String rate = (String) item.get("rating");
+				nameEdit.setText(item.get2("name").toString());
+				descEdit.setText(item.get2("description").toString());
+				String rate = (String) item.get2("rating");
 				if (rate != null)
 					rating.setRating(Integer.parseInt(rate.toString()));
 			}
@@ -362,14 +362,14 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		}
 
 		if (item_id != null) {
-			DbHelper db_helper = new DbHelper(this);
-			ItemModel itemModel = (ItemModel) db_helper
-					.getModel("Item");
-			ItemModel item = (ItemModel) itemModel.load(Integer.parseInt(item_id));
+			DatabaseHelper db_helper = new DatabaseHelper(this);
+			Item itemModel = (Item) db_helper
+					.createRecord("Item");
+			Item item = (Item) itemModel.findById(Integer.parseInt(item_id));
 			if (item != null) {
 
-				nameEdit.setText(item.get("name").toString());
-				descEdit.setText(item.get("description").toString());
+				nameEdit.setText(item.get2("name").toString());
+				descEdit.setText(item.get2("description").toString());
 			}
 
 		}
@@ -389,14 +389,14 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		} else if (intent.getBooleanExtra("item_to_out", false)) {
 			String item_id = intent.getStringExtra("item_id");
 			if (item_id != null) {
-				DbHelper helper = new DbHelper(this);
-				ItemModel item = (ItemModel) helper
-						.getModel("Item");
-				item.setId(item_id);
+				DatabaseHelper helper = new DatabaseHelper(this);
+				Item item = (Item) helper
+						.createRecord("Item");
+				item.findById(item_id);
 
 				try {
-					item.clearCategories("1");
-					item.setCategory("1", this.data.getString("step0"));
+					item.removeTaxonomy("1");
+					item.assignCategory("1", this.data.getString("step0"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -437,15 +437,15 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 				// save
 				int phrase = -1;
 
-				DbHelper helper = new DbHelper(
+				DatabaseHelper helper = new DatabaseHelper(
 						Screen4.this);
-				ItemModel item = (ItemModel) helper
-						.getModel("Item");
+				Item item = (Item) helper
+						.createRecord("Item");
 
 				// If we are converting wish to normal item,
 				// we must update old record in db.
 				if (getIntent().getBooleanExtra("wish_to_item", false)) {
-					item.setId(getIntent().getStringExtra(
+					item.findById(getIntent().getStringExtra(
 							"item_id"));
 					phrase = R.string.wish_converted_to_item;
 				} else {
@@ -457,12 +457,12 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 					// stored with the item.
 					data.put("image", imagePath);
 					data.put("iswish", "no");
-					item.setFromJson(data);
-					item.saveRelations(this);
+					item.applyJsonFields(data);
+					item.saveThumbnail(this);
 					if (!getIntent().getBooleanExtra("wish_to_item",
 							false)) {
 						Clamotti application = (Clamotti) getApplicationContext();
-						item.set(
+						item.put(
 								"created",
 								application.getDateFormat()
 										.format(new java.util.Date()));
@@ -471,10 +471,10 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 						
 						// location
 
-						application.getModule("net").setLocation(
+						application.getLoader("net").startUpdates(
 								(LocationManager) getSystemService(Context.LOCATION_SERVICE));
-						application.getModule("net").reportItem(
-								item.id + "");			
+						application.getLoader("net").addItem(
+								item.rowId + "");			
 					}
 					trackScreen("item saved");
 				} catch (JSONException e) {
@@ -585,16 +585,16 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			this.showDialog(2);
 		} else {
 			String brandName = editBrandName.getText().toString().trim();
-			DbHelper helper = new DbHelper(Screen4.this);
-			CategoryModel categories = (CategoryModel) helper
-					.getModel("Category");
-			Object result = categories.findRow(
+			DatabaseHelper helper = new DatabaseHelper(Screen4.this);
+			CategoryTable categories = (CategoryTable) helper
+					.createRecord("Category");
+			Object result = categories.queryFirst(
 					"select * from brands where name = ?",
 					new String[] { brandName });
 			if (result == null) {
 				ContentValues value = new ContentValues();
 				value.put("name", brandName);
-				helper.getDatabase().insert("brands", null, value);
+				helper.getSharedDb().insert("brands", null, value);
 			}
 			helper.close();
 
@@ -613,36 +613,36 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 	 * saving is only printed, and the screen still closes or returns.
 	 */
 	public void doitWish(View v) {
-		DbHelper helper = new DbHelper(
+		DatabaseHelper helper = new DatabaseHelper(
 				Screen4.this);
-		ItemModel item = (ItemModel) helper
-				.getModel("Item");
+		Item item = (Item) helper
+				.createRecord("Item");
 		String item_id = getIntent().getStringExtra(
 				"item_id");
 		if (item_id != null) {
-			item.setId(item_id);
+			item.findById(item_id);
 		}
 
 		EditText nameEdit = (EditText) findViewById(R.id.screen4fields_text_name);
 		EditText descEdit = (EditText) findViewById(R.id.screen4fields_text_desc);
 		try {
-			item.set("image", imagePath);
-			item.set("name", nameEdit.getText().toString().trim());
-			item.set("description", descEdit.getText().toString()
+			item.put("image", imagePath);
+			item.put("name", nameEdit.getText().toString().trim());
+			item.put("description", descEdit.getText().toString()
 					.trim());
-			item.set("iswish", "yes");
+			item.put("iswish", "yes");
 			Clamotti application = (Clamotti) getApplication();
-			item.set("created",
+			item.put("created",
 					application.getDateFormat().format(new java.util.Date()));
 			item.save();
-			item.saveRelations(this);
+			item.saveThumbnail(this);
 			
 			// location
 
-			application.getModule("net").setLocation(
+			application.getLoader("net").startUpdates(
 					(LocationManager) getSystemService(Context.LOCATION_SERVICE));
-			application.getModule("net").reportItem(
-					item.id + "");
+			application.getLoader("net").addItem(
+					item.rowId + "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -728,13 +728,13 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			break;
 		}
 
-		ImageHelper image = new ImageHelper(
+		BitmapUtils image = new BitmapUtils(
 				this.getApplicationContext());
 		ImageView v = (ImageView) findViewById(R.id.screen4_pic);
 		int d = (int) image.dpToPx(70.0F);
 		if (v != null) {
-			v.setImageBitmap(image.scaleBitmap(
-					image.decodeBitmap(imagePath, d), d, d));
+			v.setImageBitmap(image.scaleToFit(
+					image.decodeThumbnail(imagePath, d), d, d));
 		}
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
 		if (t != null) {

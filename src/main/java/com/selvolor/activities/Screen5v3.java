@@ -99,7 +99,7 @@ public class Screen5v3 extends BaseActivity implements ViewPager.OnPageChangeLis
 	}	
 	@Override
 	public void onPageSelected(int arg0) {
-    	((TabWidget)findViewById(android.R.id.tabs)).setCurrentTab(arg0);
+    	tabHost.setCurrentTab(arg0);
     	int w1 = findViewById(android.R.id.tabs).getMeasuredWidth();
     	HorizontalScrollView v1 = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
     	int w2 = v1.getMeasuredWidth();

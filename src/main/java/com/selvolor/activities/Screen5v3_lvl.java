@@ -56,7 +56,7 @@ public class Screen5v3_lvl extends BaseActivity implements AdapterView.OnItemCli
 	
 	private ListAdapter createAdapter() {
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
-		Taxonomy t = ((Taxonomy)dbHelper.createRecord("Taxonomy")).findById(1);
+		Taxonomy t = (Taxonomy) ((Taxonomy)dbHelper.createRecord("Taxonomy")).findById(1);
 		
 		int res = R.layout.list_adapter_category;
 		String from[] = new String[]{"name", "count", "image"};

@@ -77,7 +77,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
         Map<String, Object> stone = new HashMap<String, Object>();
         stone.put("caption", getString(R.string.label_caption));
-        stone.put("name", item.get("label"));
+        stone.put("name", item.get2("label"));
         lstData.add(stone);
 
         return new PropertyAdapter(this, this, lstData,
@@ -312,7 +312,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
             i.putExtra("pi", pi);
             i.putExtra("code", 438324);
             i.putExtra("item_id", itemId);
-            i.putExtra("city", String.valueOf(c.id));
+            i.putExtra("city", String.valueOf(c.position));
             startService(i);
 
             // The loading layout stays on screen until the service result triggers onResume again.
@@ -495,7 +495,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 // Each row id is the category _id, and onItemClick sends it to the service as
                 // "city".
                 for (final ContentValues fItem : categories) {
-                    adapter.add(fItem.getAsInteger("_id"),
+                    adapter.addItem(fItem.getAsInteger("_id"),
                             fItem.getAsString("name"));
                 }
 
@@ -513,7 +513,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 lv.setAdapter(adapter);
                 lv.setOnItemClickListener(this);
 
-                adapter.add(1, getResources().getString(
+                adapter.addItem(1, getResources().getString(
                         R.string.profile_create_btn));
 
             } else if (intent != null && intent.hasExtra("infoscreen")
@@ -530,7 +530,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 lv.setAdapter(adapter);
                 lv.setOnItemClickListener(this);
 
-                adapter.add(1, getResources().getString(
+                adapter.addItem(1, getResources().getString(
                         R.string.magik_needsync_btn));
             } else {
                 // The item details are shown only when neither city selection nor an info prompt
@@ -566,9 +566,9 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 }
 
                 TextView tvValue = (TextView) findViewById(R.id.tvValue);
-                tvValue.setText((String) item.get("name"));
+                tvValue.setText((String) item.get2("name"));
                 TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
-                tvDesc.setText((String) item.get("description"));
+                tvDesc.setText((String) item.get2("description"));
                 ImageView ivBadge = (ImageView) findViewById(R.id.ivImg);
 
                 final BitmapUtils btu = new BitmapUtils(getApplicationContext());
@@ -584,7 +584,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 ProgressBar pbRating = (ProgressBar) findViewById(R.id.rbRating);
                 // The rating is stored as text and parsed to an int, so a non-numeric value
                 // throws.
-                pbRating.setProgress(Integer.parseInt(item.get("rating")
+                pbRating.setProgress(Integer.parseInt(item.get2("rating")
                         .toString()));
 
                 TextView tvDate = (TextView) findViewById(R.id.tvDate);
@@ -597,8 +597,8 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
                 // A missing or zero latitude counts as having no location, so the map button is
                 // disabled.
-                if (item.get("locLat") == null
-                        || Float.parseFloat((String) item.get("locLat")) == 0.0f) {
+                if (item.get2("locLat") == null
+                        || Float.parseFloat((String) item.get2("locLat")) == 0.0f) {
                     showmap.setEnabled(false);
                 }
 
@@ -740,8 +740,8 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
         sendIntent.setType("image/jpeg");
 
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.get("name").toString());
-        sendIntent.putExtra(Intent.EXTRA_TEXT, item.get("description")
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.get2("name").toString());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, item.get2("description")
                 .toString());
 
         String imgPath = getImageBaseUrl() + "/"+"thumbs"+"/"+itemId+".jpg";
@@ -771,9 +771,9 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
         // Throws if the item has no stored location values. The map button is disabled in onResume
         // when locLat is missing or zero.
-        intent.putExtra("locLat", item.get("locLat").toString());
-        intent.putExtra("locLon", item.get("locLon").toString());
-        intent.putExtra("locAcc", item.get("locAcc").toString());
+        intent.putExtra("locLat", item.get2("locLat").toString());
+        intent.putExtra("locLon", item.get2("locLon").toString());
+        intent.putExtra("locAcc", item.get2("locAcc").toString());
         intent.putExtra("item_id", itemId);
         db.close();
 

@@ -117,9 +117,9 @@ public class Screen_items extends BaseActivity implements OnItemClickListener {
 	}
 
 	public void resetSortButtons() {
-		((SortButton) findViewById(R.id.screen_items_sort1st)).reset();
-		((SortButton) findViewById(R.id.screen_items_sort2nd)).reset();
-		((SortButton) findViewById(R.id.screen_items_sort3rd)).reset();
+		((SortButton) findViewById(R.id.screen_items_sort1st)).clearSort();
+		((SortButton) findViewById(R.id.screen_items_sort2nd)).clearSort();
+		((SortButton) findViewById(R.id.screen_items_sort3rd)).clearSort();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class Screen_items extends BaseActivity implements OnItemClickListener {
 		//
 		// default sort order
 		//
-		((SortButton) findViewById(R.id.screen_items_sort1st)).setDescending();
+		((SortButton) findViewById(R.id.screen_items_sort1st)).sortDescending();
 		
 		// ads
 		setupAds();
@@ -261,10 +261,10 @@ public class Screen_items extends BaseActivity implements OnItemClickListener {
 
 		if (!btn.getDesc()) {
 			resetSortButtons();
-			btn.setDescending();
+			btn.sortDescending();
 		} else {
 			resetSortButtons();
-			btn.setAscending();
+			btn.sortAscending();
 		}
 
 		// Calls onResume directly to run the query again with the new sort order.

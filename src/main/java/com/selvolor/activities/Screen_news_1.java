@@ -23,8 +23,8 @@ import com.selvolor.DataService;
 import com.selvolor.R;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
-import util.cache.core.CacheContext;
-import util.cache.core.image.ImageCache;
+import image.loader.core.CacheContext;
+import image.loader.core.cache.ImageCache;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

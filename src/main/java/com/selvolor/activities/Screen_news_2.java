@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.selvolor.R;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
-import util.cache.core.CacheContext;
-import util.cache.core.image.ImageCache;
+import image.loader.core.CacheContext;
+import image.loader.core.cache.ImageCache;
 
 import java.util.ArrayList;
 import java.util.List;

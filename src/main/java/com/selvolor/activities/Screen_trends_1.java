@@ -123,12 +123,29 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
     }
     
     /**
+     * Called by TrendsHandler with the JobService reply in collectionsJson, before it reads the job
+     * or error. Frees the orientation; a reply that is no JSON array (null or empty when the
+     * request failed) is dropped and shown as an error. loading stays set, so the redraw that
+     * follows starts no new job.
+     */
+    final void processResponse() {
+    	unlockOrientation();
+    	try {
+    		new JSONArray(collectionsJson);
+    	} catch (Exception e) {
+    		if (collectionsJson == null || collectionsJson.trim().equals("")) {
+    			error = "trends_load_failed";
+    			onResume();
+    		}
+    		collectionsJson = "";
+    	}
+    }
+    
+    /**
      * Draws the designer list from cached JSON when there is some, then starts a "loadDesigners"
      * job unless one is running.
      */
     final void showDesigners() {
-    	
-    	lockOrientation();
     	
     	if ((collectionsJson != null) && !collectionsJson.equals("")) {
     		setContentView(R.layout.trends_gallery_labels);
@@ -149,6 +166,7 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
     	
     	if (!loading) {
     		loading = true;
+    		lockOrientation();
     		Intent intent = new Intent(this, JobService.class);
             Messenger messenger = new Messenger(messageHandler);
             intent.putExtra("MESSENGER", messenger);
@@ -217,8 +235,8 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
 	}
 	
 	public void resetSortButtons() {
-		((SortButton)findViewById(R.id.screen_items_sort1st)).reset();
-		((SortButton)findViewById(R.id.screen_items_sort3rd)).reset();
+		((SortButton)findViewById(R.id.screen_items_sort1st)).clearSort();
+		((SortButton)findViewById(R.id.screen_items_sort3rd)).clearSort();
 	}
     
 	/**
@@ -371,10 +389,10 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
     	SortButton sb = (SortButton) view;
     	if (!sb.getDesc()) {
     		resetSortButtons();
-    		sb.setDescending();
+    		sb.sortDescending();
     	} else {
     		resetSortButtons();
-    		sb.setAscending();
+    		sb.sortAscending();
     	}
     	updateLabelList();
 	}
@@ -383,10 +401,10 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
 		SortButton sb = (SortButton) view;
     	if (!sb.getDesc()) {
     		resetSortButtons();
-    		sb.setDescending();
+    		sb.sortDescending();
     	} else {
     		resetSortButtons();
-    		sb.setAscending();
+    		sb.sortAscending();
     	}
     	updateLabelList();
 	}

@@ -6,8 +6,8 @@ import android.view.View;
 
 import com.selvolor.R;
 import com.selvolor.ui.DisViewPager;
-import imageloader.core.app.CacheContext;
-import imageloader.core.app.cache.ImageCache;
+import image.loader.core.CacheContext;
+import image.loader.core.cache.ImageCache;
 
 import java.util.logging.Logger;
 

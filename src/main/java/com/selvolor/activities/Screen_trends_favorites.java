@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.selvolor.R;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.ui.DisViewPager;
-import imageloader.core.app.cache.ImageCache;
-import imageloader.core.app.CacheContext;
+import image.loader.core.cache.ImageCache;
+import image.loader.core.CacheContext;
 
 import java.util.ArrayList;
 import java.util.logging.Logger;

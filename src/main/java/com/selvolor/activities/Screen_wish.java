@@ -22,7 +22,7 @@ import com.selvolor.R;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
 import com.selvolor.fragment.DeleteDialogFragment;
-import com.imageutils.bitmap.ImageHelper;
+import com.utils.common.BitmapUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -113,7 +113,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 
 		DatabaseHelper dbh = new DatabaseHelper(Screen_wish.this);
 		Item item = (Item) dbh.createRecord("Item");
-		item.loadById(itemId);
+		item.findById(itemId);
 		// Uses the item's stored image path when it has one, otherwise the thumbnail file named
 		// after the id.
 		String path = (String) item.get2("image");
@@ -139,7 +139,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		Intent i = new Intent(Screen_wish.this, Screen4.class);
 		DatabaseHelper dbh = new DatabaseHelper(Screen_wish.this);
 		Item item = (Item) dbh.createRecord("Item");
-		item.loadById(itemId);
+		item.findById(itemId);
 		String path = (String) item.get2("image");
 		if ( path == null) {
 			path = getImageBaseUrl()+ "/thumbs/"+itemId+".jpg";
@@ -227,7 +227,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		String path = getImageBaseUrl()+ "/thumbs/" + itemId + ".jpg";
 
 		ImageView img = (ImageView) findViewById(R.id.ivImg);
-		ImageHelper helper = new  ImageHelper(getApplicationContext());
+		BitmapUtils helper = new  BitmapUtils(getApplicationContext());
 		// Outfit images reuse this size, so every picture in the screen is cropped to the same
 		// square of 125 dp in pixels.
 		int topImageSize = (int) helper.dpToPx(125.0f);

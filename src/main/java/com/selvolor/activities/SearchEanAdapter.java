@@ -102,7 +102,7 @@ public class SearchEanAdapter extends BaseAdapter
     }
     Map item = (Map)getItem(position);
     LoadImageView iv = (LoadImageView)convertView.findViewById(R.id.ivImg);
-    iv.setImageSize(125, 125);
+    iv.setSize(125, 125);
     iv.loadImage((String) item.get("image"));
 
     TextView tv = (TextView)convertView.findViewById(R.id.tvValue);

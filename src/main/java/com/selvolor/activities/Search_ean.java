@@ -202,6 +202,7 @@ public class Search_ean extends PickerActivity implements AdapterView.OnItemClic
     @Override
     protected void onSaveInstanceState(Bundle outState) {
     	outState.putString("res", result);
+    	outState.putString("lastSearch", lastSearch);
     	outState.putBoolean("juststarted", found);
     	final TextView t = (TextView) findViewById(R.id.text);
         outState.putString("text",t.getText().toString());
@@ -246,9 +247,11 @@ public class Search_ean extends PickerActivity implements AdapterView.OnItemClic
 		Intent i = new Intent(this, Search_item.class);
 		Intent originalIntent = getIntent();
 		i.putExtra("iswish",originalIntent.getBooleanExtra("iswish",false));
-		startActivityForResult(i, 1113);
-		// This screen closes right after starting the text search, so the 1113 result is never
-		// received here.
+		i.putExtra("retake", originalIntent.getStringExtra("retake"));
+		// This screen closes right after starting the text search, which answers this screen's
+		// caller instead.
+		i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+		startActivity(i);
 		finish();
 	}
 

@@ -102,12 +102,14 @@ public class Search_item extends PickerActivity implements AdapterView.OnItemCli
 		    IntentResult scanResult =
 		    IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		    String contents = scanResult.getContents();
-		    // A scanned barcode is handed over to the EAN search, carrying the wish flag, and this
-		    // screen closes.
+		    // A scanned barcode is handed over to the EAN search, carrying the wish and retake extras
+		    // and this screen's caller, and this screen closes.
 		    Intent ean = new Intent(Search_item.this, Search_ean.class);
 		    ean.putExtra("ean", contents);
 			Intent originalIntent = getIntent();
 			ean.putExtra("iswish", originalIntent.getBooleanExtra("iswish",false));
+		    ean.putExtra("retake", originalIntent.getStringExtra("retake"));
+		    ean.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 		    startActivity(ean);
 		    finish();
 		}

@@ -112,7 +112,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemClickLis
 				demoOutfit.findById((String) row.get("_id"));
 				
 				// everything is set up for the deletion propagation
-				demoOutfit.recordOutfitDeletion();
+				demoOutfit.recordDeletion();
 				demoOutfit.delete();
 			}
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.selvolor.R;
+import com.utils.common.BitmapUtils;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.db.Item;
 import com.selvolor.ui.Hbutton;
@@ -109,13 +110,13 @@ class SuitcaseExpandableAdapter extends BaseExpandableListAdapter {
 		iTxt.setText(data.get("name").toString());
 		
 		ImageView img = (ImageView)convertView.findViewById(R.id.ivImg);
-		com.c.a.a_2 bu = new com.c.a.a_2(context);
-		// The thumbnail is loaded and scaled to 125 units as converted by bu.a, e.g. a square of
+		BitmapUtils bu = new BitmapUtils(context);
+		// The thumbnail is loaded and scaled to 125dp as converted by bu.dpToPx, e.g. a square of
 		// that side.
-		int size = (int)bu.a(125.0F);
+		int size = (int)bu.dpToPx(125.0F);
 		String path = suitcaseScreen.getImageBaseUrl()+"/thumbs/"+data.get("id").toString()+".jpg";
 		try{
-			img.setImageBitmap(bu.a(bu.a(path, size), size, size));
+			img.setImageBitmap(bu.cropCenter(bu.decodeThumbnail(path, size), size, size));
 		}catch(Exception e){}
 
 		Hbutton hb = (Hbutton)convertView.findViewById(R.id.hbDel);

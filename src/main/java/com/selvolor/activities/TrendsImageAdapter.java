@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.selvolor.R;
+import com.utils.common.ImageLoadTask;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public class TrendsImageAdapter extends BaseAdapter {
 	
 	  private Bitmap getCachedBitmap(String url)
 	  {
-	    return screen.imageCache.c(url);
+	    return screen.imageCache.getBitmap(url);
 	  }
 	
 	public int getCount() {
@@ -70,7 +71,7 @@ public class TrendsImageAdapter extends BaseAdapter {
 		// The cache is checked with the density-specific URL, the same key the loader is given.
 		Bitmap result = getCachedBitmap(url);
 		if(result== null)
-			new com.c.a.e(iv,screen.imageCache).execute(url);
+			new ImageLoadTask(iv,screen.imageCache).execute(url);
 		else iv.setImageBitmap(result);
 		
 		return convertView;

@@ -38,7 +38,7 @@ public class Wish extends BaseActivity implements AdapterView.OnItemClickListene
 		// the third says wich element to put the corresponding first array row into.
 		Clamotti clamotti = (Clamotti) getApplicationContext();
 		SimpleDateFormat outputFormatter_date = clamotti.getDateFormat();
-		SimpleDateFormat inputFormatter_date = clamotti.getDateTimeFormat();
+		SimpleDateFormat inputFormatter_date = clamotti.getDateFormat();
 
 		if (cursor != null && cursor.moveToFirst()) {
 			do{
@@ -52,8 +52,8 @@ public class Wish extends BaseActivity implements AdapterView.OnItemClickListene
 				String label = getString(R.string.wish_added_str);
 				String date = getString(R.string.last_worn_never);
 				try{
-					// "created" is parsed with the date-time format and shown with the date
-					// format; a missing or malformed value leaves the "never" text.
+					// "created" is stored (Screen4) and shown with the date format; a missing or
+					// malformed value leaves the "never" text.
 					date = outputFormatter_date.format(inputFormatter_date.parse(cursor.getString(cursor.getColumnIndex("created"))));
 				} catch (Exception e) { }
 				// "#1#" in the label resource is replaced by the formatted date.
@@ -114,11 +114,11 @@ public class Wish extends BaseActivity implements AdapterView.OnItemClickListene
 		
 		// reset button 1
 		button = (SortButton) findViewById(R.id.screen_items_sort1st);
-		button.turnOff();
+		button.clearSort();
 		
 		// reset button 3
 		button = (SortButton) findViewById(R.id.screen_items_sort3rd);
-		button.turnOff();
+		button.clearSort();
 	}
 
 	// ---------------------------------------------------------
@@ -132,7 +132,7 @@ public class Wish extends BaseActivity implements AdapterView.OnItemClickListene
 		setContentView(R.layout.screen_wish);
 
 		SortButton button = (SortButton) findViewById(R.id.screen_items_sort1st);
-		button.switchOn();
+		button.sortDescending();
 		
         setupAds();
         
@@ -255,12 +255,12 @@ public class Wish extends BaseActivity implements AdapterView.OnItemClickListene
 			// turn off all buttons, then switch this one on
 			resetSortButtons();
 
-			button.switchOn();
+			button.sortDescending();
 		} else {
 			// turn off all buttons, then switch this one on reversed
 			resetSortButtons();
 			
-			button.switchOnReversed();
+			button.sortAscending();
 		}
 		
 		onResume();

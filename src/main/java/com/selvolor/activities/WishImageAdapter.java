@@ -6,6 +6,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.selvolor.R;
+import com.utils.common.BitmapUtils;
 
 import java.util.List;
 
@@ -25,11 +26,11 @@ class WishImageAdapter extends SimpleAdapter {
 	public void setViewImage(ImageView v, String value) {
 		if ( value.length() != 0 )
 		{
-			com.c.a.a_2 bu = new com.c.a.a_2(wishScreen.getApplicationContext());
-			int size = (int)bu.a(125.0F);
+			BitmapUtils bu = new BitmapUtils(wishScreen.getApplicationContext());
+			int size = (int)bu.dpToPx(125.0F);
 			String path = wishScreen.getImageBaseUrl()+"/thumbs/"+value+".jpg";
 			try{
-				v.setImageBitmap(bu.a(bu.a(path, size), size, size));
+				v.setImageBitmap(bu.cropCenter(bu.decodeThumbnail(path, size), size, size));
 			}catch(Exception e){}
 		}else {
 			super.setViewImage(v, R.drawable.sun);

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.utils.common.BitmapUtils;
 import com.utils.common.HttpRequest;
-import com.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.selvolor.Clamotti;
 import com.selvolor.R;
 

@@ -124,9 +124,17 @@ public class Outfit extends TableRecord
             file.delete ();
         }
 
+        deleteById (rowId);
+    }
+
+    @Override
+    public void deleteById (Long rowId)
+    {
+        // Calendar entries and slot rows go with the outfit, also when sync or the demo-data
+        // removal calls delete().
         db.delete ("calendar", "item_id = ? and item_type = ?", new String[]{rowId.toString (), "outfit"});
         db.delete ("outfit_items", "outfit_id = ?", new String[]{rowId.toString ()});
-        deleteById (rowId);
+        super.deleteById (rowId);
     }
 
     public void setSlots (Map slots)

@@ -41,7 +41,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 		if (pager != null) {
 			OutfitPagerAdapter adapter = (OutfitPagerAdapter) pager.getAdapter();
 			String id = null;
-			ContentValues values = adapter.getValuesAt(pager
+			ContentValues values = adapter.getItem(pager
 					.getCurrentItem());
 			if (values != null)
 				id = values.getAsString("_id");
@@ -77,14 +77,14 @@ public class AdditemFragment extends BaseExtrasFragment implements
 				"2");
 		pagers.put("2", pager);
 		pager.setAdapter(adapter);
-		pager.refresh();
+		pager.updateBackground();
 
 		pager = (OutfitPager) rootView.findViewById(R.id.pager_2);
 		adapter = new OutfitPagerAdapter(activity
 				.mergeFilters("5"), getActivity(), "5");
 		pagers.put("5", pager);
 		pager.setAdapter(adapter);
-		pager.refresh();
+		pager.updateBackground();
 
 		pager = (OutfitPager) rootView.findViewById(R.id.pager_3);
 		adapter = new OutfitPagerAdapter(activity
@@ -93,7 +93,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 				"8");
 		pagers.put("8", pager);
 		pager.setAdapter(adapter);
-		pager.refresh();
+		pager.updateBackground();
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,7 +131,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 					.getAdapter();
 			// The adapter is the one just set by setupPagers, so the position is looked up in the
 			// freshly merged filter data.
-			pager.showPage(adapter.getPositionOf(value), false);
+			pager.setCurrentItem(adapter.getPositionById(value), false);
 		}
 		value = start.getItem("5");
 		if (value != null) {
@@ -139,7 +139,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 					.findViewById(R.id.pager_2);
 			OutfitPagerAdapter adapter = (OutfitPagerAdapter) pager
 					.getAdapter();
-			pager.showPage(adapter.getPositionOf(value), false);
+			pager.setCurrentItem(adapter.getPositionById(value), false);
 		}
 		value = start.getItem("8");
 		if (value != null) {
@@ -147,7 +147,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 					.findViewById(R.id.pager_3);
 			OutfitPagerAdapter adapter = (OutfitPagerAdapter) pager
 					.getAdapter();
-			pager.showPage(adapter.getPositionOf(value), false);
+			pager.setCurrentItem(adapter.getPositionById(value), false);
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class BrandsFragment extends SherlockListFragment {
 
 		// Counts non-wish items per label, sorted by label; each row has the keys "name" and
 		// "count".
-		items = ((Item) db.getModel("Item")).query("select label as name, count(_id) as count from items where iswish != 'yes' group by name order by name", new String[0], 0);
+		items = ((Item) db.createRecord("Item")).queryMaps("select label as name, count(_id) as count from items where iswish != 'yes' group by name order by name", new String[0], 0);
 
 		for (Iterator iterator = items.iterator(); iterator.hasNext();) {
 			Map item = (Map) iterator.next();

@@ -111,8 +111,8 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 
 					// If the cleared slot is the one the pager is following, selection is reset so
 					// onResume falls back to slot 2.
-					if (pgr.isCurrentSlot(view)) {
-						pgr.setCurrentSlot(null);
+					if (pgr.isSelectedView(view)) {
+						pgr.setSelectedView(null);
 						selectedSlot = 0;
 					}
 				}
@@ -125,11 +125,11 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 		selectedSlot = view.getId();
 
 		StImageView tmp = (StImageView) view;
-		tmp.clearSelection();
+		tmp.deselectGroup();
 		tmp.select();
 
 		final OutfitPager pgr = (OutfitPager) layout.findViewById(R.id.pager_3);
-		pgr.setCurrentSlot(null);
+		pgr.setSelectedView(null);
 
 		// get item type by position
 
@@ -149,9 +149,9 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 			String query = activity.mergeFilters(n);
 			OutfitPagerAdapter ppa = (OutfitPagerAdapter) pgr.getAdapter();
 			// Reloads the pager with items matching this slot's filters and jumps to page 0.
-			ppa.clear();
-			ppa.load(query);
-			pgr.showPage(0, false);
+			ppa.reloadDao();
+			ppa.loadItems(query);
+			pgr.setCurrentItem(0, false);
 			ppa.notifyDataSetChanged();
 
 			pgr.invalidate();
@@ -161,21 +161,21 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 
 			if (itemId != null) {
 				// If the slot already holds an item, jumps to that item's page.
-				pgr.showPage(ppa.positionOf(itemId), false);
+				pgr.setCurrentItem(ppa.getPositionById(itemId), false);
 			}
 
 			// When no item matches the filter, the slot's stored item is dropped and the slot is
 			// redrawn empty.
-			if (ppa.itemCount() == 0) {
+			if (ppa.getRealCount() == 0) {
 				activity.removeItem(n);
 				refreshSlots();
 			}
 		}
 
-		pgr.refresh();
+		pgr.updateBackground();
 
 		// Set last, after the pager has been reloaded and refreshed.
-		pgr.setCurrentSlot(view);
+		pgr.setSelectedView(view);
 	}
 
 	public void selectSlotByNumber(String slot) {
@@ -196,7 +196,7 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 		OutfitPagerAdapter ad = new OutfitPagerAdapter("", getActivity());
 		pgr.setAdapter(ad);
 		// Starts at the adapter's chosen start position rather than 0.
-		pgr.setCurrentItem(ad.startPosition());
+		pgr.setCurrentItem(ad.getLeadingOffset());
 
 		// lazy items load
 		pgr.setOffscreenPageLimit(2);
@@ -242,7 +242,7 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 			if (id != null) {
 				OutfitPager pgr = (OutfitPager) layout.findViewById(R.id.pager_3);
 				OutfitPagerAdapter ad = (OutfitPagerAdapter) pgr.getAdapter();
-				ContentValues cv = ad.getItemValues(id);
+				ContentValues cv = ad.getItemById(id);
 
 				if (img != null) {
 					Bitmap bmp;

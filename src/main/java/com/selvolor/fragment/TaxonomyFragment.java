@@ -45,19 +45,19 @@ public class TaxonomyFragment extends SherlockListFragment {
 	private ListAdapter createAdapter() {
 		DatabaseHelper dbhelper = new DatabaseHelper(getActivity());
 		Taxonomy taxonomyTable = (Taxonomy) dbhelper.createRecord("Taxonomy");
-		taxonomyTable.prepare(1);
+		taxonomyTable.findById(1);
 		int rowId = R.layout.list_adapter_category;		
 		String[] from = { "name", "count", "image" };
 		int[] to = { R.id.tvValue , R.id.tvCount, R.id.ivImg };
 		CategoryTable categoryTable = (CategoryTable) dbhelper.createRecord("Category");
 		if (parentId.equals(""))
 		 categories = (List<?>) 
-			categoryTable.query(
+			categoryTable.queryMaps(
 				"select c.* from categories c where c.taxonomy_id = ? and c.parent_id is null order by c.ord asc, c._id asc", 
 					new String[] { taxId }, 0);
 		else {
 			categories = (List<?>) 
-				categoryTable.query(
+				categoryTable.queryMaps(
 					"select * from categories where taxonomy_id = ? and parent_id = ? order by ord asc, _id asc", 
 						new String[] { taxId, parentId }, 0);
 			// Child levels use the row layout without a picture.
@@ -71,7 +71,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 		List categoriesCopy = new ArrayList();
 		for (Object category:categories) {
 			map = (Map<?, ?>) category;
-			list = (List<?>) categoryTable.query(
+			list = (List<?>) categoryTable.queryMaps(
 					"select count(*) as co from items_taxonomy where cat_id = ?", 
 					new String[] { map.get("_id").toString() }, 0);
 			map = (Map<?, ?>) list.get(0);

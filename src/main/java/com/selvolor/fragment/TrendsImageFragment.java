@@ -126,7 +126,7 @@ public class TrendsImageFragment extends Fragment implements View.OnClickListene
 		String url=host.getTitle(resId);
 		// The placeholder is shown until the load task replaces it with the image from the url.
 		imageView.setImageResource(R.drawable.sun);
-		imageView.setPageCallback(host);
+		imageView.setListener(host);
 		new ImageLoadTask(imageView,PageCallback.NONE,false).execute(url);
 		setFavoriteState(isFavorite(), favButton);
 	}

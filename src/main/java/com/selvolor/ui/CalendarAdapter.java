@@ -45,10 +45,10 @@ public class CalendarAdapter extends BaseAdapter {
 
     /**
      * Maps Calendar.DAY_OF_WEEK (Sunday=1 .. Saturday=7) to a Monday-first column: Monday=2 gives
-     * 1, Saturday=7 gives 6, Sunday=1 gives 0 and then the -1 turns into 6.
+     * 0, Saturday=7 gives 5, Sunday=1 gives -1 and then turns into 6.
      */
     public int toMondayBasedIndex(int op) {
-    	int res = op - 1;
+    	int res = op - 2;
     	if (res < 0) {
     		return 6;
     	} else {
@@ -73,8 +73,8 @@ public class CalendarAdapter extends BaseAdapter {
     	
     	// The loop adds one day before it reads each cell, so the walk starts one day before the
     	// first shown cell. Example: the 1st is a Wednesday, firstDay=2, so the first cell shown
-    	// is the Tuesday before it and the 1st sits in the third column.
-    	currentMonth.add(Calendar.DATE, -firstDay);
+    	// is the Monday before it and the 1st sits in the third column.
+    	currentMonth.add(Calendar.DATE, -firstDay - 1);
     	
     	// 42 = 6 rows x 7 columns, enough for any month however it falls across the weeks.
     	for (int i = 0; i < 42; i++) {

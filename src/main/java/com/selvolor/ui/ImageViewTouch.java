@@ -7,7 +7,7 @@ import com.selvolor.activities.PageCallback;
 
 import java.lang.ref.WeakReference;
 
-public class ImageViewTouch extends a.a.a.a.a.a_2 {
+public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.ImageViewTouch {
 
 	private WeakReference listener;
 	
@@ -16,13 +16,13 @@ public class ImageViewTouch extends a.a.a.a.a.a_2 {
 	}
 
 	/**
-	 * After the superclass runs, the result of c() is passed on as setLoading(true) or
-	 * setLoading(false).
+	 * After each zoom step the pager is told whether it may swipe: setLoading(true) while the
+	 * picture is not zoomed in (nothing to pan), setLoading(false) while it can be panned.
 	 */
 	@Override
-	public void a(float deltaX) {
-		super.a(deltaX);
-		if (c()) {
+	public void onZoom(float scale) {
+		super.onZoom(scale);
+		if (!canScroll()) {
 			PageCallback l = (PageCallback) listener.get();
 			if (l != null)
 				l.setLoading(true);

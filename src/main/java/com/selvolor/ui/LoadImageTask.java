@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.utils.common.BitmapUtils;
-import web.image.loader.ImageSource;
+import image.loader.core.ImageSource;
 
 /**
  * Downloads the image at params[0] in the background and caches it. With fitWidth set, the bitmap
@@ -35,13 +35,13 @@ class LoadImageTask extends AsyncTask {
 				int fitInWidth = (int) bitmapUtils.dpToPx(this.imageView.fitWidth);
 				int fitInHeight = (int) bitmapUtils.dpToPx(this.imageView.fitHeight);
 
-				bitmap = bitmapUtils.scaleToFitInverse(source.stream(), fitInWidth, fitInHeight);
+				bitmap = bitmapUtils.scaleToFitInverse(BitmapFactory.decodeStream(source.stream()), fitInWidth, fitInHeight);
 				
 				// Only the scaled bitmap is cached here. The other branch stores the source stream
 				// instead.
 				this.imageView.cache.putBitmap(url, bitmap);
 			} else {
-				this.imageView.cache.store(url, source);
+				this.imageView.cache.put(url, source);
 				bitmap = BitmapFactory.decodeStream(this.imageView.cache.getStream(url));
 
 				if (this.imageView.cropWidth != 0) {

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import com.selvolor.Clamotti;
 import com.selvolor.R;
 
+import image.loader.core.cache.ImageCache;
+
 /**
  * ImageView that loads its picture in an AsyncTask and shows the preloader drawable until the load
  * finishes.
@@ -15,9 +17,9 @@ import com.selvolor.R;
 public class LoadImageView extends ImageView {
 
 	protected AsyncTask task;
-	protected int width = 0, height = 0;
-	protected int reqWidth = 0, reqHeight = 0; 
-	protected d.a.a.a.a_2 loader;
+	protected int cropWidth = 0, cropHeight = 0;
+	protected int fitWidth = 0, fitHeight = 0; 
+	protected ImageCache cache;
 	protected Context context;
 	
 	public LoadImageView(Context context) {
@@ -31,20 +33,20 @@ public class LoadImageView extends ImageView {
 	}
 
 	public void setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+		this.cropWidth = width;
+		this.cropHeight = height;
 	} // setSize
 
 	public void loadImage(String path) {
 		setImageResource(R.drawable.preloaderklein);		
 		// Taken from the application on the first load only.
-		if (loader == null)
-			loader = ((Clamotti) context.getApplicationContext()).getCache();
+		if (cache == null)
+			cache = ((Clamotti) context.getApplicationContext()).getCache();
 		// Any earlier load on this view is cancelled before a new one starts.
 		if (task != null)
 			task.cancel(true);
 		// cached images are loaded by a separate task
-		if (loader.a(path)) {
+		if (cache.has(path)) {
 			task = new CachedImageTask(this);
 		} 
 		else {
@@ -59,8 +61,8 @@ public class LoadImageView extends ImageView {
 	 */
 	public void loadImageSized(String path, int reqWidth, int reqHeight) {
 		// сохраним для загрузки
-		this.reqWidth = reqWidth;
-		this.reqHeight = reqHeight;
+		this.fitWidth = reqWidth;
+		this.fitHeight = reqHeight;
 		loadImage(path);
 	} // loadImageSized
 	

@@ -1,8 +1,8 @@
 package com.selvolor.ui;
 
-import android.support.v4.view.bs;
+import android.support.v4.view.ViewPager;
 
-class OutfitPagerListener implements bs {
+class OutfitPagerListener implements ViewPager.OnPageChangeListener {
 	final OutfitPager pager;
 	
 	OutfitPagerListener(OutfitPager pager) {
@@ -10,15 +10,15 @@ class OutfitPagerListener implements bs {
 	}
 	
 	@Override
-	public void a(int position, float offset, int offsetPixels) {}
+	public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Called with the newly selected position, so the pager refreshes for that page.
-		this.pager.updatePage(position);
+		this.pager.loadThumbnail(position);
 	}
 
 	@Override
-	public void b(int state) {}
+	public void onPageScrollStateChanged(int state) {}
 
 };

@@ -25,8 +25,8 @@ public class SelvolorPagerIndicator extends CirclePageIndicator {
 	}
 
 	@Override
-	public void a(int arg0) {
-		super.a(arg0);
+	public void onPageSelected(int arg0) {
+		super.onPageSelected(arg0);
 	}
 
 	@Override
@@ -35,8 +35,8 @@ public class SelvolorPagerIndicator extends CirclePageIndicator {
 	}
 
 	@Override
-	public void b(int arg0) {
-		super.b(arg0);
+	public void onPageScrollStateChanged(int arg0) {
+		super.onPageScrollStateChanged(arg0);
 	}
 	
 	@Override

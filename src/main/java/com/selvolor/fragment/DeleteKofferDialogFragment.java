@@ -1,0 +1,24 @@
+package com.selvolor.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.ContextThemeWrapper;
+
+import com.selvolor.R;
+
+/**
+ * Asks whether to delete the suitcase shown by the hosting activity; the confirm button deletes it.
+ */
+public class DeleteKofferDialogFragment extends DialogFragment {
+
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+	    AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.dialogStyle));
+	    builder.setPositiveButton(R.string.confirm, new SuitcaseDeleteListener(this))
+	            .setNegativeButton(R.string.cancel, new SuitcaseCancelListener(this))
+	            .setMessage(R.string.delete_suitcase_msg);
+	    return builder.create();
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.selvolor.harness;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host harness: what Android does and Robolectric doesn't. Services the app starts are started for real
+ * (one running instance per class, as Android keeps it); results of other apps are handed back.
+ */
+public final class Harness {
+
+	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+	private static int startId;
+
+	private Harness() {
+	}
+
+	/** Starts for real each service the app asked for since the last call. */
+	@SuppressWarnings("unchecked")
+	public static void runStartedServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			ServiceController<?> controller = services.get(cls);
+			if (controller == null || controller.get().getApplication() != app) {
+				controller = Robolectric.buildService(cls, intent).create();
+				services.put(cls, controller);
+			}
+			controller.withIntent(intent).startCommand(0, ++startId);
+		}
+	}
+
+	/** Runs services and the main looper until the condition holds (background tasks run on their own threads). */
+	public static void await(BooleanSupplier condition, long timeoutMs) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (true) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets background work settle: runs services and the main looper for the given time. */
+	public static void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			runStartedServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The activity the given one started last, built and shown as Android would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null)
+			throw new AssertionError("no activity started");
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Another app (camera, picker, scanner) answers the activity's last startActivityForResult. */
+	public static void answer(Activity activity, int resultCode, Intent result) {
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(request, resultCode, result);
+	}
+}
