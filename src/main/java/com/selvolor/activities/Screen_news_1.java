@@ -137,8 +137,11 @@ public class Screen_news_1 extends BaseActivity implements OnItemClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 116) {
 
-			// the data service has finished, show the news
-
+			// the data service has finished, show the news; a load without error is stamped, so
+			// checkRefreshNeeded skips the feed for the next hour
+			Clamotti app = (Clamotti) getApplication();
+			if (data == null || data.getStringExtra("error") == null)
+				app.savePreference("rssLastLoaded" + sex, app.getDateTimeFormat().format(new Date()));
 			showNewsList();
 
 		}

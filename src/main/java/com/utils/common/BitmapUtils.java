@@ -210,6 +210,9 @@ public class BitmapUtils {
 	public Bitmap scaleToFit(Bitmap bitmap, int desired_width,
 			int desired_height) {
 
+		// No picture (e.g. decodeThumbnail of a missing file) stays no picture.
+		if (bitmap == null)
+			return null;
 		int bw = bitmap.getWidth();
 		int bh = bitmap.getHeight();
 
