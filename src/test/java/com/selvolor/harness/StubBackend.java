@@ -5,8 +5,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 
 /**
- * Starts the stand-in backend (stubs/server/StubServer.java) once per JVM as its own process on 127.0.0.1:443/80;
- * the JVM's hosts file (stubs/server/hosts) points the code's host names there. Ended when the JVM ends.
+ * Starts the stand-in backend (stubs/server/StubServer.java) once per JVM as its own process on ports 443/80 of
+ * the loopback address -Dstub.address; the JVM's hosts file (target/hosts) points the code's host names there. Ended when the JVM ends.
  */
 public final class StubBackend {
 
@@ -20,8 +20,9 @@ public final class StubBackend {
 			return;
 		File root = new File(System.getProperty("user.dir"));
 		File state = Files.createTempDirectory("stub-server-state").toFile();
+		String address = System.getProperty("stub.address", "127.0.0.1");
 		String java = System.getProperty("java.home") + "/bin/java";
-		ProcessBuilder pb = new ProcessBuilder(java, "stubs/server/StubServer.java", "--port", "443", "--http-port", "80",
+		ProcessBuilder pb = new ProcessBuilder(java, "stubs/server/StubServer.java", "--bind", address, "--port", "443", "--http-port", "80",
 				"--keystore", System.getProperty("javax.net.ssl.trustStore"), "--storepass", "changeit",
 				"--data", "stubs/server/data", "--state", state.getPath());
 		pb.directory(root);
@@ -31,7 +32,7 @@ public final class StubBackend {
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
-			try (Socket s = new Socket("127.0.0.1", 443)) {
+			try (Socket s = new Socket(address, 443)) {
 				return;
 			} catch (Exception e) {
 				if (!process.isAlive())
