@@ -133,7 +133,7 @@ class SyncRunnable implements Runnable {
 						ContentValues row = new ContentValues();
 						// The server sends only the path part. The stored URL is rebuilt with the
 						// fixed image base, e.g. "a.jpg" becomes ".../fashion/i/a.jpg".
-						row.put("url", "https://wardrobe.example/fashion/i/" + url);
+						row.put("url", "https://images.example/fashion/i/" + url);
 						tmp.db.insert("trends_image_favorites", null, row);
 					} catch (Exception e) {
 						Log.i("com.selvolor.service", "row failed!");
