@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.selvolor.Clamotti;
 import com.selvolor.R;
 import com.selvolor.activities.Account;
@@ -60,6 +61,7 @@ public class SyncTest {
 	public void firstRun() throws Exception {
 		StubBackend.ensureStarted();
 		app = (Clamotti) RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null); // a new app (and database) per test
 		// Robolectric's network infos have no type name, which Clamotti.isOnline reads: name them as a device does
 		for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
 			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
@@ -78,10 +80,14 @@ public class SyncTest {
 
 	/** Account -> synchronize -> confirm; waits for the "sync finished" notification. */
 	void sync() throws Exception {
+		Account account = Robolectric.buildActivity(Account.class).setup().get();
+		sync(() -> ((ListView) account.findViewById(R.id.screen_items_ist)).performItemClick(null, 1, 1));
+	}
+
+	void sync(Runnable open) throws Exception {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.cancelAll();
-		Account account = Robolectric.buildActivity(Account.class).setup().get();
-		((ListView) account.findViewById(R.id.screen_items_ist)).performItemClick(null, 1, 1);
+		open.run();
 		Harness.settle(100);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Harness.await(() -> shadowOf(nm).size() == 1, 60000);
@@ -128,7 +134,7 @@ public class SyncTest {
 		File files;
 	}
 
-	/** Puts this install aside and leaves a fresh one (no rows of the user, no preferences, no files). */
+	/** Puts this install aside and leaves a fresh one (no rows of the user, no login, no files). */
 	@SuppressWarnings("unchecked")
 	Install leave() throws Exception {
 		Install i = new Install();
@@ -138,7 +144,8 @@ public class SyncTest {
 			helper.getSharedDb().delete(t, null, null);
 		}
 		i.prefs = new HashMap<>(PreferenceManager.getDefaultSharedPreferences(app).getAll());
-		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
+		// the fresh install has had its first run: the imported categories and last_update stay
+		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().putString("last_update", (String) i.prefs.get("last_update")).commit();
 		for (String d : new String[] {"thumbs", "outfits", "photos"})
 			new File(app.getStorageDir(), d).renameTo(new File(i.files, d));
 		return i;
@@ -243,5 +250,36 @@ public class SyncTest {
 		assertEquals(0, count("items where name = 'Shirt'"));
 		assertEquals(1, count("items where name = 'Jeans'"));
 		assertEquals(0, count("deletions"));
+	}
+
+	/** Compare rules: the newer side wins for items, outfits and the calendar; the menu's sync runs the same pass. */
+	@Test
+	public void newerSideWinsEachWay() throws Exception {
+		String email = "rules" + System.nanoTime() + "@example.org";
+		logIn("https://wardrobe.example/api.reg.json", email);
+		Item shirt = newItem("Shirt", Color.BLUE);
+		shirt.addToCalendar(new Date());
+		sync();
+		Install first = leave();
+		logIn("https://shop.example/api.login.json", email);
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MenuBuilder menu = new MenuBuilder(home);
+		home.onPrepareOptionsMenu(menu);
+		sync(() -> home.onOptionsItemSelected(menu.findItem(R.id.menu_sync)));
+		assertEquals(1, count("items where name = 'Shirt'"));
+		assertEquals(1, count("calendar"));
+
+		// changed here a second later: uploaded, and the first install takes it over
+		Thread.sleep(1100);
+		Item mine = (Item) ((Item) helper.createRecord("Item")).loadFirst("select * from items", null);
+		mine.rowId = Long.valueOf((String) mine.get2("_id"));
+		mine.put("name", "Shirt (worn)");
+		mine.updateModified();
+		mine.addToCalendar(new Date(System.currentTimeMillis() - 86400000L));
+		sync();
+		swap(first);
+		sync();
+		assertEquals(1, count("items where name = 'Shirt (worn)' and _id = ?", "" + shirt.rowId));
+		assertEquals(2, count("calendar where item_id = ?", "" + shirt.rowId));
 	}
 }
