@@ -252,34 +252,54 @@ public class SyncTest {
 		assertEquals(0, count("deletions"));
 	}
 
-	/** Compare rules: the newer side wins for items, outfits and the calendar; the menu's sync runs the same pass. */
+	/** Compare rules: the newer side wins for items, outfits and the calendar; never-synced deletions stay local; the menu's sync runs the same pass. */
 	@Test
 	public void newerSideWinsEachWay() throws Exception {
 		String email = "rules" + System.nanoTime() + "@example.org";
 		logIn("https://wardrobe.example/api.reg.json", email);
 		Item shirt = newItem("Shirt", Color.BLUE);
 		shirt.addToCalendar(new Date());
+		Outfit outfit = (Outfit) helper.createRecord("Outfit");
+		outfit.setSlots(new HashMap<>(java.util.Collections.singletonMap("2", "" + shirt.rowId)));
+		outfit.put("name", "Office");
+		outfit.save();
+		outfit.updateModified();
+		Item draft = newItem("Draft", Color.GREEN);
+		draft.recordDeletion();
+		draft.deleteImages(app);
 		sync();
+		assertEquals(0, count("deletions"));
+		// edited here after the sync, but before the other install's later edit: that one wins
+		Thread.sleep(1100);
+		shirt.findById(shirt.rowId);
+		shirt.put("name", "Shirt (first)");
+		shirt.updateModified();
 		Install first = leave();
+
 		logIn("https://shop.example/api.login.json", email);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MenuBuilder menu = new MenuBuilder(home);
 		home.onPrepareOptionsMenu(menu);
 		sync(() -> home.onOptionsItemSelected(menu.findItem(R.id.menu_sync)));
+		assertEquals(1, count("items"));
 		assertEquals(1, count("items where name = 'Shirt'"));
 		assertEquals(1, count("calendar"));
-
-		// changed here a second later: uploaded, and the first install takes it over
 		Thread.sleep(1100);
 		Item mine = (Item) ((Item) helper.createRecord("Item")).loadFirst("select * from items", null);
 		mine.rowId = Long.valueOf((String) mine.get2("_id"));
 		mine.put("name", "Shirt (worn)");
 		mine.updateModified();
 		mine.addToCalendar(new Date(System.currentTimeMillis() - 86400000L));
+		Outfit theirs = (Outfit) ((Outfit) helper.createRecord("Outfit")).loadFirst("select * from outfit", null);
+		theirs.rowId = Long.valueOf((String) theirs.get2("_id"));
+		theirs.put("name", "Office (worn)");
+		theirs.updateModified();
 		sync();
+
 		swap(first);
 		sync();
 		assertEquals(1, count("items where name = 'Shirt (worn)' and _id = ?", "" + shirt.rowId));
 		assertEquals(2, count("calendar where item_id = ?", "" + shirt.rowId));
+		assertEquals(1, count("outfit o, outfit_items i where o._id = i.outfit_id and o.name = 'Office (worn)' and i.item_id = ?", "" + shirt.rowId));
 	}
 }
