@@ -252,7 +252,7 @@ public class SyncTest {
 		assertEquals(0, count("deletions"));
 	}
 
-	/** Compare rules: the newer side wins for items, outfits and the calendar; never-synced deletions stay local; the menu's sync runs the same pass. */
+	/** Compare rules: the newer side wins for items, outfits and the calendar; never-synced deletions stay local; the menu offers sync once logged in. */
 	@Test
 	public void newerSideWinsEachWay() throws Exception {
 		String email = "rules" + System.nanoTime() + "@example.org";
@@ -276,9 +276,11 @@ public class SyncTest {
 		shirt.updateModified();
 		Install first = leave();
 
-		logIn("https://shop.example/api.login.json", email);
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MenuBuilder menu = new MenuBuilder(home);
+		home.onPrepareOptionsMenu(menu);
+		assertNull("no sync for guests", menu.findItem(R.id.menu_sync));
+		logIn("https://shop.example/api.login.json", email);
 		home.onPrepareOptionsMenu(menu);
 		sync(() -> home.onOptionsItemSelected(menu.findItem(R.id.menu_sync)));
 		assertEquals(1, count("items"));
