@@ -33,6 +33,7 @@ import com.utils.common.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class SyncTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
 		helper = new DatabaseHelper(app);
+	}
+
+	@After
+	public void forgetDatabase() {
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null); // the next test's app has its own
 	}
 
 	/** Registers (api.reg.json) or logs in (api.login.json) and keeps login, pwd and token as Account_login does. */
