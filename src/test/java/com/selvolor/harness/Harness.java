@@ -5,13 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import sun.misc.Unsafe;
+
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.MethodType;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -25,6 +34,22 @@ public final class Harness {
 	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
 	private static int startId;
 
+	static {
+		// Robolectric's file-descriptor interceptor (closing a decoded picture file) reaches into java.io, which
+		// JDK 17 keeps closed unless --add-opens java.base/java.io is given: open it here as that flag would.
+		try {
+			Field f = Unsafe.class.getDeclaredField("theUnsafe");
+			f.setAccessible(true);
+			Unsafe unsafe = (Unsafe) f.get(null);
+			Field lookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
+			MethodHandles.Lookup trusted = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(lookup), unsafe.staticFieldOffset(lookup));
+			trusted.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
+					.invoke(Object.class.getModule(), "java.io");
+		} catch (Throwable e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
 	private Harness() {
 	}
 
@@ -34,6 +59,9 @@ public final class Harness {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			// a device names its networks ("MOBILE", "WIFI"); Robolectric's have no name
+			for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+				ReflectionHelpers.setField(n, "mTypeName", ConnectivityManager.getNetworkTypeName(n.getType()));
 			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
 			ServiceController<?> controller = services.get(cls);
 			if (controller == null || controller.get().getApplication() != app) {

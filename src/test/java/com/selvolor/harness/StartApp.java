@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.selvolor.R;
@@ -21,12 +22,18 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start: boots Clamotti and MainActivity through the harness with the stand-in server running, lets the
  * first run import its data, then (with -Dstart.activity=Name and -Dstart.extras=key=value,...) opens that
  * activity instead; saves target/screenshots/<activity>.png and prints the visible texts. Not a test: run it as
  *   mvn -B -q test -Dtest=StartApp [-Dstart.activity=Screen5v3] [-Dstart.extras=action=load_test,sex=w]
+ *       [-Dstart.click=freeClick,menClick] [-Dstart.settle=ms]
+ * start.click: steps done in turn on the screen shown, each: a view id (clicked), an onClick method name, a menu
+ * item id or "home" (selected), or listId:position (a list entry clicked). An app screen started meanwhile is
+ * opened and shown first (also after the last step); each screen shown gets its PNG (-2, -3 when repeated).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,11 +63,56 @@ public class StartApp {
 			}
 			shown = Robolectric.buildActivity(Class.forName(cls).asSubclass(Activity.class), intent).setup().get();
 		}
-		Harness.settle(Long.getLong("start.settle", 3000));
-		Activity top = shown;
-		Intent opened = shadowOf(top).peekNextStartedActivity();
-		if (opened != null)
-			System.out.println("started meanwhile: " + opened);
+		long settle = Long.getLong("start.settle", 3000);
+		Harness.settle(settle);
+		Activity top = show(shown, settle);
+		for (String step : System.getProperty("start.click", "").split(",")) {
+			if (step.isEmpty())
+				continue;
+			System.out.println("step: " + step);
+			click(top, step);
+			Harness.settle(settle);
+			top = show(top, settle);
+		}
+	}
+
+	private final Map<String, Integer> shots = new HashMap<>();
+
+	/** Opens each app screen the activity started meanwhile (other apps' intents are printed), shows the last. */
+	private Activity show(Activity top, long settle) throws Exception {
+		Intent opened;
+		while ((opened = shadowOf(top).peekNextStartedActivity()) != null) {
+			if (!top.isFinishing())
+				screenshot(top);
+			System.out.println("started: " + opened);
+			if (opened.getComponent() == null || !opened.getComponent().getPackageName().equals(top.getPackageName())) {
+				shadowOf(top).getNextStartedActivity();
+				continue;
+			}
+			top = Harness.next(top);
+			Harness.settle(settle);
+		}
+		screenshot(top);
+		return top;
+	}
+
+	private static void click(Activity top, String step) throws Exception {
+		String[] p = step.split(":");
+		int id = step.equals("home") ? android.R.id.home : top.getResources().getIdentifier(p[0], "id", top.getPackageName());
+		View v = id == 0 ? null : top.findViewById(id);
+		if (p.length > 1) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			int pos = Integer.parseInt(p[1]);
+			list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		} else if (v != null)
+			v.performClick();
+		else if (id != 0)
+			shadowOf(top).clickMenuItem(id);
+		else
+			top.getClass().getMethod(step, View.class).invoke(top, top.getWindow().getDecorView());
+	}
+
+	private void screenshot(Activity top) throws Exception {
 		View root = top.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -69,7 +121,9 @@ public class StartApp {
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screenshots");
 		dir.mkdirs();
-		File png = new File(dir, top.getClass().getSimpleName() + ".png");
+		String name = top.getClass().getSimpleName();
+		int n = shots.merge(name, 1, Integer::sum);
+		File png = new File(dir, name + (n > 1 ? "-" + n : "") + ".png");
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
