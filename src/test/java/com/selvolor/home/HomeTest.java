@@ -123,6 +123,7 @@ public class HomeTest {
 
 	@Test
 	public void drawerAndOptionsMenu() throws Exception {
+		app().setReady(true);
 		MainActivity main = launch("yes", "yes", false);
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		View side = main.findViewById(R.id.sidemenu);
@@ -183,5 +184,46 @@ public class HomeTest {
 		NeedVote again = Robolectric.buildActivity(NeedVote.class, vote).setup().get();
 		again.closeClick(null);
 		assertTrue(again.isFinishing());
+	}
+
+	static Intent service(Activity a) {
+		return shadowOf(a.getApplication()).getNextStartedService();
+	}
+
+	@Test
+	public void rawDataIsImportedAgainAfterSixtyDaysOrWhenItsStampIsUnreadable() throws Exception {
+		app().savePreference("last_update", daysAgo(59));
+		MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertNull(service(fresh));
+		assertNotNull(fresh.findViewById(R.id.screen1_btn2));
+		for (String stamp : new String[] {daysAgo(61), "yesterday"}) {
+			app().savePreference("last_update", stamp);
+			MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
+			assertEquals(stamp, 112, service(old).getIntExtra("code", 0));
+			assertNotNull(old.findViewById(R.id.preloader));
+		}
+	}
+
+	@Test
+	public void demoLoadAsksForMenUnlessWomenAreChosen() throws Exception {
+		app().savePreference("last_update", daysAgo(0));
+		String[][] cases = {{"w", "w"}, {"m", "m"}, {"x", "m"}, {null, "m"}};
+		for (String[] c : cases) {
+			Intent intent = new Intent(app(), MainActivity.class).putExtra("action", "load_test").putExtra("sex", c[0]);
+			MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+			Intent request = service(main);
+			assertEquals(114, request.getIntExtra("code", 0));
+			assertEquals(c[1], request.getStringExtra("sex"));
+			assertNotNull(main.findViewById(R.id.preloader));
+		}
+	}
+
+	@Test
+	public void registrationIsOfferedOnlyToGuestsWhoHaveNotAnsweredIt() throws Exception {
+		app().setReady(true);
+		assertOpens(launch("yes", "", false), WantReg.class);
+		assertNull("answered", started(launch("yes", "yes", false)));
+		assertOpens(launch("", "", false), LoadTestScreen.class);
+		assertNull("logged in", started(launch("yes", "", true)));
 	}
 }
