@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +36,8 @@ import java.util.Map;
  *   mvn -B -q test -Dtest=StartApp [-Dstart.activity=Screen5v3] [-Dstart.extras=action=load_test,sex=w]
  *       [-Dstart.click=freeClick,menClick] [-Dstart.settle=ms]
  * start.click: steps done in turn on the screen shown, each: a view id (clicked), an onClick method name, a menu
- * item id or "home" (selected), or listId:position (a list entry clicked). An app screen started meanwhile is
+ * item id or "home" (selected), listId:position (a list entry clicked) or "back" (the screen is closed; a closed
+ * screen gives way to the one below). An app screen started meanwhile is
  * opened and shown first (also after the last step); each screen shown gets its PNG (-2, -3 when repeated).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,13 +75,19 @@ public class StartApp {
 			if (step.isEmpty())
 				continue;
 			System.out.println("step: " + step);
-			click(top, step);
+			if (step.equals("back"))
+				top.finish();
+			else
+				click(top, step);
 			Harness.settle(settle);
+			while (top.isFinishing() && !below.isEmpty())
+				top = below.pop();
 			top = show(top, settle);
 		}
 	}
 
 	private final Map<String, Integer> shots = new HashMap<>();
+	private final Deque<Activity> below = new ArrayDeque<>();
 
 	/** Opens each app screen the activity started meanwhile (other apps' intents are printed), shows the last. */
 	private Activity show(Activity top, long settle) throws Exception {
@@ -89,6 +100,7 @@ public class StartApp {
 				shadowOf(top).getNextStartedActivity();
 				continue;
 			}
+			below.push(top);
 			top = Harness.next(top);
 			Harness.settle(settle);
 		}
@@ -118,7 +130,10 @@ public class StartApp {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		for (int i = 0; i < 20; i++) { // a second of frames: slides and animations come to rest
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.draw(new Canvas(bitmap));
+		}
 		File dir = new File("target/screenshots");
 		dir.mkdirs();
 		String name = top.getClass().getSimpleName();

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -121,6 +123,15 @@ public class HomeTest {
 		assertEquals("com.selvolor.oo", started(main).getComponent().getPackageName());
 	}
 
+	/** Draws a second of frames, as the screen would while the drawer slides. */
+	static void frames(Activity a) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 20; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			a.getWindow().getDecorView().draw(canvas);
+		}
+	}
+
 	@Test
 	public void drawerAndOptionsMenu() throws Exception {
 		app().setReady(true);
@@ -128,10 +139,10 @@ public class HomeTest {
 		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
 		View side = main.findViewById(R.id.sidemenu);
 		shadowOf(main).clickMenuItem(android.R.id.home);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		frames(main);
 		assertTrue(drawer.isDrawerOpen(side));
 		shadowOf(main).clickMenuItem(android.R.id.home);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		frames(main);
 		assertFalse(drawer.isDrawerOpen(side));
 
 		ListView list = (ListView) main.findViewById(R.id.sidemenu_list);
