@@ -111,7 +111,7 @@ public class StartApp {
 	private static void click(Activity top, String step) throws Exception {
 		String[] p = step.split(":");
 		int id = step.equals("home") ? android.R.id.home : top.getResources().getIdentifier(p[0], "id", top.getPackageName());
-		View v = id == 0 ? null : top.findViewById(id);
+		View v = id == 0 || step.equals("home") ? null : top.findViewById(id);
 		if (p.length > 1) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			int pos = Integer.parseInt(p[1]);

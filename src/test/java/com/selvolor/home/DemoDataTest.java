@@ -70,9 +70,9 @@ public class DemoDataTest {
 
 		assertEquals("13", query("select count(*) from items where isdemo = 'yes' and iswish = 'no'"));
 		assertEquals("Breton top", query("select name from items order by _id limit 1"));
-		assertTrue(Integer.parseInt(query("select count(*) from items_taxonomy")) >= 13 * 4);
+		assertEquals("98", query("select count(*) from items_taxonomy"));
 		assertEquals("4", query("select count(*) from outfit where isdemo = 'yes'"));
-		assertTrue(Integer.parseInt(query("select count(*) from outfit_items")) >= 8);
+		assertEquals("17", query("select count(*) from outfit_items"));
 		assertPictures("items");
 
 		WantReg reg = Harness.next(women);
@@ -91,6 +91,7 @@ public class DemoDataTest {
 		MainActivity men = load(Harness.next(settings));
 		assertEquals("25", query("select count(*) from items where isdemo = 'yes'"));
 		assertEquals("7", query("select count(*) from outfit"));
+		assertEquals("192,31", query("select count(*) from items_taxonomy union all select count(*) from outfit_items"));
 		assertEquals("1", query("select count(*) from items where name = 'Oxford shirt'"));
 		assertPictures("items");
 		assertNull("offer answered: not shown again", shadowOf(men).getNextStartedActivity());
