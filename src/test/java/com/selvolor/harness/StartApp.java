@@ -38,7 +38,8 @@ import java.util.Map;
  * start.click: steps done in turn on the screen shown, each: a view id (clicked), an onClick method name, a menu
  * item id or "home" (selected), listId:position (a list entry clicked) or "back" (the screen is closed; a closed
  * screen gives way to the one below). An app screen started meanwhile is
- * opened and shown first (also after the last step); each screen shown gets its PNG (-2, -3 when repeated).
+ * opened (after its loading screen) and shown first (also after the last step); each screen shown gets its PNG
+ * (-2, -3 when repeated).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,8 +102,10 @@ public class StartApp {
 				continue;
 			}
 			below.push(top);
-			top = Harness.next(top);
+			Activity next = Harness.next(top);
+			Harness.await(() -> next.findViewById(R.id.preloader) == null, 120000);
 			Harness.settle(settle);
+			top = next;
 		}
 		screenshot(top);
 		return top;
