@@ -129,12 +129,13 @@ public class StartApp {
 
 	private void screenshot(Activity top) throws Exception {
 		View root = top.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 20; i++) { // a second of frames: slides and animations come to rest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			bitmap.eraseColor(0);
 			root.draw(new Canvas(bitmap));
 		}
 		File dir = new File("target/screenshots");
