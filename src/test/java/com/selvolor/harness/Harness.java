@@ -16,11 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import sun.misc.Unsafe;
-
-import java.lang.invoke.MethodHandles;
-import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -33,22 +28,6 @@ public final class Harness {
 
 	private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
 	private static int startId;
-
-	static {
-		// Robolectric's file-descriptor interceptor (closing a decoded picture file) reaches into java.io, which
-		// JDK 17 keeps closed unless --add-opens java.base/java.io is given: open it here as that flag would.
-		try {
-			Field f = Unsafe.class.getDeclaredField("theUnsafe");
-			f.setAccessible(true);
-			Unsafe unsafe = (Unsafe) f.get(null);
-			Field lookup = MethodHandles.Lookup.class.getDeclaredField("IMPL_LOOKUP");
-			MethodHandles.Lookup trusted = (MethodHandles.Lookup) unsafe.getObject(unsafe.staticFieldBase(lookup), unsafe.staticFieldOffset(lookup));
-			trusted.findVirtual(Module.class, "implAddOpens", MethodType.methodType(void.class, String.class))
-					.invoke(Object.class.getModule(), "java.io");
-		} catch (Throwable e) {
-			throw new ExceptionInInitializerError(e);
-		}
-	}
 
 	private Harness() {
 	}

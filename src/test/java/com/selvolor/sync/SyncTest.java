@@ -13,8 +13,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -63,9 +61,6 @@ public class SyncTest {
 		StubBackend.ensureStarted();
 		app = (Clamotti) RuntimeEnvironment.getApplication();
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null); // a new app (and database) per test
-		// Robolectric's network infos have no type name, which Clamotti.isOnline reads: name them as a device does
-		for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
 		helper = new DatabaseHelper(app);
