@@ -45,7 +45,7 @@ class CachedImageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return loadBitmap((String[]) params);
+		return loadBitmap((String) params[0]);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ class LoadImageTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.loadBitmap((String[]) params);
+		return this.loadBitmap((String) params[0]);
 	}
 
 	@Override

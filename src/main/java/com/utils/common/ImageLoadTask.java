@@ -68,7 +68,7 @@ public class ImageLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		return this.loadBitmap((String[]) params);
+		return this.loadBitmap((String) params[0]);
 	}
 
 	@Override
