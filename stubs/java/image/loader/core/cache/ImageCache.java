@@ -1,7 +1,7 @@
-// Stand-in for the image cache library's picture cache (not served on Maven Central): keeps
-// pictures in memory up to the byte size it is given, dropping the least recently used first, and
-// writes each one to a file under the application's cache dir, so every cache of the application
-// (one is made per screen) answers for a picture fetched once.
+// Stand-in for the image cache library's picture cache (not served on Maven Central): keeps each
+// picture as a file under the application's cache dir, at most the byte size it is given, dropping
+// the least recently used first; caches of the application (one is made per screen) share the files,
+// so a picture fetched once is answered from the cache until it is dropped.
 package image.loader.core.cache;
 
 import android.graphics.Bitmap;
@@ -19,18 +19,18 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class ImageCache {
 	private static final int DEFAULT_MAX_BYTES = 4 * 1024 * 1024;
+	/** one lock for every cache: they share the directory */
+	private static final Object LOCK = new Object();
+	/** each use stamps the file with the next tick, a second apart, so file systems keeping whole seconds still order them */
+	private static long clock = System.currentTimeMillis();
 
 	private final File dir;
 	private final int maxBytes;
-	private int bytes = 0;
-	/** url -> byte[] (downloaded body) or Bitmap (put ready-made); iteration order = least recently used first */
-	private final LinkedHashMap<String, Object> memory = new LinkedHashMap<String, Object>(16, 0.75f, true);
 
 	public ImageCache(CacheContext context) {
 		this(context, DEFAULT_MAX_BYTES);
@@ -42,67 +42,35 @@ public class ImageCache {
 		this.dir.mkdirs();
 	}
 
-	/** Whether a picture is held for this url (in memory or on disk). */
-	public synchronized boolean has(String url) {
-		return url != null && (memory.containsKey(url) || file(url).isFile());
+	/** Whether a picture is held for this url. */
+	public boolean has(String url) {
+		return url != null && file(url).isFile();
 	}
 
 	/** Keeps the body downloaded by source (downloading it first if needed); a failed download is refused. */
 	public void put(String url, ImageSource source) throws IOException {
-		byte[] body = source.validate().getBytes();
-		synchronized (this) {
-			keep(url, body);
-			write(url, body);
-		}
+		store(url, source.validate().getBytes());
 	}
 
 	/** Keeps a ready-made picture. */
-	public synchronized void putBitmap(String url, Bitmap bitmap) {
+	public void putBitmap(String url, Bitmap bitmap) {
 		if (url == null || bitmap == null)
 			return;
-		keep(url, bitmap);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		write(url, out.toByteArray());
+		store(url, out.toByteArray());
 	}
 
 	/** The stored bytes of the picture, null if none is held. */
-	public synchronized InputStream getStream(String url) {
-		Object entry = memory.get(url);
-		byte[] body = entry instanceof byte[] ? (byte[]) entry : read(url);
+	public InputStream getStream(String url) {
+		byte[] body = read(url);
 		return body == null ? null : new ByteArrayInputStream(body);
 	}
 
 	/** The picture decoded, null if none is held. */
-	public synchronized Bitmap getBitmap(String url) {
-		if (url == null)
-			return null;
-		Object entry = memory.get(url);
-		if (entry instanceof Bitmap)
-			return (Bitmap) entry;
-		byte[] body = entry instanceof byte[] ? (byte[]) entry : read(url);
-		if (body == null)
-			return null;
-		if (entry == null)
-			keep(url, body);
-		return BitmapFactory.decodeByteArray(body, 0, body.length);
-	}
-
-	private void keep(String url, Object entry) {
-		Object old = memory.put(url, entry);
-		if (old != null)
-			bytes -= sizeOf(old);
-		bytes += sizeOf(entry);
-		Iterator<Map.Entry<String, Object>> it = memory.entrySet().iterator();
-		while (bytes > maxBytes && it.hasNext()) {
-			Map.Entry<String, Object> eldest = it.next();
-			bytes -= sizeOf(eldest.getValue());
-			it.remove();
-		}
-	}
-
-	private static int sizeOf(Object entry) {
-		return entry instanceof Bitmap ? ((Bitmap) entry).getByteCount() : ((byte[]) entry).length;
+	public Bitmap getBitmap(String url) {
+		byte[] body = read(url);
+		return body == null ? null : BitmapFactory.decodeByteArray(body, 0, body.length);
 	}
 
 	private File file(String url) {
@@ -114,43 +82,61 @@ public class ImageCache {
 		}
 	}
 
-	private void write(String url, byte[] body) {
-		File f = file(url);
-		File tmp = new File(f.getPath() + ".tmp");
-		try {
+	/** Writes the picture, then drops the least recently used ones until the whole fits in maxBytes. */
+	private void store(String url, byte[] body) {
+		synchronized (LOCK) {
+			File f = file(url);
 			dir.mkdirs();
-			FileOutputStream out = new FileOutputStream(tmp);
 			try {
-				out.write(body);
-			} finally {
-				out.close();
-			}
-			if (!tmp.renameTo(f)) {
+				FileOutputStream out = new FileOutputStream(f);
+				try {
+					out.write(body);
+				} finally {
+					out.close();
+				}
+				f.setLastModified(clock += 1000);
+			} catch (IOException e) {
 				f.delete();
-				tmp.renameTo(f);
+				return;
 			}
-		} catch (IOException e) {
-			tmp.delete();
+			File[] files = dir.listFiles();
+			Arrays.sort(files, new Comparator<File>() {
+				public int compare(File a, File b) {
+					return Long.compare(a.lastModified(), b.lastModified());
+				}
+			});
+			long bytes = 0;
+			for (File each : files)
+				bytes += each.length();
+			for (int i = 0; bytes > maxBytes && i < files.length; i++) {
+				bytes -= files[i].length();
+				files[i].delete();
+			}
 		}
 	}
 
 	private byte[] read(String url) {
-		File f = file(url);
-		if (!f.isFile())
+		if (url == null)
 			return null;
-		try {
-			FileInputStream in = new FileInputStream(f);
+		synchronized (LOCK) {
+			File f = file(url);
+			if (!f.isFile())
+				return null;
 			try {
-				byte[] body = new byte[(int) f.length()];
-				int off = 0, n;
-				while (off < body.length && (n = in.read(body, off, body.length - off)) != -1)
-					off += n;
-				return body;
-			} finally {
-				in.close();
+				FileInputStream in = new FileInputStream(f);
+				try {
+					byte[] body = new byte[(int) f.length()];
+					int off = 0, n;
+					while (off < body.length && (n = in.read(body, off, body.length - off)) != -1)
+						off += n;
+					f.setLastModified(clock += 1000);
+					return body;
+				} finally {
+					in.close();
+				}
+			} catch (IOException e) {
+				return null;
 			}
-		} catch (IOException e) {
-			return null;
 		}
 	}
 }
