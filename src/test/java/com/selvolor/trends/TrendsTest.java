@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selvolor.Clamotti;
 import com.selvolor.R;
 import com.selvolor.activities.Screen_trends;
 import com.selvolor.activities.Screen_trends_1;
@@ -111,6 +112,8 @@ public class TrendsTest {
 				((TextView) season.findViewById(R.id.trends_gallery_col_name)).getText().toString()), 10000);
 		GridView grid = (GridView) season.findViewById(R.id.trends_collection);
 		assertEquals(5, grid.getAdapter().getCount());
+		String first = "https://images.example/fashion/i/" + season.getResources().getDisplayMetrics().densityDpi + "/trends/11/2-1.png";
+		Harness.await(() -> ((Clamotti) season.getApplication()).getCache().getBitmap(first) != null, 20000);
 
 		// a photo opens the coverflow at that photo
 		grid.performItemClick(null, 2, 2);

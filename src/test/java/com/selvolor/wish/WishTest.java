@@ -55,7 +55,8 @@ public class WishTest {
 
 	/** Makes a wish the app's way: a photo, then Screen4 with iswish, name and description. */
 	private static String makeWish(String name) throws Exception {
-		File photo = new File(app().getCacheDir(), name.replace(' ', '_') + ".jpg");
+		// where the camera step puts it
+		File photo = new File(app().getStorageDir() + "/photos/" + name.replace(' ', '_') + ".jpg");
 		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		b.eraseColor(0xFF2F4858);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
