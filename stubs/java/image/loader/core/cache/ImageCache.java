@@ -26,8 +26,8 @@ public class ImageCache {
 	private static final int DEFAULT_MAX_BYTES = 4 * 1024 * 1024;
 	/** one lock for every cache: they share the directory */
 	private static final Object LOCK = new Object();
-	/** each use stamps the file with the next tick, a second apart, so file systems keeping whole seconds still order them */
-	private static long clock = System.currentTimeMillis();
+	/** last use stamp given: each use stamps its file with the time, kept strictly increasing so uses stay ordered */
+	private static long clock;
 
 	private final File dir;
 	private final int maxBytes;
@@ -94,7 +94,7 @@ public class ImageCache {
 				} finally {
 					out.close();
 				}
-				f.setLastModified(clock += 1000);
+				f.setLastModified(clock = Math.max(clock + 1, System.currentTimeMillis()));
 			} catch (IOException e) {
 				f.delete();
 				return;
@@ -129,7 +129,7 @@ public class ImageCache {
 					int off = 0, n;
 					while (off < body.length && (n = in.read(body, off, body.length - off)) != -1)
 						off += n;
-					f.setLastModified(clock += 1000);
+					f.setLastModified(clock = Math.max(clock + 1, System.currentTimeMillis()));
 					return body;
 				} finally {
 					in.close();
