@@ -1,0 +1,115 @@
+package com.selvolor.items;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selvolor.R;
+import com.selvolor.activities.MainActivity;
+import com.selvolor.activities.Screen3;
+import com.selvolor.activities.Screen4;
+import com.selvolor.harness.Harness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import eu.janmuller.android.simplecropimage.CropImage;
+
+/** Jobs 16 and 17: adding an item (camera, gallery, file) through the Screen4 wizard, and a wish. */
+@RunWith(RobolectricTestRunner.class)
+public class AddItemTest extends ItemsBase {
+
+	/** The CropImage screen Screen3 opened: saves the 1:1 crop and hands it back; returns the first Screen4. */
+	static Screen4 crop(Screen3 s3) throws Exception {
+		CropImage crop = Harness.next(s3);
+		assertEquals(1, crop.getIntent().getIntExtra("aspectX", 0));
+		android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) ((android.view.ViewGroup) crop
+				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		buttons.getChildAt(1).performClick();
+		back(s3, crop);
+		return Harness.next(s3);
+	}
+
+	@Test
+	public void cameraPictureGoesThroughEveryStepToASavedItem() throws Exception {
+		firstRun();
+		Robolectric.buildContentProvider(MediaStand.class).create("media");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Screen3 s3 = Robolectric.buildActivity(Screen3.class).setup().get();
+		s3.dispatchTakePictureIntent(null);
+		Intent camera = shadowOf(s3).peekNextStartedActivity();
+		File photo = MediaStand.file((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		picture(photo, Color.RED);
+		reply(s3, Activity.RESULT_OK, new Intent());
+		Screen4 step = crop(s3);
+		Bitmap cropped = BitmapFactory.decodeFile(photo.getPath());
+		assertEquals(500, cropped.getWidth());
+		assertEquals(500, cropped.getHeight());
+		shot(step, "add_step0");
+
+		tapRow((ListView) step.findViewById(R.id.screen4_list), "_id", "7");
+		step = Harness.next(step);
+		shot(step, "add_step1");
+		tapRow((ListView) step.findViewById(R.id.screen4_list), "_id", "101");
+		for (int n = 2; n <= 4; n++) {
+			step = Harness.next(step);
+			shot(step, "add_step" + n);
+			step.doit(null);
+			assertTrue("a step with nothing chosen is refused", ShadowDialog.getLatestDialog().isShowing());
+			ShadowDialog.getLatestDialog().dismiss();
+			ListView l = (ListView) step.findViewById(R.id.screen4_list);
+			l.setItemChecked(0, true);
+			l.setItemChecked(1, true);
+			step.doit(null);
+		}
+		step = Harness.next(step);
+		((EditText) step.findViewById(R.id.brand_name)).setText("Levi's");
+		shot(step, "add_step5");
+		step.doitBrands(null);
+		step = Harness.next(step);
+		shot(step, "add_step6");
+		step.doit2(null);
+		assertTrue("an empty name is refused", ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		((EditText) step.findViewById(R.id.screen4fields_text_name)).setText("Red tee");
+		step.doit2(null);
+		assertEquals(MainActivity.class.getName(), shadowOf(step).getNextStartedActivity().getComponent().getClassName());
+
+		String id = one("select _id from items where name = 'Red tee' and iswish = 'no' and label = 'Levi''s'");
+		assertNotNull(id);
+		assertEquals("7,101,201,202,301,302,401,402",
+				one("select group_concat(cat_id) from (select cat_id from items_taxonomy where item_id = ? order by cat_id + 0)", id));
+		File thumb = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "thumbs/" + id + ".jpg");
+		assertEquals(500, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(52.5);
+		here.setLongitude(13.34);
+		here.setAccuracy(20);
+		here.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(here);
+		Harness.settle(100);
+		assertEquals("52.5", one("select locLat from items where _id = ?", id));
+	}
+}
