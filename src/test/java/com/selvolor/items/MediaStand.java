@@ -6,10 +6,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,15 +20,24 @@ import java.util.List;
 /**
  * The device's media provider (authority "media"), which Robolectric lacks: scans a file into
  * content://media/external/images/media/N (what Android does for a camera's file:// output when the
- * app targets an old SDK) and answers queries for DATA and DISPLAY_NAME as the gallery's rows.
+ * app targets an old SDK) answers queries for DATA and
+ * DISPLAY_NAME as the gallery's rows and serves the pictures' bytes.
  */
 public class MediaStand extends ContentProvider {
 
 	static final List<String> files = new ArrayList<String>();
 
-	static Uri add(File f) {
+	static Uri add(final File f) {
 		files.add(f.getAbsolutePath());
-		return Uri.parse("content://media/external/images/media/" + files.size());
+		Uri uri = Uri.parse("content://media/external/images/media/" + files.size());
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(f);
+			} catch (FileNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return uri;
 	}
 
 	static File file(Uri uri) {
@@ -53,11 +65,6 @@ public class MediaStand extends ContentProvider {
 			row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? file(uri).getPath() : file(uri).getName();
 		c.addRow(row);
 		return c;
-	}
-
-	@Override
-	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-		return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override
