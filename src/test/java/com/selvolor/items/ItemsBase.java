@@ -3,7 +3,10 @@ package com.selvolor.items;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -19,8 +22,10 @@ import com.selvolor.db.DatabaseHelper;
 import com.selvolor.harness.Harness;
 import com.selvolor.harness.StubBackend;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,12 +34,38 @@ import java.util.Map;
 /** What the closet and item tests share: the first run, the other apps' answers, DB reads, screenshots. */
 abstract class ItemsBase {
 
+	/** Each test is a fresh install in a fresh process: no database kept open from the last one. */
+	@Before
+	public void freshProcess() {
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
+	}
+
 	/** Starts the app as a user would and waits for the first-run import. */
 	static MainActivity firstRun() throws Exception {
 		StubBackend.ensureStarted();
+		// a device names its networks ("MOBILE", "WIFI"); Robolectric's have no name
+		for (NetworkInfo n : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			ReflectionHelpers.setField(n, "mTypeName", ConnectivityManager.getNetworkTypeName(n.getType()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 120000);
 		return main;
+	}
+
+	/** The demo wardrobe (job 4's path: MainActivity action=load_test, DataService 114): 13 items, 4 outfits. */
+	static MainActivity loadDemo() throws Exception {
+		MainActivity main = firstRun();
+		Intent load = new Intent(main, MainActivity.class).putExtra("action", "load_test").putExtra("sex", "w");
+		MainActivity m = Robolectric.buildActivity(MainActivity.class, load).setup().get();
+		Harness.await(() -> m.findViewById(R.id.preloader) == null && "13".equals(one("select count(*) from items")), 120000);
+		return m;
+	}
+
+	/** The "name" of each row an adapter view shows. */
+	static String names(android.widget.AdapterView<?> l) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < l.getCount(); i++)
+			s.append(i == 0 ? "" : ",").append(((Map<?, ?>) l.getItemAtPosition(i)).get("name"));
+		return s.toString();
 	}
 
 	/** A picture of one colour, as a camera or gallery would leave it. */
