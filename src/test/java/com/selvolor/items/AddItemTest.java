@@ -40,7 +40,7 @@ import eu.janmuller.android.simplecropimage.CropImage;
 @RunWith(RobolectricTestRunner.class)
 public class AddItemTest extends ItemsBase {
 
-	/** The CropImage screen Screen3 opened: saves the 1:1 crop and hands it back; returns the first Screen4. */
+	/** The CropImage screen Screen3 opened: saves the 1:1 crop and hands it back; returns the Screen4 opened next, if any. */
 	static Screen4 crop(Screen3 s3) throws Exception {
 		CropImage crop = Harness.next(s3);
 		assertEquals(1, crop.getIntent().getIntExtra("aspectX", 0));
@@ -48,7 +48,7 @@ public class AddItemTest extends ItemsBase {
 				.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
 		buttons.getChildAt(1).performClick();
 		back(s3, crop);
-		return Harness.next(s3);
+		return shadowOf(s3).peekNextStartedActivity() == null ? null : (Screen4) Harness.next(s3);
 	}
 
 	@Test
