@@ -36,7 +36,9 @@ public class Screen5v2 extends BaseActivity {
 	    	TextView title = (TextView)tab.findViewById(android.R.id.title);
 	    	title.setText(m.get("name").toString());
 	    	TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTag).setIndicator(tab);
-			TabInfo tabInfo = new TabInfo(this, tabTag, TaxonomyFragment.class, savedInstanceState);
+			Bundle args = new Bundle();
+			args.putString("tab_tag", tabTag);
+			TabInfo tabInfo = new TabInfo(this, tabTag, TaxonomyFragment.class, args);
 			addTab(this, this.tabHost, tabSpec, tabInfo);
 			tabs.put(tabInfo.tag, tabInfo);
 	    }	    
