@@ -119,11 +119,16 @@ abstract class ItemsBase {
 	/** Lays the screen out (twice, so pages added while measuring show) and saves target/screenshots/name.png. */
 	static void shot(Activity a, String name) throws Exception {
 		View root = a.getWindow().getDecorView();
+		// Robolectric's TabHost puts each tab indicator into the TabHost itself, over its content: hide them for the picture
+		View tabs = root.findViewById(android.R.id.tabhost);
+		for (int i = 1; tabs != null && i < ((ViewGroup) tabs).getChildCount(); i++)
+			((ViewGroup) tabs).getChildAt(i).setVisibility(View.GONE);
 		for (int i = 0; i < 2; i++) {
 			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 480, 800);
-			Harness.settle(50);
+			Harness.settle(300);
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		}
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
