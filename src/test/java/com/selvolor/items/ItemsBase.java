@@ -116,7 +116,10 @@ abstract class ItemsBase {
 		return s;
 	}
 
-	/** Lays the screen out (twice, so pages added while measuring show) and saves target/screenshots/name.png. */
+	/**
+	 * Lays the screen out (twice, so pages added while measuring show) and, in native graphics mode
+	 * (-Drobolectric.graphicsMode=NATIVE, with java.io opened), saves target/screenshots/name.png.
+	 */
 	static void shot(Activity a, String name) throws Exception {
 		View root = a.getWindow().getDecorView();
 		// Robolectric's TabHost puts each tab indicator into the TabHost itself, over its content: hide them for the picture
@@ -130,6 +133,8 @@ abstract class ItemsBase {
 			Harness.settle(300);
 			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		}
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode")))
+			return; // legacy graphics draws nothing worth a picture
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screenshots");
