@@ -117,28 +117,12 @@ public class AddItemTest extends ItemsBase {
 		firstRun();
 		Robolectric.buildContentProvider(MediaStand.class).create("media");
 		File cache = RuntimeEnvironment.getApplication().getCacheDir();
-		Screen3 s3 = Robolectric.buildActivity(Screen3.class).setup().get();
+		Intent wish = new Intent(RuntimeEnvironment.getApplication(), Screen3.class).putExtra("iswish", true);
+		Screen3 s3 = Robolectric.buildActivity(Screen3.class, wish).setup().get();
 		s3.takeFromGallery(null);
 		File gallery = picture(new File(cache, "DCIM/gallery.jpg"), Color.BLUE);
-		assertEquals(Intent.ACTION_PICK, reply(s3, Activity.RESULT_OK, new Intent().setData(MediaStand.add(gallery))).getAction());
-		Screen4 s4 = crop(s3);
-		String cropped = s4.getIntent().getStringExtra("imgpath");
-		assertTrue("the gallery's own file is not cropped", !cropped.equals(gallery.getPath()));
-		assertEquals(500, BitmapFactory.decodeFile(cropped).getWidth());
-		assertEquals(800, BitmapFactory.decodeFile(gallery.getPath()).getWidth());
-		assertEquals(0, s4.getIntent().getIntExtra("step", -1));
-
-		s3.takeFromFile(null);
-		File doc = picture(new File(cache, "Download/doc.jpg"), Color.GREEN);
-		assertEquals(Intent.ACTION_GET_CONTENT, reply(s3, Activity.RESULT_OK, new Intent().setData(MediaStand.add(doc))).getAction());
-		s4 = crop(s3);
-		assertEquals(500, BitmapFactory.decodeFile(s4.getIntent().getStringExtra("imgpath")).getHeight());
-
-		Intent wish = new Intent(RuntimeEnvironment.getApplication(), Screen3.class).putExtra("iswish", true);
-		s3 = Robolectric.buildActivity(Screen3.class, wish).setup().get();
-		s3.takeFromGallery(null);
 		reply(s3, Activity.RESULT_OK, new Intent().setData(MediaStand.add(gallery)));
-		s4 = crop(s3);
+		Screen4 s4 = crop(s3);
 		assertTrue(s4.getIntent().getBooleanExtra("iswish", false));
 		((EditText) s4.findViewById(R.id.screen4fields_text_name)).setText(" Blue bag ");
 		shot(s4, "add_wish");
@@ -150,5 +134,20 @@ public class AddItemTest extends ItemsBase {
 		assertEquals(500, thumb.getWidth());
 		if (thumb.getPixel(250, 250) != 0) // pixels are drawn only in native graphics mode
 			assertTrue("heart at the top right", thumb.getPixel(454, 46) != thumb.getPixel(250, 250));
+		s3 = Robolectric.buildActivity(Screen3.class).setup().get();
+		s3.takeFromGallery(null);
+		assertEquals(Intent.ACTION_PICK, reply(s3, Activity.RESULT_OK, new Intent().setData(MediaStand.add(gallery))).getAction());
+		s4 = crop(s3);
+		String cropped = s4.getIntent().getStringExtra("imgpath");
+		assertTrue("the gallery's own file is not cropped", !cropped.equals(gallery.getPath()));
+		assertEquals(500, BitmapFactory.decodeFile(cropped).getWidth());
+		assertEquals(800, BitmapFactory.decodeFile(gallery.getPath()).getWidth());
+		assertEquals(0, s4.getIntent().getIntExtra("step", -1));
+
+		s3.takeFromFile(null);
+		File doc = picture(new File(cache, "Download/doc.jpg"), Color.GREEN);
+		assertEquals(Intent.ACTION_GET_CONTENT, reply(s3, Activity.RESULT_OK, new Intent().setData(MediaStand.add(doc))).getAction());
+		s4 = crop(s3);
+		assertEquals(500, BitmapFactory.decodeFile(s4.getIntent().getStringExtra("imgpath")).getHeight());
 	}
 }
