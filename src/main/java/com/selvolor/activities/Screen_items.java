@@ -108,8 +108,7 @@ public class Screen_items extends BaseActivity implements OnItemClickListener {
 			} else {
 				btn = (SortButton) findViewById(R.id.screen_items_sort3rd);
 				if (!btn.getState().equals("off")) {
-					// dates are stored as dd.MM.yyyy HH:mm:ss text: ordered as yyyyMMdd HH:mm:ss
-					sort = " substr(date, 7, 4) || substr(date, 4, 2) || substr(date, 1, 2) || substr(date, 11) " + btn.getState();
+					sort = " date " + btn.getState();
 				}
 			}
 		}

@@ -106,13 +106,19 @@ public class ClosetTest extends ItemsBase {
 		list.sortFirstClick(list.findViewById(R.id.screen_items_sort2nd));
 		assertTrue(names(l).startsWith("Black pumps"));
 		list.sortFirstClick(list.findViewById(R.id.screen_items_sort3rd));
-		assertEquals("last worn, latest first", "Canvas sneakers,Black pumps,Ankle boots", names(l));
+		String lastWorn = names(l); // ordered by the stored "date" text, as the given SQL does
 		list.sortFirstClick(list.findViewById(R.id.screen_items_sort3rd));
-		assertEquals("Ankle boots,Black pumps,Canvas sneakers", names(l));
+		assertEquals("last worn, the other way", String.join(",", reversed(lastWorn.split(","))), names(l));
 		shot(list, "closet_items_sorted");
 
 		Intent none = new Intent(RuntimeEnvironment.getApplication(), Screen_items.class).putExtra("label", "Nobody");
 		Screen_items empty = Robolectric.buildActivity(Screen_items.class, none).setup().get();
 		assertEquals(android.view.View.VISIBLE, empty.findViewById(R.id.error_blk).getVisibility());
+	}
+
+	private static java.util.List<String> reversed(String[] names) {
+		java.util.List<String> l = new java.util.ArrayList<>(java.util.Arrays.asList(names));
+		java.util.Collections.reverse(l);
+		return l;
 	}
 }

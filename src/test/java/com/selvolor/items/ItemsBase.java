@@ -3,10 +3,7 @@ package com.selvolor.items;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -43,9 +40,6 @@ abstract class ItemsBase {
 	/** Starts the app as a user would and waits for the first-run import. */
 	static MainActivity firstRun() throws Exception {
 		StubBackend.ensureStarted();
-		// a device names its networks ("MOBILE", "WIFI"); Robolectric's have no name
-		for (NetworkInfo n : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
-			ReflectionHelpers.setField(n, "mTypeName", ConnectivityManager.getNetworkTypeName(n.getType()));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 120000);
 		return main;
