@@ -1,0 +1,119 @@
+package com.selvolor.outfits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.selvolor.R;
+import com.selvolor.activities.Addoutfit;
+import com.selvolor.activities.Addoutfit_edit;
+import com.selvolor.activities.Outfits_filter;
+import com.selvolor.fragment.OutfitFragment;
+import com.selvolor.harness.Harness;
+import com.selvolor.ui.OutfitPager;
+import com.selvolor.ui.OutfitPagerAdapter;
+import com.selvolor.ui.StImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Map;
+
+/** Job 24: build an outfit in Addoutfit, narrow a slot with Outfits_filter, save, name it in Addoutfit_edit. */
+@RunWith(RobolectricTestRunner.class)
+public class OutfitBuildTest {
+
+	@Test
+	public void buildFilterSaveAndNameAnOutfit() throws Exception {
+		Wardrobe.demo();
+		String jeans = Wardrobe.first("select _id from items where name = '501 jeans'");
+		// started from an item (Screen_item.outfitClick): a bottom goes to slot 5, which is preselected
+		Addoutfit add = Robolectric.buildActivity(Addoutfit.class, new Intent().putExtra("item_id", jeans)).setup().get();
+		Harness.settle(500);
+		Wardrobe.shot(add, "24_addoutfit_from_item");
+		OutfitFragment grid = (OutfitFragment) add.getSupportFragmentManager().findFragmentByTag("tab_1");
+		OutfitPager pager = (OutfitPager) grid.getView().findViewById(R.id.pager_3);
+		OutfitPagerAdapter items = (OutfitPagerAdapter) pager.getAdapter();
+		assertTrue(pager.isSelectedView(grid.getView().findViewById(R.id.outfit_g5)));
+		assertEquals(2, items.getRealCount());
+		assertEquals(jeans, ((StImageView) grid.getView().findViewById(R.id.outfit_g5)).getPos());
+
+		// slot 2 (tops): the pager fills the slot as it pages
+		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
+		assertEquals(3, items.getRealCount());
+		pager.setCurrentItem(1);
+		String top = ((StImageView) grid.getView().findViewById(R.id.outfit_g2)).getPos();
+		assertEquals(items.getItem(1).getAsString("_id"), top);
+
+		// long press on slot 2 opens its filter with the slot's hard filter
+		grid.getView().findViewById(R.id.outfit_g2).performLongClick();
+		Intent filterIntent = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals("2", filterIntent.getStringExtra("slot"));
+		Outfits_filter filter = Robolectric.buildActivity(Outfits_filter.class, filterIntent).setup().get();
+		assertTrue(!filter.findViewById(R.id.button_1).isEnabled());
+		filter.doSelect(filter.findViewById(R.id.button_2));
+		Harness.settle(100);
+		// the purpose picker: tick "sports" (205) and confirm
+		ListView purposes = (ListView) filter.findViewById(R.id.list);
+		for (int i = 0; i < purposes.getCount(); i++)
+			if ("205".equals(((Map) purposes.getItemAtPosition(i)).get("_id")))
+				purposes.setItemChecked(i, true);
+		Wardrobe.shot(filter, "24_outfits_filter");
+		filter.findViewById(R.id.button).performClick();
+		assertEquals(View.GONE, filter.findViewById(R.id.layer).getVisibility());
+		filter.doReturn(null);
+		shadowOf(add).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
+		assertEquals("narrowed to the sports top", 1, items.getRealCount());
+		String hoodie = Wardrobe.first("select _id from items where name = 'Hooded sweatshirt'");
+		assertEquals(hoodie, items.getItem(0).getAsString("_id"));
+		assertEquals(hoodie, ((StImageView) grid.getView().findViewById(R.id.outfit_g2)).getPos());
+
+		// clear the filters, then clear slot 8 after picking boots into it
+		filter = Robolectric.buildActivity(Outfits_filter.class, filterIntent).setup().get();
+		filter.doClearFilters(null);
+		shadowOf(add).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
+		assertEquals(3, items.getRealCount());
+		add.picClick(grid.getView().findViewById(R.id.outfit_g8));
+		assertNotNull(((StImageView) grid.getView().findViewById(R.id.outfit_g8)).getPos());
+		Intent clear8 = new Intent(add, Outfits_filter.class).putExtra("slot", "8").putExtra("hard", add.getHardFilter("8")).putExtra("soft", "");
+		filter = Robolectric.buildActivity(Outfits_filter.class, clear8).setup().get();
+		filter.doClear(null);
+		shadowOf(add).receiveResult(clear8, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		assertNull(add.getItem("8"));
+		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
+		Wardrobe.shot(add, "24_addoutfit_filled");
+
+		// save: outfit and outfit_items rows, collage, then Addoutfit_edit
+		int before = Wardrobe.count("select count(*) from outfit");
+		add.saveOutfit(null);
+		String id = Wardrobe.first("select max(_id) from outfit");
+		assertEquals(before + 1, Wardrobe.count("select count(*) from outfit"));
+		assertEquals(jeans, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '5'", id));
+		assertEquals(hoodie, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '2'", id));
+		assertEquals(2, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
+		assertTrue(new File(add.getImageBaseUrl() + "/outfits/" + id + ".jpg").length() > 0);
+		Addoutfit_edit edit = Harness.next(add);
+		((EditText) edit.findViewById(R.id.screen4fields_text_name)).setText("Casual Friday");
+		((EditText) edit.findViewById(R.id.screen4fields_text_desc)).setText("Jeans and a shirt");
+		((RatingBar) edit.findViewById(R.id.screen4fields_rating)).setRating(4);
+		Wardrobe.shot(edit, "24_addoutfit_edit");
+		edit.doit(null);
+		assertEquals("Casual Friday", Wardrobe.first("select name from outfit where _id = ?", id));
+		assertEquals("Jeans and a shirt", Wardrobe.first("select description from outfit where _id = ?", id));
+		assertEquals("4", Wardrobe.first("select rating from outfit where _id = ?", id));
+		assertNotNull(Wardrobe.first("select modified from outfit where _id = ?", id));
+	}
+}

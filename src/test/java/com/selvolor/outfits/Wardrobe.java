@@ -1,0 +1,80 @@
+package com.selvolor.outfits;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.selvolor.R;
+import com.selvolor.activities.MainActivity;
+import com.selvolor.db.DatabaseHelper;
+import com.selvolor.harness.Harness;
+import com.selvolor.harness.StubBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Set-up for the outfit area tests: the first run's import, then the men's demo wardrobe (DataService 114). */
+final class Wardrobe {
+
+	private Wardrobe() {
+	}
+
+	static void demo() throws Exception {
+		StubBackend.ensureStarted();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
+		// a device names its networks (Clamotti.checkNetwork reads getTypeName); Robolectric's have no name
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (NetworkInfo n : cm.getAllNetworkInfo())
+			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		Intent intent = new Intent(main, MainActivity.class).putExtra("action", "load_test").putExtra("sex", "m");
+		Robolectric.buildActivity(MainActivity.class, intent).setup();
+		Harness.await(() -> count("select count(*) from outfit") > 0, 60000);
+		Harness.settle(300);
+	}
+
+	static int count(String sql, String... args) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	static String first(String sql, String... args) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return s;
+	}
+
+	/** Saves what the activity shows as target/screenshots/<name>.png (only drawn under @GraphicsMode NATIVE). */
+	static void shot(Activity a, String name) throws Exception {
+		if (!Boolean.getBoolean("shots"))
+			return;
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
