@@ -1,0 +1,98 @@
+package com.selvolor.outfits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selvolor.R;
+import com.selvolor.activities.Addcalendar_real;
+import com.selvolor.activities.Addoutfit;
+import com.selvolor.activities.Outfits;
+import com.selvolor.activities.Outfits_item;
+import com.selvolor.activities.Screen_outfit_image;
+import com.selvolor.activities.Suitcase;
+import com.selvolor.harness.Harness;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Map;
+
+/** Job 25: the outfits list and its sorts, then Outfits_item's edit, calendar, image, share, suitcase and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class OutfitsListTest {
+
+	private static String names(Outfits outfits) {
+		ListView list = (ListView) outfits.findViewById(R.id.screen_items_ist);
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			s.append(i > 0 ? "," : "").append(((Map) list.getAdapter().getItem(i)).get("name"));
+		return s.toString();
+	}
+
+	@Test
+	public void listSortsThenOpenAnOutfitAndUseItsButtons() throws Exception {
+		Wardrobe.demo();
+		Outfits outfits = Robolectric.buildActivity(Outfits.class).setup().get();
+		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort1st));
+		assertEquals("Office Monday,Weekend,Winter walk", names(outfits));
+		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort1st));
+		assertEquals("Winter walk,Weekend,Office Monday", names(outfits));
+		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort2nd));
+		assertTrue(names(outfits).endsWith("Weekend"));
+		// last worn 30, 7 and 1 days ago
+		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort3rd));
+		assertEquals("Winter walk,Office Monday,Weekend", names(outfits));
+		Wardrobe.shot(outfits, "25_outfits");
+
+		ListView list = (ListView) outfits.findViewById(R.id.screen_items_ist);
+		shadowOf(list).performItemClick(2);
+		Outfits_item item = Harness.next(outfits);
+		String id = Wardrobe.first("select _id from outfit where name = 'Weekend'");
+		assertEquals("Weekend", ((TextView) item.findViewById(R.id.tvValue)).getText().toString());
+		Wardrobe.shot(item, "25_outfits_item");
+
+		item.editClick(null);
+		Intent edit = shadowOf(item).getNextStartedActivityForResult().intent;
+		assertEquals(Addoutfit.class.getName(), edit.getComponent().getClassName());
+		assertEquals(id, edit.getStringExtra("outfit_id"));
+		item.calendarClick(null);
+		Intent calendar = shadowOf(item).getNextStartedActivityForResult().intent;
+		assertEquals(Addcalendar_real.class.getName(), calendar.getComponent().getClassName());
+		assertEquals(id, calendar.getStringExtra("outfit_id"));
+		item.imageClick(null);
+		Screen_outfit_image image = Harness.next(item);
+		assertTrue(!image.isFinishing());
+		Wardrobe.shot(image, "25_outfit_image");
+		item.shareClick(null);
+		Intent share = shadowOf(item).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Weekend", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		Uri collage = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertTrue(new File(collage.getPath()).exists());
+		item.suitcaseClick(null);
+		Intent suitcase = shadowOf(item).getNextStartedActivity();
+		assertEquals(Suitcase.class.getName(), suitcase.getComponent().getClassName());
+		assertEquals(id, suitcase.getStringExtra("outfit_id"));
+
+		item.delClick(null);
+		Harness.settle(100);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Harness.settle(100);
+		assertTrue(item.isFinishing());
+		assertEquals(0, Wardrobe.count("select count(*) from outfit where _id = ?", id));
+		assertEquals(0, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
+		assertTrue(!new File(collage.getPath()).exists());
+	}
+}
