@@ -1,0 +1,87 @@
+package com.selvolor.outfits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.selvolor.R;
+import com.selvolor.activities.Suitcase;
+import com.selvolor.harness.Harness;
+import com.selvolor.ui.Hbutton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 27: create and rename a suitcase, add an item and a whole outfit, tick, remove, delete the suitcase. */
+@RunWith(RobolectricTestRunner.class)
+public class SuitcaseJobTest {
+
+	private static Suitcase name(Suitcase from, String name) throws Exception {
+		Suitcase form = Harness.next(from);
+		((EditText) form.findViewById(R.id.name)).setText(name);
+		form.doit(null);
+		return form;
+	}
+
+	@Test
+	public void packASuitcase() throws Exception {
+		Wardrobe.demo();
+		Suitcase list = Robolectric.buildActivity(Suitcase.class).setup().get();
+		list.addSCClick(null);
+		Suitcase form = name(list, "  ");
+		assertTrue("a blank name is refused", !form.isFinishing());
+		((EditText) form.findViewById(R.id.name)).setText("Holiday");
+		form.doit(null);
+		assertTrue(form.isFinishing());
+		String sc = Wardrobe.first("select _id from suitcase_name where name = 'Holiday'");
+
+		// from an item (Screen_item.suitcaseClick), then from an outfit (Outfits_item.suitcaseClick)
+		String belt = Wardrobe.first("select _id from items where name = 'Leather belt'");
+		list = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("item_id", belt)).setup().get();
+		shadowOf((ListView) list.findViewById(R.id.screen_items_ist)).performItemClick(0);
+		String office = Wardrobe.first("select _id from outfit where name = 'Office Monday'");
+		list = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("outfit_id", office)).setup().get();
+		shadowOf((ListView) list.findViewById(R.id.screen_items_ist)).performItemClick(0);
+		Suitcase open = Harness.next(list);
+		assertEquals(sc, open.getIntent().getStringExtra("sc_id"));
+		assertEquals(5, Wardrobe.count("select count(*) from suitcase where sn_id = ? and checker = 0", sc));
+		ExpandableListAdapter groups = ((ExpandableListView) open.findViewById(R.id.explist)).getExpandableListAdapter();
+		// blazer (coat), shirt (tops), chinos (bottoms), belt (accessory), boots (shoes) in five groups
+		assertEquals(5, groups.getGroupCount());
+		Wardrobe.shot(open, "27_suitcase");
+
+		Hbutton mark = new Hbutton(open);
+		mark.setIdd(belt);
+		open.suitcaseClick(mark);
+		assertEquals("1", Wardrobe.first("select checker from suitcase where item_id = ?", belt));
+		open.suitcaseClick(mark);
+		assertEquals("0", Wardrobe.first("select checker from suitcase where item_id = ?", belt));
+		open.delClick(mark);
+		assertEquals(4, Wardrobe.count("select count(*) from suitcase where sn_id = ?", sc));
+		assertEquals(4, groups.getGroupCount());
+
+		open.doRenameKoffer(null);
+		name(open, "Trip to Rome");
+		assertEquals("Trip to Rome", Wardrobe.first("select name from suitcase_name where _id = ?", sc));
+
+		open = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("sc_id", sc)).setup().get();
+		open.doDeleteKoffer(null);
+		Harness.settle(100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Harness.settle(100);
+		assertTrue(open.isFinishing());
+		assertEquals(0, Wardrobe.count("select count(*) from suitcase_name"));
+		assertEquals(0, Wardrobe.count("select count(*) from suitcase"));
+	}
+}
