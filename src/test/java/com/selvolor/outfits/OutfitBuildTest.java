@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TabHost;
 
 import com.selvolor.R;
 import com.selvolor.activities.Addoutfit;
@@ -55,6 +56,22 @@ public class OutfitBuildTest {
 		pager.setCurrentItem(1);
 		String top = ((StImageView) grid.getView().findViewById(R.id.outfit_g2)).getPos();
 		assertEquals(items.getItem(1).getAsString("_id"), top);
+
+		// the main items tab: its pagers hold slots 2, 5 and 8; page the bottoms to the chinos and come back
+		TabHost tabs = (TabHost) add.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag("tab_0");
+		View main = add.getSupportFragmentManager().findFragmentByTag("tab_0").getView();
+		OutfitPager bottoms = (OutfitPager) main.findViewById(R.id.pager_2);
+		String chinos = Wardrobe.first("select _id from items where name = 'Chinos'");
+		assertEquals(((OutfitPagerAdapter) bottoms.getAdapter()).getPositionById(jeans), bottoms.getCurrentItem());
+		bottoms.setCurrentItem(((OutfitPagerAdapter) bottoms.getAdapter()).getPositionById(chinos));
+		Wardrobe.shot(add, "24_addoutfit_main_items");
+		tabs.setCurrentTabByTag("tab_1");
+		grid = (OutfitFragment) add.getSupportFragmentManager().findFragmentByTag("tab_1");
+		pager = (OutfitPager) grid.getView().findViewById(R.id.pager_3);
+		items = (OutfitPagerAdapter) pager.getAdapter();
+		assertEquals(chinos, ((StImageView) grid.getView().findViewById(R.id.outfit_g5)).getPos());
+		assertEquals(top, add.getItem("2"));
 
 		// long press on slot 2 opens its filter with the slot's hard filter
 		grid.getView().findViewById(R.id.outfit_g2).performLongClick();
@@ -101,7 +118,7 @@ public class OutfitBuildTest {
 		add.saveOutfit(null);
 		String id = Wardrobe.first("select max(_id) from outfit");
 		assertEquals(before + 1, Wardrobe.count("select count(*) from outfit"));
-		assertEquals(jeans, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '5'", id));
+		assertEquals(chinos, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '5'", id));
 		assertEquals(hoodie, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '2'", id));
 		assertEquals(2, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
 		assertTrue(new File(add.getImageBaseUrl() + "/outfits/" + id + ".jpg").length() > 0);
