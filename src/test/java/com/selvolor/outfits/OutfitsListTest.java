@@ -67,6 +67,13 @@ public class OutfitsListTest {
 		Intent edit = shadowOf(item).getNextStartedActivityForResult().intent;
 		assertEquals(Addoutfit.class.getName(), edit.getComponent().getClassName());
 		assertEquals(id, edit.getStringExtra("outfit_id"));
+		// edit: Addoutfit shows the outfit's slots and saves the same outfit again
+		Addoutfit again = Robolectric.buildActivity(Addoutfit.class, edit).setup().get();
+		assertEquals(Wardrobe.first("select _id from items where name = 'Stan Smith sneakers'"), again.getItem("8"));
+		again.saveOutfit(null);
+		assertEquals(3, Wardrobe.count("select count(*) from outfit"));
+		assertEquals(4, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
+		assertEquals(id, shadowOf(again).getNextStartedActivity().getStringExtra("outfit_id"));
 		item.calendarClick(null);
 		Intent calendar = shadowOf(item).getNextStartedActivityForResult().intent;
 		assertEquals(Addcalendar_real.class.getName(), calendar.getComponent().getClassName());
