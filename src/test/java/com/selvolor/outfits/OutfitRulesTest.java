@@ -59,6 +59,7 @@ public class OutfitRulesTest {
 
 	@Test
 	public void monthGridStartsOnMondayWithSixWeeksAndArrowsCrossYears() throws Exception {
+		Wardrobe.fresh();
 		Calendar c = Calendar.getInstance();
 		// February 2026 starts on a Sunday: the grid opens on Monday 26 January
 		c.set(2026, Calendar.FEBRUARY, 10);

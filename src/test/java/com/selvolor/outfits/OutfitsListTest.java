@@ -57,7 +57,7 @@ public class OutfitsListTest {
 		Wardrobe.shot(outfits, "25_outfits");
 
 		ListView list = (ListView) outfits.findViewById(R.id.screen_items_ist);
-		shadowOf(list).performItemClick(2);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		Outfits_item item = Harness.next(outfits);
 		String id = Wardrobe.first("select _id from outfit where name = 'Weekend'");
 		assertEquals("Weekend", ((TextView) item.findViewById(R.id.tvValue)).getText().toString());

@@ -34,6 +34,11 @@ public class SuitcaseJobTest {
 		return form;
 	}
 
+	private static void pick(Suitcase list) {
+		ListView names = (ListView) list.findViewById(R.id.screen_items_ist);
+		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
+	}
+
 	@Test
 	public void packASuitcase() throws Exception {
 		Wardrobe.demo();
@@ -49,10 +54,10 @@ public class SuitcaseJobTest {
 		// from an item (Screen_item.suitcaseClick), then from an outfit (Outfits_item.suitcaseClick)
 		String belt = Wardrobe.first("select _id from items where name = 'Leather belt'");
 		list = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("item_id", belt)).setup().get();
-		shadowOf((ListView) list.findViewById(R.id.screen_items_ist)).performItemClick(0);
+		pick(list);
 		String office = Wardrobe.first("select _id from outfit where name = 'Office Monday'");
 		list = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("outfit_id", office)).setup().get();
-		shadowOf((ListView) list.findViewById(R.id.screen_items_ist)).performItemClick(0);
+		pick(list);
 		Suitcase open = Harness.next(list);
 		assertEquals(sc, open.getIntent().getStringExtra("sc_id"));
 		assertEquals(5, Wardrobe.count("select count(*) from suitcase where sn_id = ? and checker = 0", sc));

@@ -26,6 +26,7 @@ public class TooltipAddoutfitTest {
 
 	@Test
 	public void tipShowsOnEachVisitUntilDoNotShowIsTicked() throws Exception {
+		Wardrobe.fresh();
 		ActivityController<Addoutfit> visit = Robolectric.buildActivity(Addoutfit.class).setup();
 		TooltipAddoutfit tip = Harness.next(visit.get());
 		assertEquals(2, ((ViewPager) tip.findViewById(R.id.screen2pager)).getAdapter().getCount());
