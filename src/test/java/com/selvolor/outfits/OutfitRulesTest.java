@@ -14,6 +14,7 @@ import com.selvolor.db.ItemCatalog;
 import com.selvolor.fragment.CalendarFragment;
 import com.selvolor.ui.CalendarAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ public class OutfitRulesTest {
 
 	private static boolean inMonth(CalendarAdapter a, int cell) {
 		return ((TextView) a.getView(cell, null, null).findViewById(R.id.date)).getCurrentTextColor() != Color.LTGRAY;
+	}
+
+	@After
+	public void closeDatabase() {
+		Wardrobe.fresh();
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import com.selvolor.activities.Screen_outfit_image;
 import com.selvolor.activities.Suitcase;
 import com.selvolor.harness.Harness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,11 @@ public class OutfitsListTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			s.append(i > 0 ? "," : "").append(((Map) list.getAdapter().getItem(i)).get("name"));
 		return s.toString();
+	}
+
+	@After
+	public void closeDatabase() {
+		Wardrobe.fresh();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.selvolor.activities.Addoutfit;
 import com.selvolor.activities.TooltipAddoutfit;
 import com.selvolor.harness.Harness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 /** Job 28: Addoutfit shows the two-page tip on each visit until "do not show" is ticked. */
 @RunWith(RobolectricTestRunner.class)
 public class TooltipAddoutfitTest {
+
+	@After
+	public void closeDatabase() {
+		Wardrobe.fresh();
+	}
 
 	@Test
 	public void tipShowsOnEachVisitUntilDoNotShowIsTicked() throws Exception {
