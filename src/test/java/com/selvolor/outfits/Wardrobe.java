@@ -1,14 +1,11 @@
 package com.selvolor.outfits;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 
 import com.selvolor.R;
@@ -40,10 +37,6 @@ final class Wardrobe {
 		StubBackend.ensureStarted();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
-		// a device names its networks (Clamotti.checkNetwork reads getTypeName); Robolectric's have no name
-		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo n : cm.getAllNetworkInfo())
-			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		Intent intent = new Intent(main, MainActivity.class).putExtra("action", "load_test").putExtra("sex", "m");
 		Robolectric.buildActivity(MainActivity.class, intent).setup();
 		Harness.await(() -> count("select count(*) from outfit") > 0, 60000);
