@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.selvolor.R;
 import com.selvolor.activities.Addoutfit;
@@ -109,6 +110,22 @@ public class OutfitBuildTest {
 		shadowOf(add).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
 		assertEquals(3, items.getRealCount());
+		// the sub-type picker under the slot's fixed type: sweaters
+		add.openFilter("2");
+		Intent again = shadowOf(add).getNextStartedActivityForResult().intent;
+		filter = Robolectric.buildActivity(Outfits_filter.class, again).setup().get();
+		filter.doSelect(filter.findViewById(R.id.button_1_1));
+		Harness.settle(100);
+		ListView types = (ListView) filter.findViewById(R.id.list);
+		for (int i = 0; i < types.getCount(); i++)
+			if ("104".equals(((Map) types.getItemAtPosition(i)).get("_id")))
+				types.performItemClick(types.getAdapter().getView(i, null, types), i, i);
+		assertEquals("Sweaters", ((TextView) filter.findViewById(R.id.button_1_1)).getText().toString());
+		filter.doReturn(null);
+		shadowOf(add).receiveResult(again, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
+		String sweater = Wardrobe.first("select _id from items where name = 'Merino sweater'");
+		assertEquals(sweater, ((StImageView) grid.getView().findViewById(R.id.outfit_g2)).getPos());
 		add.picClick(grid.getView().findViewById(R.id.outfit_g8));
 		assertNotNull(((StImageView) grid.getView().findViewById(R.id.outfit_g8)).getPos());
 		Intent clear8 = new Intent(add, Outfits_filter.class).putExtra("slot", "8").putExtra("hard", add.getHardFilter("8")).putExtra("soft", "");
@@ -125,7 +142,7 @@ public class OutfitBuildTest {
 		String id = Wardrobe.first("select max(_id) from outfit");
 		assertEquals(before + 1, Wardrobe.count("select count(*) from outfit"));
 		assertEquals(chinos, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '5'", id));
-		assertEquals(hoodie, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '2'", id));
+		assertEquals(sweater, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '2'", id));
 		assertEquals(2, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
 		assertTrue(new File(add.getImageBaseUrl() + "/outfits/" + id + ".jpg").length() > 0);
 		Addoutfit_edit edit = Harness.next(add);
