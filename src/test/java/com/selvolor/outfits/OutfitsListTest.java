@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.selvolor.activities.Outfits;
 import com.selvolor.activities.Outfits_item;
 import com.selvolor.activities.Screen_outfit_image;
 import com.selvolor.activities.Suitcase;
+import com.selvolor.fragment.CalendarFragment;
 import com.selvolor.harness.Harness;
 
 import org.junit.After;
@@ -84,6 +86,10 @@ public class OutfitsListTest {
 		Intent calendar = shadowOf(item).getNextStartedActivityForResult().intent;
 		assertEquals(Addcalendar_real.class.getName(), calendar.getComponent().getClassName());
 		assertEquals(id, calendar.getStringExtra("outfit_id"));
+		Addcalendar_real day = Robolectric.buildActivity(Addcalendar_real.class, calendar).setup().get();
+		CalendarFragment month = (CalendarFragment) day.getSupportFragmentManager().findFragmentById(R.id.calendar);
+		((GridView) month.getView().findViewById(R.id.gridview)).performItemClick(null, 20, 0);
+		assertEquals(1, Wardrobe.count("select count(*) from calendar where item_type = 'outfit' and item_id = ?", id));
 		item.imageClick(null);
 		Screen_outfit_image image = Harness.next(item);
 		assertTrue(!image.isFinishing());
@@ -106,6 +112,7 @@ public class OutfitsListTest {
 		assertTrue(item.isFinishing());
 		assertEquals(0, Wardrobe.count("select count(*) from outfit where _id = ?", id));
 		assertEquals(0, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
+		assertEquals(0, Wardrobe.count("select count(*) from calendar"));
 		assertTrue(!new File(collage.getPath()).exists());
 	}
 }
