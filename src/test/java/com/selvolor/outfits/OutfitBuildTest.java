@@ -121,6 +121,7 @@ public class OutfitBuildTest {
 			if ("104".equals(((Map) types.getItemAtPosition(i)).get("_id")))
 				types.performItemClick(types.getAdapter().getView(i, null, types), i, i);
 		assertEquals("Sweaters", ((TextView) filter.findViewById(R.id.button_1_1)).getText().toString());
+		Wardrobe.shot(filter, "24_outfits_filter_subtype");
 		filter.doReturn(null);
 		shadowOf(add).receiveResult(again, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		add.picClick(grid.getView().findViewById(R.id.outfit_g2));

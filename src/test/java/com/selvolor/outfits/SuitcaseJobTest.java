@@ -31,6 +31,7 @@ public class SuitcaseJobTest {
 	private static Suitcase name(Suitcase from, String name) throws Exception {
 		Suitcase form = Harness.next(from);
 		((EditText) form.findViewById(R.id.name)).setText(name);
+		Wardrobe.shot(form, "27_suitcase_name");
 		form.doit(null);
 		return form;
 	}
@@ -63,6 +64,7 @@ public class SuitcaseJobTest {
 		pick(list);
 		String office = Wardrobe.first("select _id from outfit where name = 'Office Monday'");
 		list = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("outfit_id", office)).setup().get();
+		Wardrobe.shot(list, "27_suitcase_list");
 		pick(list);
 		Suitcase open = Harness.next(list);
 		assertEquals(sc, open.getIntent().getStringExtra("sc_id"));
