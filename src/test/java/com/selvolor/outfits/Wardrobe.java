@@ -38,9 +38,9 @@ final class Wardrobe {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
 		Intent intent = new Intent(main, MainActivity.class).putExtra("action", "load_test").putExtra("sex", "m");
-		Robolectric.buildActivity(MainActivity.class, intent).setup();
-		Harness.await(() -> count("select count(*) from outfit") > 0, 60000);
-		Harness.settle(300);
+		MainActivity loader = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// DataService 114 answers when the whole set is in
+		Harness.await(() -> ReflectionHelpers.<Boolean>getField(loader, "mDone"), 60000);
 	}
 
 	static int count(String sql, String... args) {
