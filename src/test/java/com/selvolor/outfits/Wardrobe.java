@@ -60,7 +60,10 @@ final class Wardrobe {
 		return s;
 	}
 
-	/** Saves what the activity shows as target/screenshots/<name>.png (only drawn under @GraphicsMode NATIVE). */
+	/**
+	 * With -Dshots=true saves what the activity shows as target/screenshots/<name>.png. It is only drawn with
+	 * -Drobolectric.graphicsMode=NATIVE, where decoding a thumbnail needs JDK_JAVA_OPTIONS=--add-opens=java.base/java.io=ALL-UNNAMED.
+	 */
 	static void shot(Activity a, String name) throws Exception {
 		if (!Boolean.getBoolean("shots"))
 			return;
