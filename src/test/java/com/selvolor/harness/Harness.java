@@ -36,6 +36,9 @@ public final class Harness {
 	@SuppressWarnings("unchecked")
 	public static void runStartedServices() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		// a device names its networks (Clamotti.checkNetwork reads getTypeName); Robolectric's have no name
+		for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			// a device names its networks ("MOBILE", "WIFI"); Robolectric's have no name

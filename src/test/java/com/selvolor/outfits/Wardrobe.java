@@ -1,0 +1,82 @@
+package com.selvolor.outfits;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.selvolor.R;
+import com.selvolor.activities.MainActivity;
+import com.selvolor.db.DatabaseHelper;
+import com.selvolor.harness.Harness;
+import com.selvolor.harness.StubBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Set-up for the outfit area tests: the first run's import, then the men's demo wardrobe (DataService 114). */
+final class Wardrobe {
+
+	private Wardrobe() {
+	}
+
+	/** DatabaseHelper keeps its database in a static field, which outlives the test that opened it. */
+	static void fresh() {
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
+	}
+
+	static void demo() throws Exception {
+		fresh();
+		StubBackend.ensureStarted();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
+		Intent intent = new Intent(main, MainActivity.class).putExtra("action", "load_test").putExtra("sex", "m");
+		MainActivity loader = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		// DataService 114 answers when the whole set is in
+		Harness.await(() -> ReflectionHelpers.<Boolean>getField(loader, "mDone"), 60000);
+	}
+
+	static int count(String sql, String... args) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		return n;
+	}
+
+	static String first(String sql, String... args) {
+		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery(sql, args);
+		String s = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		return s;
+	}
+
+	/**
+	 * With -Dshots=true saves what the activity shows as target/screenshots/<name>.png. It is only drawn with
+	 * -Drobolectric.graphicsMode=NATIVE, where decoding a thumbnail needs JDK_JAVA_OPTIONS=--add-opens=java.base/java.io=ALL-UNNAMED.
+	 */
+	static void shot(Activity a, String name) throws Exception {
+		if (!Boolean.getBoolean("shots"))
+			return;
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
