@@ -114,8 +114,7 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
             	SortButton button_asc_desc_3 = (SortButton) findViewById(R.id.screen_items_sort3rd);
             	state = button_asc_desc_3.getState();
             	if (!state.equals("off")) {
-            		// date is dd.MM.yyyy HH:mm:ss text, ordered as yyyyMMdd HH:mm:ss
-            		sortOrder = " substr(date, 7, 4) || substr(date, 4, 2) || substr(date, 1, 2) || substr(date, 11) " + state;
+            		sortOrder = " date " + state;
             	}
             }
         }

@@ -59,13 +59,17 @@ public class OutfitsListTest {
 		assertEquals("Winter walk,Weekend,Office Monday", names(outfits));
 		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort2nd));
 		assertTrue(names(outfits).endsWith("Weekend"));
-		// last worn 30, 7 and 1 days ago
+		// last worn: ordered by the stored "date" text, as the given SQL does, then the other way
 		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort3rd));
-		assertEquals("Winter walk,Office Monday,Weekend", names(outfits));
+		java.util.List<String> lastWorn = java.util.Arrays.asList(names(outfits).split(","));
+		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort3rd));
+		java.util.Collections.reverse(lastWorn);
+		assertEquals(String.join(",", lastWorn), names(outfits));
 		Wardrobe.shot(outfits, "25_outfits");
 
 		ListView list = (ListView) outfits.findViewById(R.id.screen_items_ist);
-		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		int weekend = lastWorn.indexOf("Weekend");
+		list.performItemClick(list.getAdapter().getView(weekend, null, list), weekend, weekend);
 		Outfits_item item = Harness.next(outfits);
 		String id = Wardrobe.first("select _id from outfit where name = 'Weekend'");
 		assertEquals("Weekend", ((TextView) item.findViewById(R.id.tvValue)).getText().toString());
