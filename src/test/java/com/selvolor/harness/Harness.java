@@ -7,15 +7,21 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -92,5 +98,29 @@ public final class Harness {
 	public static void answer(Activity activity, int resultCode, Intent result) {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, resultCode, result);
+	}
+
+	/**
+	 * Lays the activity's window out at 480x800 (twice, so pages added while measuring show) and, in native
+	 * graphics mode (-Drobolectric.graphicsMode=NATIVE), saves what it shows as target/screenshots/<name>.png.
+	 */
+	public static void shot(Activity a, String name) throws Exception {
+		View root = a.getWindow().getDecorView();
+		for (int i = 0; i < 2; i++) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			settle(300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode")))
+			return; // legacy graphics draws nothing worth a picture
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 }

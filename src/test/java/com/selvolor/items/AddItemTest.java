@@ -66,15 +66,15 @@ public class AddItemTest extends ItemsBase {
 		Bitmap cropped = BitmapFactory.decodeFile(photo.getPath());
 		assertEquals(500, cropped.getWidth());
 		assertEquals(500, cropped.getHeight());
-		shot(step, "add_step0");
+		Harness.shot(step, "add_step0");
 
 		tapRow((ListView) step.findViewById(R.id.screen4_list), "_id", "7");
 		step = Harness.next(step);
-		shot(step, "add_step1");
+		Harness.shot(step, "add_step1");
 		tapRow((ListView) step.findViewById(R.id.screen4_list), "_id", "101");
 		for (int n = 2; n <= 4; n++) {
 			step = Harness.next(step);
-			shot(step, "add_step" + n);
+			Harness.shot(step, "add_step" + n);
 			step.doit(null);
 			assertTrue("a step with nothing chosen is refused", ShadowDialog.getLatestDialog().isShowing());
 			ShadowDialog.getLatestDialog().dismiss();
@@ -85,10 +85,10 @@ public class AddItemTest extends ItemsBase {
 		}
 		step = Harness.next(step);
 		((EditText) step.findViewById(R.id.brand_name)).setText("Levi's");
-		shot(step, "add_step5");
+		Harness.shot(step, "add_step5");
 		step.doitBrands(null);
 		step = Harness.next(step);
-		shot(step, "add_step6");
+		Harness.shot(step, "add_step6");
 		step.doit2(null);
 		assertTrue("an empty name is refused", ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -125,7 +125,7 @@ public class AddItemTest extends ItemsBase {
 		Screen4 s4 = crop(s3);
 		assertTrue(s4.getIntent().getBooleanExtra("iswish", false));
 		((EditText) s4.findViewById(R.id.screen4fields_text_name)).setText(" Blue bag ");
-		shot(s4, "add_wish");
+		Harness.shot(s4, "add_wish");
 		s4.doitWish(null);
 		assertEquals(MainActivity.class.getName(), shadowOf(s4).getNextStartedActivity().getComponent().getClassName());
 		String id = one("select _id from items where name = 'Blue bag' and iswish = 'yes'");

@@ -34,7 +34,7 @@ public class ClosetTest extends ItemsBase {
 		((TabHost) closet.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
 		ViewPager pager = (ViewPager) closet.findViewById(R.id.viewpager);
 		assertEquals(tab, pager.getCurrentItem());
-		shot(closet, "closet_tab" + tab);
+		Harness.shot(closet, "closet_tab" + tab);
 		return (ListView) ((TabsPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(android.R.id.list);
 	}
 
@@ -81,7 +81,7 @@ public class ClosetTest extends ItemsBase {
 		items.performItemClick(null, 0, 0);
 		Screen_item item = Harness.next(sweaters);
 		assertEquals("Cashmere sweater", text(item, R.id.tvValue));
-		shot(item, "closet_item");
+		Harness.shot(item, "closet_item");
 
 		// showing empty categories (Settings writes hide_empty_cat)
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("hide_empty_cat", "false").commit();
@@ -109,7 +109,7 @@ public class ClosetTest extends ItemsBase {
 		String lastWorn = names(l); // ordered by the stored "date" text, as the given SQL does
 		list.sortFirstClick(list.findViewById(R.id.screen_items_sort3rd));
 		assertEquals("last worn, the other way", String.join(",", reversed(lastWorn.split(","))), names(l));
-		shot(list, "closet_items_sorted");
+		Harness.shot(list, "closet_items_sorted");
 
 		Intent none = new Intent(RuntimeEnvironment.getApplication(), Screen_items.class).putExtra("label", "Nobody");
 		Screen_items empty = Robolectric.buildActivity(Screen_items.class, none).setup().get();

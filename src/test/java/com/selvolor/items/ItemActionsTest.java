@@ -119,7 +119,7 @@ public class ItemActionsTest extends ItemsBase {
 
 		item = open(id);
 		assertEquals("Green jacket", text(item, R.id.tvValue));
-		shot(item, "item_edited");
+		Harness.shot(item, "item_edited");
 		item.imageClick(null);
 		Screen_item_image image = Harness.next(item);
 		assertTrue(((ImageView) image.findViewById(R.id.ivImg)).getDrawable() != null);
@@ -157,7 +157,7 @@ public class ItemActionsTest extends ItemsBase {
 		assertEquals("the item's place", 52.52, markers.get(0).getPosition().latitude, 0.2);
 		for (Marker m : markers.subList(1, markers.size()))
 			assertTrue(m.getTitle() + " near", Math.abs(m.getPosition().longitude - 13.4) < 0.5);
-		shot(map, "item_map");
+		Harness.shot(map, "item_map");
 
 		item.delClick(null);
 		Harness.settle(100);

@@ -7,9 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,33 +105,5 @@ abstract class ItemsBase {
 		String s = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return s;
-	}
-
-	/**
-	 * Lays the screen out (twice, so pages added while measuring show) and, in native graphics mode
-	 * (-Drobolectric.graphicsMode=NATIVE, with java.io opened), saves target/screenshots/name.png.
-	 */
-	static void shot(Activity a, String name) throws Exception {
-		View root = a.getWindow().getDecorView();
-		// Robolectric's TabHost puts each tab indicator into the TabHost itself, over its content: hide them for the picture
-		View tabs = root.findViewById(android.R.id.tabhost);
-		for (int i = 1; tabs != null && i < ((ViewGroup) tabs).getChildCount(); i++)
-			((ViewGroup) tabs).getChildAt(i).setVisibility(View.GONE);
-		for (int i = 0; i < 2; i++) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
-			Harness.settle(300);
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		}
-		if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode")))
-			return; // legacy graphics draws nothing worth a picture
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screenshots");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

@@ -74,7 +74,7 @@ public class MagikTest extends ItemsBase {
 		tapFirst(prompt);
 		Screen_item cities = prompt;
 		Harness.await(() -> cities.findViewById(R.id.screen4_list) != null && text(cities, R.id.screen4_txt2).equals(cities.getString(R.string.magik_select_city_h1)), 120000);
-		shot(cities, "magik_cities");
+		Harness.shot(cities, "magik_cities");
 		ListView l = (ListView) cities.findViewById(R.id.screen4_list);
 		int berlin = -1;
 		for (int i = 0; i < l.getCount(); i++)
@@ -90,6 +90,6 @@ public class MagikTest extends ItemsBase {
 		Addoutfit addoutfit = Harness.next(cities);
 		Map<?, ?> slots = ReflectionHelpers.getField(addoutfit, "slotItems");
 		assertTrue(slots.toString(), slots.containsValue(id) && slots.size() >= 3);
-		shot(addoutfit, "magik_outfit");
+		Harness.shot(addoutfit, "magik_outfit");
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.selvolor.R;
+import com.selvolor.harness.Harness;
 import com.selvolor.activities.Screen3edit;
 import com.selvolor.activities.Screen4;
 import com.selvolor.activities.Screen5;
@@ -32,15 +33,15 @@ public class OlderScreensTest extends ItemsBase {
 	public void olderClosetScreensOpenAndShowTheirData() throws Exception {
 		loadDemo();
 		Screen5v2 v2 = Robolectric.buildActivity(Screen5v2.class).setup().get();
-		shot(v2, "older_screen5v2");
+		Harness.shot(v2, "older_screen5v2");
 		ListView types = (ListView) v2.findViewById(R.id.realtabcontent).findViewById(android.R.id.list);
 		assertEquals("Tops,Bottoms,Shoes,Outerwear,Dresses & suits,Accessories", names(types));
 		((TabHost) v2.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-		shot(v2, "older_screen5v2_season");
+		Harness.shot(v2, "older_screen5v2_season");
 		assertEquals("Spring,Summer,Autumn,Winter", names((ListView) v2.findViewById(R.id.realtabcontent).findViewById(android.R.id.list)));
 
 		Screen5 v1 = Robolectric.buildActivity(Screen5.class).setup().get();
-		shot(v1, "older_screen5");
+		Harness.shot(v1, "older_screen5");
 		assertEquals("Tab1", ((TabHost) v1.findViewById(android.R.id.tabhost)).getCurrentTabTag());
 
 		Screen3edit noPicture = Robolectric.buildActivity(Screen3edit.class).setup().get();
@@ -48,7 +49,7 @@ public class OlderScreensTest extends ItemsBase {
 		File pic = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "new.jpg"), Color.YELLOW);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Screen3edit.class).putExtra("imgpath", pic.getPath());
 		Screen3edit edit = Robolectric.buildActivity(Screen3edit.class, i).setup().get();
-		shot(edit, "older_screen3edit");
+		Harness.shot(edit, "older_screen3edit");
 		Intent next = shadowOf(edit).getNextStartedActivity();
 		assertEquals(Screen4.class.getName(), next.getComponent().getClassName());
 		assertEquals(pic.getPath(), next.getStringExtra("imgpath"));

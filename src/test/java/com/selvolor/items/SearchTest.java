@@ -70,7 +70,7 @@ public class SearchTest extends ItemsBase {
 		search.doSearch(null);
 		ListView l = results(search);
 		assertTrue(names(l), names(l).startsWith("511 Slim Fit Jeans"));
-		shot(search, "search_item");
+		Harness.shot(search, "search_item");
 		assertPrefilled(pick(search, l, "511 Slim Fit Jeans"), "511 Slim Fit Jeans", "Levi's");
 
 		// a retake (Screen_item_edit's new photo) gets the downloaded picture back instead
@@ -101,7 +101,7 @@ public class SearchTest extends ItemsBase {
 		Search_ean ean = Harness.next(s3);
 		ListView l = results(ean);
 		assertEquals("501 Original Fit Jeans", names(l));
-		shot(ean, "search_ean");
+		Harness.shot(ean, "search_ean");
 		assertPrefilled(pick(ean, l, "501 Original Fit Jeans"), "501 Original Fit Jeans", "Levi's");
 	}
 }

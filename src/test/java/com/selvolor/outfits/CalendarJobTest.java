@@ -74,7 +74,7 @@ public class CalendarJobTest {
 		int cell = cellOf(f, today);
 		assertEquals(marked, f.gridAdapter.getView(cell, null, grid).getBackground().getConstantState());
 		assertTrue(marked != f.gridAdapter.getView(cell == 20 ? 21 : 20, null, grid).getBackground().getConstantState());
-		Wardrobe.shot(page, "26_addcalendar_page");
+		Harness.shot(page, "26_addcalendar_page");
 		String month = ((TextView) page.findViewById(R.id.date_month)).getText().toString();
 		page.monthRightClick(null);
 		assertTrue(!month.equals(((TextView) page.findViewById(R.id.date_month)).getText().toString()));
@@ -86,7 +86,7 @@ public class CalendarJobTest {
 		Calendar day = Harness.next(page);
 		ListView list = (ListView) day.findViewById(R.id.calendar_list);
 		assertEquals(2, list.getAdapter().getCount());
-		Wardrobe.shot(day, "26_calendar_day");
+		Harness.shot(day, "26_calendar_day");
 		day.rightClick(null);
 		assertEquals(View.VISIBLE, day.findViewById(R.id.error_blk).getVisibility());
 		day.leftClick(null);

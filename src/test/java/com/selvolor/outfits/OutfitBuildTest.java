@@ -49,7 +49,7 @@ public class OutfitBuildTest {
 		// started from an item (Screen_item.outfitClick): a bottom goes to slot 5, which is preselected
 		Addoutfit add = Robolectric.buildActivity(Addoutfit.class, new Intent().putExtra("item_id", jeans)).setup().get();
 		Harness.settle(500);
-		Wardrobe.shot(add, "24_addoutfit_from_item");
+		Harness.shot(add, "24_addoutfit_from_item");
 		OutfitFragment grid = (OutfitFragment) add.getSupportFragmentManager().findFragmentByTag("tab_1");
 		OutfitPager pager = (OutfitPager) grid.getView().findViewById(R.id.pager_3);
 		OutfitPagerAdapter items = (OutfitPagerAdapter) pager.getAdapter();
@@ -72,7 +72,7 @@ public class OutfitBuildTest {
 		String chinos = Wardrobe.first("select _id from items where name = 'Chinos'");
 		assertEquals(((OutfitPagerAdapter) bottoms.getAdapter()).getPositionById(jeans), bottoms.getCurrentItem());
 		bottoms.setCurrentItem(((OutfitPagerAdapter) bottoms.getAdapter()).getPositionById(chinos));
-		Wardrobe.shot(add, "24_addoutfit_main_items");
+		Harness.shot(add, "24_addoutfit_main_items");
 		tabs.setCurrentTabByTag("tab_1");
 		grid = (OutfitFragment) add.getSupportFragmentManager().findFragmentByTag("tab_1");
 		pager = (OutfitPager) grid.getView().findViewById(R.id.pager_3);
@@ -93,7 +93,7 @@ public class OutfitBuildTest {
 		for (int i = 0; i < purposes.getCount(); i++)
 			if ("205".equals(((Map) purposes.getItemAtPosition(i)).get("_id")))
 				purposes.setItemChecked(i, true);
-		Wardrobe.shot(filter, "24_outfits_filter");
+		Harness.shot(filter, "24_outfits_filter");
 		filter.findViewById(R.id.button).performClick();
 		assertEquals(View.GONE, filter.findViewById(R.id.layer).getVisibility());
 		filter.doReturn(null);
@@ -121,7 +121,7 @@ public class OutfitBuildTest {
 			if ("104".equals(((Map) types.getItemAtPosition(i)).get("_id")))
 				types.performItemClick(types.getAdapter().getView(i, null, types), i, i);
 		assertEquals("Sweaters", ((TextView) filter.findViewById(R.id.button_1_1)).getText().toString());
-		Wardrobe.shot(filter, "24_outfits_filter_subtype");
+		Harness.shot(filter, "24_outfits_filter_subtype");
 		filter.doReturn(null);
 		shadowOf(add).receiveResult(again, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
@@ -135,7 +135,7 @@ public class OutfitBuildTest {
 		shadowOf(add).receiveResult(clear8, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		assertNull(add.getItem("8"));
 		add.picClick(grid.getView().findViewById(R.id.outfit_g2));
-		Wardrobe.shot(add, "24_addoutfit_filled");
+		Harness.shot(add, "24_addoutfit_filled");
 
 		// save: outfit and outfit_items rows, collage, then Addoutfit_edit
 		int before = Wardrobe.count("select count(*) from outfit");
@@ -150,7 +150,7 @@ public class OutfitBuildTest {
 		((EditText) edit.findViewById(R.id.screen4fields_text_name)).setText("Casual Friday");
 		((EditText) edit.findViewById(R.id.screen4fields_text_desc)).setText("Jeans and a shirt");
 		((RatingBar) edit.findViewById(R.id.screen4fields_rating)).setRating(4);
-		Wardrobe.shot(edit, "24_addoutfit_edit");
+		Harness.shot(edit, "24_addoutfit_edit");
 		edit.doit(null);
 		assertEquals("Casual Friday", Wardrobe.first("select name from outfit where _id = ?", id));
 		assertEquals("Jeans and a shirt", Wardrobe.first("select description from outfit where _id = ?", id));

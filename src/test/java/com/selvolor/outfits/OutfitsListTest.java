@@ -65,7 +65,7 @@ public class OutfitsListTest {
 		outfits.sortFirstClick(outfits.findViewById(R.id.screen_items_sort3rd));
 		java.util.Collections.reverse(lastWorn);
 		assertEquals(String.join(",", lastWorn), names(outfits));
-		Wardrobe.shot(outfits, "25_outfits");
+		Harness.shot(outfits, "25_outfits");
 
 		ListView list = (ListView) outfits.findViewById(R.id.screen_items_ist);
 		int weekend = lastWorn.indexOf("Weekend");
@@ -73,7 +73,7 @@ public class OutfitsListTest {
 		Outfits_item item = Harness.next(outfits);
 		String id = Wardrobe.first("select _id from outfit where name = 'Weekend'");
 		assertEquals("Weekend", ((TextView) item.findViewById(R.id.tvValue)).getText().toString());
-		Wardrobe.shot(item, "25_outfits_item");
+		Harness.shot(item, "25_outfits_item");
 
 		item.editClick(null);
 		Intent edit = shadowOf(item).getNextStartedActivityForResult().intent;
@@ -97,7 +97,7 @@ public class OutfitsListTest {
 		item.imageClick(null);
 		Screen_outfit_image image = Harness.next(item);
 		assertTrue(!image.isFinishing());
-		Wardrobe.shot(image, "25_outfit_image");
+		Harness.shot(image, "25_outfit_image");
 		item.shareClick(null);
 		Intent share = shadowOf(item).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Weekend", share.getStringExtra(Intent.EXTRA_SUBJECT));

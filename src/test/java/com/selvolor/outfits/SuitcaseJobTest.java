@@ -31,7 +31,7 @@ public class SuitcaseJobTest {
 	private static Suitcase name(Suitcase from, String name) throws Exception {
 		Suitcase form = Harness.next(from);
 		((EditText) form.findViewById(R.id.name)).setText(name);
-		Wardrobe.shot(form, "27_suitcase_name");
+		Harness.shot(form, "27_suitcase_name");
 		form.doit(null);
 		return form;
 	}
@@ -64,7 +64,7 @@ public class SuitcaseJobTest {
 		pick(list);
 		String office = Wardrobe.first("select _id from outfit where name = 'Office Monday'");
 		list = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("outfit_id", office)).setup().get();
-		Wardrobe.shot(list, "27_suitcase_list");
+		Harness.shot(list, "27_suitcase_list");
 		pick(list);
 		Suitcase open = Harness.next(list);
 		assertEquals(sc, open.getIntent().getStringExtra("sc_id"));
@@ -72,7 +72,7 @@ public class SuitcaseJobTest {
 		ExpandableListAdapter groups = ((ExpandableListView) open.findViewById(R.id.explist)).getExpandableListAdapter();
 		// blazer (coat), shirt (tops), chinos (bottoms), belt (accessory), boots (shoes) in five groups
 		assertEquals(5, groups.getGroupCount());
-		Wardrobe.shot(open, "27_suitcase");
+		Harness.shot(open, "27_suitcase");
 
 		Hbutton mark = new Hbutton(open);
 		mark.setIdd(belt);

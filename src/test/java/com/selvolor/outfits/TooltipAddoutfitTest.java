@@ -36,7 +36,7 @@ public class TooltipAddoutfitTest {
 		ActivityController<Addoutfit> visit = Robolectric.buildActivity(Addoutfit.class).setup();
 		TooltipAddoutfit tip = Harness.next(visit.get());
 		assertEquals(2, ((ViewPager) tip.findViewById(R.id.screen2pager)).getAdapter().getCount());
-		Wardrobe.shot(tip, "28_tooltip");
+		Harness.shot(tip, "28_tooltip");
 		tip.closeClick(null);
 		assertTrue(tip.isFinishing());
 		// back on the same screen (e.g. from a filter): not again

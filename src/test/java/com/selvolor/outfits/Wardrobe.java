@@ -1,12 +1,8 @@
 package com.selvolor.outfits;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.selvolor.R;
 import com.selvolor.activities.MainActivity;
@@ -18,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 /** Set-up for the outfit area tests: the first run's import, then the men's demo wardrobe (DataService 114). */
 final class Wardrobe {
@@ -58,25 +52,5 @@ final class Wardrobe {
 		String s = c.moveToFirst() ? c.getString(0) : null;
 		c.close();
 		return s;
-	}
-
-	/**
-	 * With -Dshots=true saves what the activity shows as target/screenshots/<name>.png. It is only drawn with
-	 * -Drobolectric.graphicsMode=NATIVE, where decoding a thumbnail needs JDK_JAVA_OPTIONS=--add-opens=java.base/java.io=ALL-UNNAMED.
-	 */
-	static void shot(Activity a, String name) throws Exception {
-		if (!Boolean.getBoolean("shots"))
-			return;
-		View root = a.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		File dir = new File("target/screenshots");
-		dir.mkdirs();
-		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }
