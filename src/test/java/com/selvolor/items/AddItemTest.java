@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -113,6 +114,7 @@ public class AddItemTest extends ItemsBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the thumbnail's pixels are drawn
 	public void galleryAndFilePicturesAreCroppedThenDescribedAndAWishIsSavedWithItsHeart() throws Exception {
 		firstRun();
 		Robolectric.buildContentProvider(MediaStand.class).create("media");
@@ -132,8 +134,8 @@ public class AddItemTest extends ItemsBase {
 		assertNotNull(id);
 		Bitmap thumb = BitmapFactory.decodeFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "thumbs/" + id + ".jpg").getPath());
 		assertEquals(500, thumb.getWidth());
-		if (thumb.getPixel(250, 250) != 0) // pixels are drawn only in native graphics mode
-			assertTrue("heart at the top right", thumb.getPixel(454, 46) != thumb.getPixel(250, 250));
+		assertEquals("heart at the top right", 0xFF, Color.red(thumb.getPixel(454, 46)), 0x30);
+		assertTrue("picture elsewhere", Color.red(thumb.getPixel(250, 250)) < 0x80);
 		s3 = Robolectric.buildActivity(Screen3.class).setup().get();
 		s3.takeFromGallery(null);
 		assertEquals(Intent.ACTION_PICK, reply(s3, Activity.RESULT_OK, new Intent().setData(MediaStand.add(gallery))).getAction());

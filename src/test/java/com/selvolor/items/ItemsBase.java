@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.selvolor.harness.StubBackend;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,6 +34,7 @@ abstract class ItemsBase {
 	@Before
 	public void freshProcess() {
 		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
 	}
 
 	/** Starts the app as a user would and waits for the first-run import. */
