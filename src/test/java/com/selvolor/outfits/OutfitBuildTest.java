@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Map;
@@ -43,6 +47,7 @@ public class OutfitBuildTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the collage's pixels are drawn
 	public void buildFilterSaveAndNameAnOutfit() throws Exception {
 		Wardrobe.demo();
 		String jeans = Wardrobe.first("select _id from items where name = '501 jeans'");
@@ -145,7 +150,12 @@ public class OutfitBuildTest {
 		assertEquals(chinos, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '5'", id));
 		assertEquals(sweater, Wardrobe.first("select item_id from outfit_items where outfit_id = ? and slot = '2'", id));
 		assertEquals(2, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
-		assertTrue(new File(add.getImageBaseUrl() + "/outfits/" + id + ".jpg").length() > 0);
+		// collage: 3x3 cells of 320 at a pitch of 340, the sweater in slot 2, the chinos in slot 5, empty slots white
+		Bitmap collage = BitmapFactory.decodeFile(add.getImageBaseUrl() + "/outfits/" + id + ".jpg");
+		assertEquals(1000, collage.getWidth());
+		assertColour(0x1F2A44, collage.getPixel(500, 160));
+		assertColour(0xC8B48A, collage.getPixel(500, 500));
+		assertColour(0xFFFFFF, collage.getPixel(160, 160));
 		Addoutfit_edit edit = Harness.next(add);
 		((EditText) edit.findViewById(R.id.screen4fields_text_name)).setText("Casual Friday");
 		((EditText) edit.findViewById(R.id.screen4fields_text_desc)).setText("Jeans and a shirt");
@@ -156,5 +166,10 @@ public class OutfitBuildTest {
 		assertEquals("Jeans and a shirt", Wardrobe.first("select description from outfit where _id = ?", id));
 		assertEquals("4", Wardrobe.first("select rating from outfit where _id = ?", id));
 		assertNotNull(Wardrobe.first("select modified from outfit where _id = ?", id));
+	}
+
+	private static void assertColour(int rgb, int pixel) {
+		assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - Color.red(rgb)) < 12
+				&& Math.abs(Color.green(pixel) - Color.green(rgb)) < 12 && Math.abs(Color.blue(pixel) - Color.blue(rgb)) < 12);
 	}
 }
