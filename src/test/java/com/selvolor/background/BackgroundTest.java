@@ -32,13 +32,11 @@ import com.selvolor.db.DatabaseHelper;
 import com.selvolor.widget.Clam1x1;
 import com.selvolor.widget.Clam4x1;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -47,12 +45,6 @@ import java.util.Date;
 /** Jobs 13 (widgets), 14 (alarm receiver), 15 (AuthService). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
-
-	/** Each test is a fresh app process: the database helper's static connection starts unset. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
-	}
 
 	private static String one(String sql, String... args) {
 		Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getSharedDb().rawQuery(sql, args);

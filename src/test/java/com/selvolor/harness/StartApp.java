@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.selvolor.R;
 import com.selvolor.activities.MainActivity;
-import com.selvolor.db.DatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +47,6 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null); // a fresh app process
 		StubBackend.ensureStarted();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);

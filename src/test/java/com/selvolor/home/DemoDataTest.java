@@ -22,24 +22,16 @@ import com.selvolor.db.DatabaseHelper;
 import com.selvolor.harness.Harness;
 import com.selvolor.harness.StubBackend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /** Job 4: demo wardrobes for women and men come from the server with their pictures; then registration is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoDataTest {
-
-	/** Each test is a fresh app process: the database helper's static connection starts unset. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
-	}
 
 	static String query(String sql) {
 		SQLiteDatabase db = new DatabaseHelper(Clamotti.getInstance()).getReadableDatabase();

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.graphics.Bitmap;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +16,8 @@ import com.selvolor.db.DatabaseHelper;
 import com.selvolor.harness.Harness;
 import com.selvolor.harness.StubBackend;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,13 +25,6 @@ import java.util.Map;
 
 /** What the closet and item tests share: the first run, the other apps' answers, DB reads, screenshots. */
 abstract class ItemsBase {
-
-	/** Each test is a fresh install in a fresh process: no database kept open from the last one. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device
-	}
 
 	/** Starts the app as a user would and waits for the first-run import. */
 	static MainActivity firstRun() throws Exception {

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,8 +41,6 @@ public class NewsTest {
 	@Before
 	public void server() throws Exception {
 		StubBackend.ensureStarted();
-		// the app keeps its database open in a static field, which outlives each test's application
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
 	}
 
 	private static Screen_news_1 list(int row) throws Exception {

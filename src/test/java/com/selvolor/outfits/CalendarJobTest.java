@@ -20,7 +20,6 @@ import com.selvolor.fragment.CalendarFragment;
 import com.selvolor.harness.Harness;
 import com.selvolor.ui.Hbutton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,11 +43,6 @@ public class CalendarJobTest {
 		CalendarFragment f = (CalendarFragment) a.getSupportFragmentManager().findFragmentById(R.id.calendar);
 		GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
 		grid.performItemClick(null, cellOf(f, day), 0);
-	}
-
-	@After
-	public void closeDatabase() {
-		Wardrobe.fresh();
 	}
 
 	@Test

@@ -27,24 +27,17 @@ import com.selvolor.ui.OutfitPager;
 import com.selvolor.ui.OutfitPagerAdapter;
 import com.selvolor.ui.StImageView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.util.Map;
 
 /** Job 24: build an outfit in Addoutfit, narrow a slot with Outfits_filter, save, name it in Addoutfit_edit. */
 @RunWith(RobolectricTestRunner.class)
 public class OutfitBuildTest {
-
-	@After
-	public void closeDatabase() {
-		Wardrobe.fresh();
-	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the collage's pixels are drawn

@@ -14,7 +14,6 @@ import com.selvolor.db.ItemCatalog;
 import com.selvolor.fragment.CalendarFragment;
 import com.selvolor.ui.CalendarAdapter;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,11 +33,6 @@ public class OutfitRulesTest {
 
 	private static boolean inMonth(CalendarAdapter a, int cell) {
 		return ((TextView) a.getView(cell, null, null).findViewById(R.id.date)).getCurrentTextColor() != Color.LTGRAY;
-	}
-
-	@After
-	public void closeDatabase() {
-		Wardrobe.fresh();
 	}
 
 	@Test
@@ -65,7 +59,6 @@ public class OutfitRulesTest {
 
 	@Test
 	public void monthGridStartsOnMondayWithSixWeeksAndArrowsCrossYears() throws Exception {
-		Wardrobe.fresh();
 		Calendar c = Calendar.getInstance();
 		// February 2026 starts on a Sunday: the grid opens on Monday 26 January
 		c.set(2026, Calendar.FEBRUARY, 10);

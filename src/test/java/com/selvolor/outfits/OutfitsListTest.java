@@ -22,7 +22,6 @@ import com.selvolor.activities.Suitcase;
 import com.selvolor.fragment.CalendarFragment;
 import com.selvolor.harness.Harness;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ public class OutfitsListTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			s.append(i > 0 ? "," : "").append(((Map) list.getAdapter().getItem(i)).get("name"));
 		return s.toString();
-	}
-
-	@After
-	public void closeDatabase() {
-		Wardrobe.fresh();
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.selvolor.activities.Suitcase;
 import com.selvolor.harness.Harness;
 import com.selvolor.ui.Hbutton;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ public class SuitcaseJobTest {
 	private static void pick(Suitcase list) {
 		ListView names = (ListView) list.findViewById(R.id.screen_items_ist);
 		names.performItemClick(names.getAdapter().getView(0, null, names), 0, 0);
-	}
-
-	@After
-	public void closeDatabase() {
-		Wardrobe.fresh();
 	}
 
 	@Test

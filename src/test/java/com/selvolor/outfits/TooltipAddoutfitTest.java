@@ -14,7 +14,6 @@ import com.selvolor.activities.Addoutfit;
 import com.selvolor.activities.TooltipAddoutfit;
 import com.selvolor.harness.Harness;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class TooltipAddoutfitTest {
 
-	@After
-	public void closeDatabase() {
-		Wardrobe.fresh();
-	}
-
 	@Test
 	public void tipShowsOnEachVisitUntilDoNotShowIsTicked() throws Exception {
-		Wardrobe.fresh();
 		ActivityController<Addoutfit> visit = Robolectric.buildActivity(Addoutfit.class).setup();
 		TooltipAddoutfit tip = Harness.next(visit.get());
 		assertEquals(2, ((ViewPager) tip.findViewById(R.id.screen2pager)).getAdapter().getCount());

@@ -21,13 +21,7 @@ final class Wardrobe {
 	private Wardrobe() {
 	}
 
-	/** DatabaseHelper keeps its database in a static field, which outlives the test that opened it. */
-	static void fresh() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
-	}
-
 	static void demo() throws Exception {
-		fresh();
 		StubBackend.ensureStarted();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);

@@ -25,13 +25,11 @@ import com.selvolor.harness.Harness;
 import com.selvolor.ui.Htxbutton;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,12 +37,6 @@ import java.util.List;
 /** Job 10: the profile wizard (Account_profile_steps) and the profile screen (Account_profile). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-
-	/** Each test is a fresh app process: the database helper's static connection starts unset. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
-	}
 
 	private static SQLiteDatabase db() {
 		return new DatabaseHelper(RuntimeEnvironment.getApplication()).getSharedDb();

@@ -20,24 +20,16 @@ import com.selvolor.activities.Settings_lang;
 import com.selvolor.db.DatabaseHelper;
 import com.selvolor.harness.Harness;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the settings entries, the language change (DataService 119), About and HelpScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-
-	/** Each test is a fresh app process: the database helper's static connection starts unset. */
-	@Before
-	public void freshProcess() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
-	}
 
 	private static SQLiteDatabase db() {
 		return new DatabaseHelper(RuntimeEnvironment.getApplication()).getSharedDb();

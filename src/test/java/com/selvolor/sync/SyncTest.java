@@ -31,7 +31,6 @@ import com.utils.common.HttpRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,15 +58,9 @@ public class SyncTest {
 	public void firstRun() throws Exception {
 		StubBackend.ensureStarted();
 		app = (Clamotti) RuntimeEnvironment.getApplication();
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null); // a new app (and database) per test
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Harness.await(() -> main.findViewById(R.id.preloader) == null, 60000);
 		helper = new DatabaseHelper(app);
-	}
-
-	@After
-	public void forgetDatabase() {
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null); // the next test's app has its own
 	}
 
 	/** Registers (api.reg.json) or logs in (api.login.json) and keeps login, pwd and token as Account_login does. */

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,8 +54,6 @@ public class TrendsTest {
 	@Before
 	public void server() throws Exception {
 		StubBackend.ensureStarted();
-		// the app keeps its database open in a static field, which outlives each test's application
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
 	}
 
 	private static List<String> column(Adapter a, String key) {

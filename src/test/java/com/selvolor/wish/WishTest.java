@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,13 +29,11 @@ import com.selvolor.db.Item;
 import com.selvolor.harness.Harness;
 import com.selvolor.ui.SortButton;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -81,12 +78,6 @@ public class WishTest {
 
 	private static Item item(String id) {
 		return (Item) ((Item) new DatabaseHelper(app()).createRecord("Item")).findById(id);
-	}
-
-	@Before
-	public void freshDatabase() {
-		// the app keeps its database open in a static field, which outlives each test's application
-		ReflectionHelpers.setStaticField(DatabaseHelper.class, "sharedDb", null);
 	}
 
 	@Test
