@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -98,6 +100,16 @@ public final class Harness {
 	public static void answer(Activity activity, int resultCode, Intent result) {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, resultCode, result);
+	}
+
+	/** The device reports its position from the given provider, as a fix taken now. */
+	public static void locate(String provider, double latitude, double longitude, float accuracy) {
+		Location here = new Location(provider);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setAccuracy(accuracy);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
 	}
 
 	/**

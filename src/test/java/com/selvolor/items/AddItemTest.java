@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -103,12 +102,7 @@ public class AddItemTest extends ItemsBase {
 				one("select group_concat(cat_id) from (select cat_id from items_taxonomy where item_id = ? order by cat_id + 0)", id));
 		File thumb = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "thumbs/" + id + ".jpg");
 		assertEquals(500, BitmapFactory.decodeFile(thumb.getPath()).getWidth());
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(52.5);
-		here.setLongitude(13.34);
-		here.setAccuracy(20);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		Harness.locate(LocationManager.GPS_PROVIDER, 52.5, 13.34, 20);
 		Harness.settle(100);
 		assertEquals("52.5", one("select locLat from items where _id = ?", id));
 	}

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
@@ -85,12 +84,7 @@ public class WishTest {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		String id = makeWish("Blue scarf");
-		Location here = new Location(LocationManager.NETWORK_PROVIDER);
-		here.setLatitude(48.137);
-		here.setLongitude(11.575);
-		here.setAccuracy(30);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		Harness.locate(LocationManager.NETWORK_PROVIDER, 48.137, 11.575, 30);
 
 		Wish wish = Robolectric.buildActivity(Wish.class).setup().get();
 		assertEquals(List.of("Blue scarf"), names(wish));

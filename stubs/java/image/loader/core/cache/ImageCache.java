@@ -26,7 +26,7 @@ public class ImageCache {
 	private static final int DEFAULT_MAX_BYTES = 4 * 1024 * 1024;
 	/** one lock for every cache: they share the directory */
 	private static final Object LOCK = new Object();
-	/** last use stamp given: each use stamps its file with the time, kept strictly increasing so uses stay ordered */
+	/** the last use stamp given (see touch) */
 	private static long clock;
 
 	private final File dir;
@@ -94,7 +94,7 @@ public class ImageCache {
 				} finally {
 					out.close();
 				}
-				f.setLastModified(clock = Math.max(clock + 1, System.currentTimeMillis()));
+				touch(f);
 			} catch (IOException e) {
 				f.delete();
 				return;
@@ -115,6 +115,11 @@ public class ImageCache {
 		}
 	}
 
+	/** Stamps a use of the file: the time, kept strictly increasing so uses stay ordered. Call with LOCK held. */
+	private static void touch(File f) {
+		f.setLastModified(clock = Math.max(clock + 1, System.currentTimeMillis()));
+	}
+
 	private byte[] read(String url) {
 		if (url == null)
 			return null;
@@ -129,7 +134,7 @@ public class ImageCache {
 					int off = 0, n;
 					while (off < body.length && (n = in.read(body, off, body.length - off)) != -1)
 						off += n;
-					f.setLastModified(clock = Math.max(clock + 1, System.currentTimeMillis()));
+					touch(f);
 					return body;
 				} finally {
 					in.close();
