@@ -17,12 +17,12 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
 
 	/**
 	 * After each zoom step the pager is told whether it may swipe: setLoading(true) while the
-	 * picture is not zoomed in past its fitting scale, setLoading(false) while it is (it pans).
+	 * picture is not zoomed in past the scale it opened at (1), setLoading(false) while it is (it pans).
 	 */
 	@Override
 	public void onZoom(float scale) {
 		super.onZoom(scale);
-		if (scale <= getMinScale()) {
+		if (scale <= 1f) {
 			PageCallback l = (PageCallback) listener.get();
 			if (l != null)
 				l.setLoading(true);

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -86,7 +87,9 @@ public class TrendsTest {
 		return list;
 	}
 
+	/** On a phone-sized screen the served pictures open below the view's size, so the fitting (minimum) scale is under 1. */
 	@Test
+	@Config(qualifiers = "w480dp-h800dp")
 	public void designerCollectionCoverflowStarAndFavourites() throws Exception {
 		Screen_trends_1 list = designers("w");
 		ListView lv = (ListView) list.findViewById(R.id.label_list);
@@ -129,7 +132,7 @@ public class TrendsTest {
 			return true;
 		}, 20000);
 
-		// zooming in stops the pager swiping, zooming back out lets it swipe again
+		// zooming in stops the pager swiping, zooming back out to the opening scale (1) lets it swipe again
 		image.zoomTo(3f, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(pager.isSwipeEnabled());
