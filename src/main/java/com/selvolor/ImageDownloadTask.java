@@ -37,7 +37,9 @@ class ImageDownloadTask implements Runnable  {
 			
             File f = new File(path);
     		if ( ! f.getParentFile().exists() ) f.getParentFile().mkdirs();
-            o.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
+            FileOutputStream out = new FileOutputStream(f);
+            o.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.close();
             
 	    	try {
 				callback.send(service, 1390, replyIntent);

@@ -189,6 +189,7 @@ public class DatabaseHelper   extends SQLiteOpenHelper {
                        Log.i(logTag,co + " recodrs moved to default suitcase");
                    }
                 }
+                csr.close();
 
 
 

@@ -275,6 +275,7 @@ public class Item extends TableRecord
             }
             FileOutputStream fileOutputStream = new FileOutputStream (thumbDir + rowId + ".jpg");
             export.compress (Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.close ();
         }
         catch (Exception error)
         {
@@ -371,6 +372,7 @@ public class Item extends TableRecord
 
         ExecutorService executor = Executors.newFixedThreadPool (1);
         executor.execute (new ThumbnailWorker (this, context));
+        executor.shutdown ();
 
         // The database rows are removed last, after the files.
         deleteById (rowId);

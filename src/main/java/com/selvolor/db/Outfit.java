@@ -11,7 +11,7 @@ import com.selvolor.Clamotti;
 import com.selvolor.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -181,8 +181,12 @@ public class Outfit extends TableRecord
         	String targetFilePath = targetDir + this.rowId + ".jpg";
             fileOutputStream = new FileOutputStream (targetFilePath);
             export.compress (Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            fileOutputStream.close ();
         }
-        catch (FileNotFoundException error) {}
+        catch (IOException error)
+        {
+            error.printStackTrace ();
+        }
     }
 
     public void updateDate (Date date)

@@ -7,6 +7,8 @@ import android.os.AsyncTask;
 import com.utils.common.BitmapUtils;
 import image.loader.core.ImageSource;
 
+import java.io.InputStream;
+
 /**
  * Downloads the image at params[0] in the background and caches it. With fitWidth set, the bitmap
  * is scaled to fit; otherwise the raw stream is stored and may be center-cropped.
@@ -35,14 +37,18 @@ class LoadImageTask extends AsyncTask {
 				int fitInWidth = (int) bitmapUtils.dpToPx(this.imageView.fitWidth);
 				int fitInHeight = (int) bitmapUtils.dpToPx(this.imageView.fitHeight);
 
-				bitmap = bitmapUtils.scaleToFitInverse(BitmapFactory.decodeStream(source.stream()), fitInWidth, fitInHeight);
+				InputStream in = source.stream();
+				bitmap = bitmapUtils.scaleToFitInverse(BitmapFactory.decodeStream(in), fitInWidth, fitInHeight);
+				in.close();
 				
 				// Only the scaled bitmap is cached here. The other branch stores the source stream
 				// instead.
 				this.imageView.cache.putBitmap(url, bitmap);
 			} else {
 				this.imageView.cache.put(url, source);
-				bitmap = BitmapFactory.decodeStream(this.imageView.cache.getStream(url));
+				InputStream in = this.imageView.cache.getStream(url);
+				bitmap = BitmapFactory.decodeStream(in);
+				if (in != null) in.close();
 
 				if (this.imageView.cropWidth != 0) {
 					BitmapUtils bitmapUtils = new BitmapUtils(this.imageView.getContext());
