@@ -38,14 +38,15 @@ class ItemListAdapter extends SimpleAdapter {
 
 			Bitmap de;
 
-			// If decoding fails, a recycled view keeps the image it showed before.
+			// If decoding fails, the view shows the sun drawable instead of the image it showed before.
 			try {
 				de = bu.decodeThumbnail(url, dps);
 				de = bu.cropCenter(de, dps, dps);
 				i.setImageBitmap(de);
 			}
 			catch (Exception e) {
-				// thumbnail could not be loaded; leave the view as it is
+				// thumbnail could not be loaded; show the placeholder
+				super.setViewImage(i, R.drawable.sun);
 			}
 		}
 		else {

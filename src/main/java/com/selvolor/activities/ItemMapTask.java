@@ -98,11 +98,11 @@ class ItemMapTask extends AsyncTask<String, Void, Void> {
 
 				lat = Float.parseFloat(f.getString("lat"));
 				lon = Float.parseFloat(f.getString("lng"));
-				String name = jr.getJSONObject(i).getString("name");
+				String name = jr.getJSONObject(i).optString("name", null);
 				if(name == null)
 					name = "---";
 
-				String module = jr.getJSONObject(i).getString("vicinity");
+				String module = jr.getJSONObject(i).optString("vicinity", null);
 				if(module == null)
 					module = "---";
 

@@ -271,6 +271,7 @@ public class Screen3 extends BaseActivity
 				Log.i("com.selvolor", "load image from outside");
 				
 				columnIndex = cursor.getColumnIndex(filePathColumn[1]);
+				cursor.close();
 				
 				if (columnIndex != -1)
 				{

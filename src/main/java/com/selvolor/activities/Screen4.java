@@ -139,6 +139,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		} catch (JSONException e) {
 			// something went wrong, abort...
 			Log.e("com.selvolor", "error by retrieving step0 result");
+			helper.close();
 			finish();
 			return;
 		}
@@ -170,6 +171,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			l.setAdapter(adapter1);
 			l.setOnItemClickListener(this);
 		}
+		helper.close();
 	}
 
 	private void showStep2() {
@@ -201,6 +203,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		l.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		l.setAdapter(adapter1);
 		this.restoreChecked("step2");
+		helper.close();
 	}
 
 	private void showStep3() {
@@ -232,6 +235,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 		l.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		l.setAdapter(adapter1);
 		this.restoreChecked("step3");
+		helper.close();
 	}
 
 	private void showStep4() {
@@ -482,6 +486,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 							"error by setting item name: " + e.getMessage());
 				}
 
+				helper.close();
 				Toast.makeText(this, phrase,
 						Toast.LENGTH_LONG).show();
 

@@ -485,12 +485,13 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 }
 
                 // list all cities
-                final Item item = (Item) new DatabaseHelper(this)
-                        .createRecord("Item");
+                final DatabaseHelper dbh = new DatabaseHelper(this);
+                final Item item = (Item) dbh.createRecord("Item");
                 final ArrayList<ContentValues> categories = item
                         .queryValues(
                                 "select _id, name from categories where taxonomy_id = 6 order by ord, _id",
                                 new String[] {}, 0);
+                dbh.close();
 
                 // Each row id is the category _id, and onItemClick sends it to the service as
                 // "city".
@@ -551,6 +552,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                         Toast.makeText(this, R.string.screen_item_no_item,
                                 Toast.LENGTH_LONG).show();
                         finish();
+                        dbh.close();
                         return;
                     }
                     // A non-numeric item_id throws NumberFormatException here.
@@ -560,6 +562,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                         Toast.makeText(this, R.string.screen_item_no_item,
                                 Toast.LENGTH_LONG).show();
                         finish();
+                        dbh.close();
                         return;
 
                     }

@@ -120,6 +120,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		if ( path == null) {
 			path = getImageBaseUrl()+ "/thumbs/"+itemId+".jpg";
 		}
+		dbh.close();
 		editA.putExtra("imgpath", path);
 
 		startActivityForResult(editA,1117);
@@ -217,6 +218,8 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 			if ( f == null ) {
 				Toast.makeText(this, R.string.screen_item_no_item, Toast.LENGTH_LONG).show();
 				finish();
+				dbh.close();
+				return;
 			}
 		}
  ((TextView) findViewById(R.id.tvValue)).setText((String) f.get2("name"));

@@ -108,13 +108,15 @@ public class SearchItemAdapter extends BaseAdapter
     TextView tv = (TextView)convertView.findViewById(R.id.tvValue);
     tv.setText((String)item.get("name"));
 
-    // When the item has no description, a recycled row keeps whatever description text it showed
-    // before.
+    // When the item has no description, the description text is cleared, so a recycled row does
+    // not keep the one it showed before.
     if ( item.containsKey("description"))
     {
     	tv = (TextView)convertView.findViewById(R.id.tvCount);
     	tv.setText((String)item.get("description"));
     }
+    else
+    	((TextView)convertView.findViewById(R.id.tvCount)).setText("");
 
     return convertView;
   }

@@ -102,6 +102,7 @@ public class Search_ean extends PickerActivity implements AdapterView.OnItemClic
 		if (data != null) {
 		   String error = data.getStringExtra("error");
 		   if (error != null) {
+			   unlockOrientation();
 			   showError();
 			   TextView tv = (TextView) findViewById(R.id.error_text);
 			   // An error may be a string resource name; if no such resource exists the raw text
@@ -127,6 +128,7 @@ public class Search_ean extends PickerActivity implements AdapterView.OnItemClic
 		else {
 		if (requestCode == 1391 ) {
 			waiting = false;
+			unlockOrientation();
 		     // Only stored here; it is parsed into the list by onResume, which runs after this
 		     // callback.
 		     result = data.getStringExtra("result");

@@ -31,7 +31,7 @@ class WishImageAdapter extends SimpleAdapter {
 			String path = wishScreen.getImageBaseUrl()+"/thumbs/"+value+".jpg";
 			try{
 				v.setImageBitmap(bu.cropCenter(bu.decodeThumbnail(path, size), size, size));
-			}catch(Exception e){}
+			}catch(Exception e){ super.setViewImage(v, R.drawable.sun); }
 		}else {
 			super.setViewImage(v, R.drawable.sun);
 		}

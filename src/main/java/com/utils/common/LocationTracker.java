@@ -44,8 +44,7 @@ public class LocationTracker implements LocationListener {
       DatabaseHelper dbh = new DatabaseHelper(context);
       Item item = (Item)dbh.createRecord("Item");
       for ( String id: (ArrayList<String>)pendingItems ) {
-        item = (Item)item.findById(id);
-        if ( item != null ) {
+        if ( item.findById(id) != null ) {
           item.setLocation(lastLocation);
           item.save();
         }

@@ -12,14 +12,17 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvolor.R;
 import com.selvolor.activities.Screen3;
 import com.selvolor.activities.Screen4;
+import com.selvolor.activities.SearchItemAdapter;
 import com.selvolor.activities.Search_ean;
 import com.selvolor.activities.Search_item;
 import com.selvolor.harness.Harness;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +86,12 @@ public class SearchTest extends ItemsBase {
 		Harness.await(s::isFinishing, 30000);
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
 		assertTrue(new File(shadowOf(search).getResultIntent().getStringExtra("imgpath")).length() > 0);
+
+		// a product without description shows none in a row recycled from one with a description
+		SearchItemAdapter a = (SearchItemAdapter) ((ListView) search.findViewById(R.id.list)).getAdapter();
+		View row = a.getView(0, null, null);
+		a.setResults(new JSONArray("[{\"name\":\"Plain tee\",\"brand\":\"Hanes\",\"images\":[]}]"));
+		assertEquals("", ((TextView) a.getView(0, row, null).findViewById(R.id.tvCount)).getText().toString());
 	}
 
 	@Test

@@ -126,6 +126,7 @@ public class WishTest {
 		assertEquals("Navy scarf", ((TextView) detail.findViewById(R.id.tvValue)).getText().toString());
 		assertEquals("yes", item(id).get2("iswish"));
 
+		String cap = makeWish("Red cap");
 		// delete through its dialog: cancel keeps the wish, confirm removes it and closes the screen
 		for (int which : new int[] { DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE }) {
 			detail.delClick(null);
@@ -137,6 +138,11 @@ public class WishTest {
 			assertEquals(which == DialogInterface.BUTTON_POSITIVE, detail.isFinishing());
 		}
 		assertFalse(new File(app().getStorageDir() + "/thumbs/" + id + ".jpg").exists());
+		// a position after the delete still reaches the wish made since; the deleted wish's screen closes
+		Harness.locate(LocationManager.NETWORK_PROVIDER, 48.2, 11.6, 30);
+		Harness.settle(100);
+		assertEquals("48.2", item(cap).get2("locLat"));
+		assertTrue(Robolectric.buildActivity(Screen_wish.class, new Intent(app(), Screen_wish.class).putExtra("item_id", id)).setup().get().isFinishing());
 	}
 
 	@Test
