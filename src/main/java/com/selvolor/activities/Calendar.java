@@ -169,7 +169,7 @@ public class Calendar extends BaseActivity implements AdapterView.OnItemClickLis
 		date = new Date();
 		try {
 			// A null or badly formatted date leaves today's date in place.
-			date = fromatter.parse(dateText);
+			if (dateText != null) date = fromatter.parse(dateText);
 		} catch (ParseException e) {
 		}
 		calendar.setTime(date);

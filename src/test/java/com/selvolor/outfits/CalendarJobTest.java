@@ -90,5 +90,8 @@ public class CalendarJobTest {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, Wardrobe.count("select count(*) from calendar where date = ?", today));
 		assertEquals("outfit", ((Hbutton) list.getAdapter().getView(0, null, list).findViewById(R.id.hbDel)).getType());
+		// started without a date, the day screen opens on today
+		list = (ListView) Robolectric.buildActivity(Calendar.class).setup().get().findViewById(R.id.calendar_list);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 }
