@@ -292,13 +292,13 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
 		SortButton button_asc_desc = (SortButton)findViewById(R.id.screen_items_sort1st);
 	    
 		if (button_asc_desc != null) {
-			// getString returns null if a key was never saved, and equals on it would throw;
-			// onSaveInstanceState writes all three keys only when the sort buttons exist.
-			if (!savedInstanceState.getString("state_1").equals("off")) button_asc_desc.setState(savedInstanceState.getString("state_1"));
+			// A key that was never saved reads as off; onSaveInstanceState writes all three keys
+			// only when the sort buttons exist.
+			if (!savedInstanceState.getString("state_1", "off").equals("off")) button_asc_desc.setState(savedInstanceState.getString("state_1"));
 			SortButton button_asc_desc2 = (SortButton)findViewById(R.id.screen_items_sort2nd);
-			if (!savedInstanceState.getString("state_2").equals("off")) button_asc_desc2.setState(savedInstanceState.getString("state_2"));
+			if (!savedInstanceState.getString("state_2", "off").equals("off")) button_asc_desc2.setState(savedInstanceState.getString("state_2"));
 			SortButton button_asc_desc3 = (SortButton)findViewById(R.id.screen_items_sort3rd);
-			if (!savedInstanceState.getString("state_3").equals("off")) button_asc_desc3.setState(savedInstanceState.getString("state_3"));
+			if (!savedInstanceState.getString("state_3", "off").equals("off")) button_asc_desc3.setState(savedInstanceState.getString("state_3"));
 		}
 	}
 	

@@ -30,11 +30,12 @@ public class Outfits_item extends BaseActivity
 	{
 		String outfitId = getIntent().getStringExtra("outfit_id");
 		
-		// finish() only schedules the close, so the lookup below still runs, with a null id.
+		// finish() only schedules the close, so the lookup below is skipped and onResume stops.
 		if (outfitId == null)
 		{
 			Toast.makeText(this, R.string.outfits_item_no_outfit, Toast.LENGTH_LONG).show();
 			finish();
+			return;
 		}
 		
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
@@ -102,6 +103,7 @@ public class Outfits_item extends BaseActivity
 		super.onResume();
 
         loadOutfit();
+        if (isFinishing()) return;
 		
 		((TextView)findViewById(R.id.tvValue)).setText((String) outfit.get2("name"));
 		((TextView)findViewById(R.id.tvDesc)).setText((String) outfit.get2("description"));

@@ -112,5 +112,10 @@ public class OutfitsListTest {
 		assertEquals(0, Wardrobe.count("select count(*) from outfit_items where outfit_id = ?", id));
 		assertEquals(0, Wardrobe.count("select count(*) from calendar"));
 		assertTrue(!new File(collage.getPath()).exists());
+		// without an outfit id the screen closes
+		assertTrue(Robolectric.buildActivity(Outfits_item.class).setup().get().isFinishing());
+		// an info screen saves no sort keys: recreating it keeps the info screen
+		Outfits info = Robolectric.buildActivity(Outfits.class, new Intent().putExtra("infoscreen", "1")).setup().recreate().get();
+		assertEquals(info.getString(R.string.profile_create_item_h1), ((TextView) info.findViewById(R.id.screen4_txt2)).getText().toString());
 	}
 }
