@@ -361,10 +361,10 @@ public class Outfits_filter extends BaseActivity
     		finish();
     	else
     	{
-    		hardJson = theIntent.getStringExtra("hard");
-        	softJson = theIntent.getStringExtra("soft");
+    		hardJson = theIntent.getExtras().getString("hard", "");
+        	softJson = theIntent.getExtras().getString("soft", "");
         	
-        	// When either JSON extra is missing, the filter maps are never set and stay null.
+        	// A missing JSON extra reads as "", which parses below as an empty filter.
         	if (hardJson == null || softJson == null)
         	{}
         	else

@@ -127,8 +127,10 @@ public class OutfitBuildTest {
 		assertEquals(sweater, ((StImageView) grid.getView().findViewById(R.id.outfit_g2)).getPos());
 		add.picClick(grid.getView().findViewById(R.id.outfit_g8));
 		assertNotNull(((StImageView) grid.getView().findViewById(R.id.outfit_g8)).getPos());
-		Intent clear8 = new Intent(add, Outfits_filter.class).putExtra("slot", "8").putExtra("hard", add.getHardFilter("8")).putExtra("soft", "");
+		// no soft extra: no soft filter, the hard one still locks the type
+		Intent clear8 = new Intent(add, Outfits_filter.class).putExtra("slot", "8").putExtra("hard", add.getHardFilter("8"));
 		filter = Robolectric.buildActivity(Outfits_filter.class, clear8).setup().get();
+		assertTrue(!filter.findViewById(R.id.button_1).isEnabled());
 		filter.doClear(null);
 		shadowOf(add).receiveResult(clear8, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 		assertNull(add.getItem("8"));
