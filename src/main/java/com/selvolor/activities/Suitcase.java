@@ -232,10 +232,9 @@ public class Suitcase extends BaseActivity implements AdapterView.OnItemClickLis
 
         DatabaseHelper DBHelper = new DatabaseHelper(this);
         
-        // The delete is by item_id only, so the item is removed from every suitcase that contains
-        // it.
-        DBHelper.getWritableDatabase().delete("suitcase",
-				"item_id = ?", new String[]{ b.getIdd() });
+        // The delete is by item_id and suitcase, so other suitcases that contain the item keep it.
+        DBHelper.getSharedDb().delete("suitcase",
+				"item_id = ? and sn_id = ?", new String[]{ b.getIdd(), suitcaseId });
         
         DBHelper.close();
 
@@ -285,7 +284,7 @@ public class Suitcase extends BaseActivity implements AdapterView.OnItemClickLis
 				}else{
 					// save name and return to the previous screen
 					DatabaseHelper DBHelper = new DatabaseHelper(this);
-					SQLiteDatabase db = DBHelper.getWritableDatabase();
+					SQLiteDatabase db = DBHelper.getSharedDb();
 					
 					ContentValues values = new ContentValues();
 					values.put("name", textfield.getText().toString().trim());
@@ -419,16 +418,15 @@ public class Suitcase extends BaseActivity implements AdapterView.OnItemClickLis
         DatabaseHelper DBHelper = new DatabaseHelper(this);
         Item item = (Item) DBHelper.createRecord("Item");
         
-        // The checker state is read by item_id only; the update below then sets that value on
-        // every suitcase row for this item.
-        ContentValues cv = item.queryFirst("select checker from suitcase where item_id = ?",
-        		new String[]{ b.getIdd() });
+        // The checker state is read and written for this item in the suitcase shown only.
+        ContentValues cv = item.queryFirst("select checker from suitcase where item_id = ? and sn_id = ?",
+        		new String[]{ b.getIdd(), suitcaseId });
         
         // switch state
         if (cv != null){
 	        // checker is 0 or 1; the ContentValues read back from the query are reused as the
 	        // update values.
-	        if (cv.getAsInteger("checker").intValue() == 0){
+	        if ("0".equals(cv.getAsString("checker"))){
 	        	cv.put("checker", 1);
 	        }
 	        else{
@@ -436,8 +434,8 @@ public class Suitcase extends BaseActivity implements AdapterView.OnItemClickLis
 	        }
 	        
 	        // save cv
-	        DBHelper.getWritableDatabase().update("suitcase", cv,
-					"item_id = ?", new String[]{ b.getIdd() });
+	        DBHelper.getSharedDb().update("suitcase", cv,
+					"item_id = ? and sn_id = ?", new String[]{ b.getIdd(), suitcaseId });
         
 	        DBHelper.close();
 

@@ -117,7 +117,7 @@ class SuitcaseExpandableAdapter extends BaseExpandableListAdapter {
 		String path = suitcaseScreen.getImageBaseUrl()+"/thumbs/"+data.get("id").toString()+".jpg";
 		try{
 			img.setImageBitmap(bu.cropCenter(bu.decodeThumbnail(path, size), size, size));
-		}catch(Exception e){}
+		}catch(Exception e){ img.setImageBitmap(null); }
 
 		Hbutton hb = (Hbutton)convertView.findViewById(R.id.hbDel);
 		// Both buttons carry the item id so their handlers know which row they act on.
@@ -126,8 +126,8 @@ class SuitcaseExpandableAdapter extends BaseExpandableListAdapter {
 		hb.setIdd(data.get("id").toString());
 		LinearLayout ll = (LinearLayout)convertView.findViewById(R.id.llMain);
 		// A checker of "0" means unmarked; any other value, including null from the database,
-		// draws the marked style, though null here throws.
-		if ( data.get("checker").equals("0") )
+		// draws the marked style.
+		if ( "0".equals(data.get("checker")) )
 		{
 			hb.setImageResource(R.drawable.suit);
 			ll.setBackgroundResource(R.drawable.listitem_bg_opaque);

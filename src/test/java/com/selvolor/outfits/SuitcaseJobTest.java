@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 
 import com.selvolor.R;
 import com.selvolor.activities.Suitcase;
+import com.selvolor.db.DatabaseHelper;
 import com.selvolor.harness.Harness;
 import com.selvolor.ui.Hbutton;
 
@@ -68,15 +71,27 @@ public class SuitcaseJobTest {
 		assertEquals(5, groups.getGroupCount());
 		Harness.shot(open, "27_suitcase");
 
+		// the belt is also in a second suitcase, with no checker stored: ticking and removing it here leave that one
+		SQLiteDatabase db = new DatabaseHelper(open).getSharedDb();
+		db.execSQL("insert into suitcase_name (_id, name) values (99, 'Gym')");
+		db.execSQL("insert into suitcase (item_id, sn_id) values (?, 99)", new Object[]{belt});
 		Hbutton mark = new Hbutton(open);
 		mark.setIdd(belt);
 		open.suitcaseClick(mark);
-		assertEquals("1", Wardrobe.first("select checker from suitcase where item_id = ?", belt));
+		assertEquals("1", Wardrobe.first("select checker from suitcase where item_id = ? and sn_id = ?", belt, sc));
 		open.suitcaseClick(mark);
-		assertEquals("0", Wardrobe.first("select checker from suitcase where item_id = ?", belt));
+		assertEquals("0", Wardrobe.first("select checker from suitcase where item_id = ? and sn_id = ?", belt, sc));
 		open.delClick(mark);
 		assertEquals(4, Wardrobe.count("select count(*) from suitcase where sn_id = ?", sc));
 		assertEquals(4, groups.getGroupCount());
+		assertEquals(1, Wardrobe.count("select count(*) from suitcase where item_id = ? and checker is null", belt));
+		// its row draws marked; a tick there unmarks it
+		Suitcase gym = Robolectric.buildActivity(Suitcase.class, new Intent().putExtra("sc_id", "99")).setup().get();
+		ExpandableListView gymList = (ExpandableListView) gym.findViewById(R.id.explist);
+		View row = gymList.getExpandableListAdapter().getChildView(0, 0, true, null, gymList);
+		assertEquals(R.drawable.suitchk, shadowOf(((Hbutton) row.findViewById(R.id.hbMark)).getDrawable()).getCreatedFromResId());
+		gym.suitcaseClick(mark);
+		assertEquals("0", Wardrobe.first("select checker from suitcase where item_id = ?", belt));
 
 		open.doRenameKoffer(null);
 		name(open, "Trip to Rome");
@@ -88,7 +103,7 @@ public class SuitcaseJobTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Harness.settle(100);
 		assertTrue(open.isFinishing());
-		assertEquals(0, Wardrobe.count("select count(*) from suitcase_name"));
-		assertEquals(0, Wardrobe.count("select count(*) from suitcase"));
+		assertEquals(1, Wardrobe.count("select count(*) from suitcase_name"));
+		assertEquals(1, Wardrobe.count("select count(*) from suitcase"));
 	}
 }
