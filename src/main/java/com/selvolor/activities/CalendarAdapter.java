@@ -65,15 +65,16 @@ class CalendarAdapter extends BaseAdapter {
         b.setIdd(m.get("id").toString());
         
         ImageView imageView = (ImageView)v.findViewById(R.id.ivImg);
+        imageView.setImageBitmap(null);
     	// Only "item" and "outfit" types load an image, from "/thumbs/" and "/outfits/"
-    	// respectively; any other type keeps whatever image the recycled row showed.
+    	// respectively; any other type, or a failed decode, leaves the row without one.
     	if(m.get("item_type").toString().equals("item"))
     	{
             // load image
             String thumbU = calendar.getImageBaseUrl()
                     + "/thumbs/" + m.get("id").toString()+".jpg";
 
-            // A failed decode is swallowed, so the row still renders with its previous image.
+            // A failed decode is swallowed, so the row renders without an image.
             try {
            	 imageView.setImageBitmap(u.cropCenter(
                 u.decodeThumbnail(thumbU, desiredWidth),

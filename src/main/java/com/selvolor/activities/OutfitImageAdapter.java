@@ -37,12 +37,13 @@ class OutfitImageAdapter extends SimpleAdapter {
 			String thumbU = outfits.getImageBaseUrl() + "/outfits/"
 					+ value + ".jpg";
 
-			// A missing or undecodable file is swallowed, leaving the ImageView unchanged.
+			// A decode that throws is swallowed and shows the sun drawable instead.
 			try {
 				v.setImageBitmap(u.cropCenter(
 						u.decodeThumbnail(thumbU, desiredWidth),
 						desiredWidth, desiredWidth));
 			} catch (Exception e) {
+				super.setViewImage(v, R.drawable.sun);
 			}
 
 		} else {

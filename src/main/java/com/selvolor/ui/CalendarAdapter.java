@@ -145,7 +145,7 @@ public class CalendarAdapter extends BaseAdapter {
         	
         	dayView.setTextColor(Color.BLACK);
         	
-        	SQLiteDatabase readableDatabase = dh.getReadableDatabase();
+        	SQLiteDatabase readableDatabase = dh.getSharedDb();
         	// Dates are matched as yyyy-MM-dd text, the same format that thisday is built with.
         	Cursor calendarStatusCursor = readableDatabase.rawQuery("select count(*) as co from calendar where date = ?", new String[] { thisday });
         	if (calendarStatusCursor.moveToFirst()) {
@@ -153,6 +153,7 @@ public class CalendarAdapter extends BaseAdapter {
         			v.setBackgroundResource(R.drawable.buttonrow_bg);
         		}
        	}
+        	calendarStatusCursor.close();
 
             // currentMonth has already been moved on by rebuildDays, so this compares against the
             // end of the walked range and not against the month that is shown.

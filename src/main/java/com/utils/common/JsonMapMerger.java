@@ -64,7 +64,7 @@ public class JsonMapMerger {
         ArrayList inputValueList = new ArrayList( (Collection)pairs.getValue() );
 
         // Grab the list that is already in the output for this key
-        List currentValue = (List)mergedMap.get(currentKey);
+        List currentValue = new ArrayList( (Collection)mergedMap.get(currentKey) );
 
         // Append the values for this key
         currentValue.addAll( inputValueList );
