@@ -49,7 +49,9 @@ public class Screen5Tabs extends SherlockFragment implements TabHost.OnTabChange
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// Listener is set after the tabs are added, so building the tabs fires no tab change.
+		// Listener is set after the tabs are added, so building the tabs fires no tab change; the
+		// tab they selected is shown by hand.
+		onTabChanged(tabHost.getCurrentTabTag());
 		tabHost.setOnTabChangedListener(this);
 	}
 

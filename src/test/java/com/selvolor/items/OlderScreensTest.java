@@ -43,6 +43,7 @@ public class OlderScreensTest extends ItemsBase {
 		Screen5 v1 = Robolectric.buildActivity(Screen5.class).setup().get();
 		Harness.shot(v1, "older_screen5");
 		assertEquals("Tab1", ((TabHost) v1.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertTrue("the first tab shows its list", v1.findViewById(R.id.realtabcontent).findViewById(android.R.id.list) != null);
 
 		Screen3edit noPicture = Robolectric.buildActivity(Screen3edit.class).setup().get();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
