@@ -32,6 +32,12 @@ public class DisViewPager extends ViewPager {
 	    }
 	  }
 
+	  @Override
+	  public boolean onTouchEvent(MotionEvent event) {
+	    // With swiping off, a drag no child takes is not handled by the pager either.
+	    return swipeEnabled && super.onTouchEvent(event);
+	  }
+
 	  /**
 	   * Swiping is enabled by default.
 	   */

@@ -136,6 +136,11 @@ public class TrendsTest {
 		image.zoomTo(3f, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(pager.isSwipeEnabled());
+		// nor does a drag that no picture takes turn the page then
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i <= 4; i++)
+			pager.onTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, i == 0 ? 0 : i == 4 ? 1 : 2, 400 - i * 90, 300, 0));
+		assertEquals(2, pager.getCurrentItem());
 		image.zoomTo(1f, 50);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(pager.isSwipeEnabled());
