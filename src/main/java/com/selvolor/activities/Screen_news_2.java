@@ -117,14 +117,14 @@ public class Screen_news_2 extends BaseActivity {
 	 * open the full news at the link stored in its uid
 	 */
 	public void readFull(View v) {
-		// Opens the link of the item given at launch, not of the page currently shown in the
-		// pager.
-		int itemId = getIntent().getIntExtra("item_id", -1);
+		// Opens the link of the page currently shown in the pager.
+		int itemId = Integer.parseInt(getItem(((ViewPager) findViewById(R.id.news_coverflow)).getCurrentItem()).get("_id").toString());
 
 		DatabaseHelper dbH = new DatabaseHelper(this);
 
 		Item tmp = (Item) dbH.createRecord("Item");
 		ContentValues values = tmp.queryFirst("select * from news where _id = ?", new String[] { Integer.toString(itemId) });
+		dbH.close();
 
 		if (values == null) {
 			finish();
