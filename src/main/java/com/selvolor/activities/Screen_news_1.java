@@ -178,6 +178,7 @@ public class Screen_news_1 extends BaseActivity implements OnItemClickListener {
 			ContentValues values = tmp.queryFirst("select * from news where _id = ?", new String[] { Integer.toString(itemId) });
 
 			if (values == null) {
+				dbH.close();
 				finish();
 			} else {
 
@@ -247,6 +248,7 @@ public class Screen_news_1 extends BaseActivity implements OnItemClickListener {
 
 		Item tmp = (Item) dbH.createRecord("Item");
 		ContentValues values = tmp.queryFirst("select * from news where _id = ?", new String[] { Integer.toString(itemId) });
+		dbH.close();
 
 		if (values == null) {
 			finish();

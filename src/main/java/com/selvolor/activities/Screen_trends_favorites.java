@@ -106,6 +106,7 @@ public class Screen_trends_favorites extends BaseActivity implements AdapterView
 					favoriteUrls.add(cur.getString(1));
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 		dbHelper.close();
     }

@@ -126,13 +126,14 @@ public class TaxonomyFragment extends SherlockListFragment {
 		b.putString("tab_tag", "tab_" + taxId);
 		b.putString("parent_id", mapp.get("_id").toString());		
 		DatabaseHelper dbh = new DatabaseHelper(getActivity());
-		SQLiteDatabase db = dbh.getReadableDatabase();
+		SQLiteDatabase db = dbh.getSharedDb();
 		// The number of child categories decides the target: none opens the items, any opens a
 		// deeper level.
 		Cursor c = db.rawQuery("select count(*) as co from categories where parent_id = ?",
 				new String[] { mapp.get("_id").toString() });
 		c.moveToFirst();
         int count = c.getInt(0);
+        c.close();
         dbh.close();
         Intent i = null;
         if (count == 0) {
