@@ -86,7 +86,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemClickLis
 		// Deletes every demo item and then every demo outfit in one shared transaction, so a
 		// failure anywhere rolls back both groups.
 		DatabaseHelper DBHelper = new DatabaseHelper(this);
-		
+		int message = R.string.demo_deleted;
 		try{
 			DBHelper.getSharedDb().beginTransaction();
 
@@ -119,7 +119,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemClickLis
 			DBHelper.getSharedDb().setTransactionSuccessful();
 			
 		} catch (Exception e){
-		
+			message = R.string.demo_delete_failed;
 		} finally{
 			DBHelper.getSharedDb().endTransaction();
 		}
@@ -128,7 +128,7 @@ public class Settings extends BaseActivity implements AdapterView.OnItemClickLis
 		// transaction ends.
 		DBHelper.close();
 		
-		Toast.makeText(this, R.string.demo_deleted, Toast.LENGTH_LONG).show();
+		Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
 	}
 
