@@ -103,10 +103,10 @@ public class Screen5v3 extends BaseActivity implements ViewPager.OnPageChangeLis
     	int w1 = findViewById(android.R.id.tabs).getMeasuredWidth();
     	HorizontalScrollView v1 = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
     	int w2 = v1.getMeasuredWidth();
-    	// Scrolls the tab strip in steps of a quarter of its overflow. For example, tabs 1000px
-    	// wide in a 400px view on page 2 gives ((1000-400)/4)*2 = 300. The division is integer and
-    	// does not depend on the number of tabs.
-    	int width = ((w1-w2)/4)*arg0;
+    	// Scrolls the tab strip in steps of its overflow shared over the pages after the first. For
+    	// example, five tabs 1000px wide in a 400px view on page 2 gives (1000-400)*2/4 = 300, and
+    	// the last page scrolls to the end.
+    	int width = (w1-w2)*arg0/(pAdapter.getCount()-1);
     	v1.smoothScrollTo(width,0);
 	}
 	
