@@ -62,8 +62,8 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
     
     private void showCollection(int number) {
     	
-    	// Builds the gallery for collection index number; any JSON or index failure is only
-    	// printed, leaving the layout as far as it got.
+    	// Builds the gallery for collection index number; any JSON or index failure is printed
+    	// and shown as the load error.
     	Log.e("com.selvolor", "in collection: " + number);
     	
     	try {
@@ -97,6 +97,8 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			findViewById(R.id.error_blk).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.error_text)).setText(R.string.trends_load_failed);
 		}
     }
 	
