@@ -243,7 +243,7 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 	@Override
 	public int getChildrenCount(int groupPosition) {
 		ArrayList groupList = (ArrayList) childrenByGroup.get(groupPosition);
-		return groupList.size();
+		return groupList == null ? 0 : groupList.size();
 	}
 
 	@Override

@@ -94,6 +94,13 @@ public class ProfileTest {
 		assertEquals(b.getIdd(), column("select cat_id from profile_categories where parent_id = ?",
 				column("select parent_id from categories where _id = ?", b.getIdd()).get(0)).get(0));
 		assertEquals(9, column("select cat_id from profile_categories").size());
+
+		// a group without subcategories opens empty
+		db().execSQL("insert into categories (_id, taxonomy_id, name, ord) values (599, 5, 'Shoes', '99')");
+		db().execSQL("insert into profile_categories (parent_id, cat_id) values (599, 599)");
+		list = (ExpandableListView) Robolectric.buildActivity(Account_profile.class).setup().get().findViewById(R.id.explist);
+		assertTrue(list.expandGroup(9));
+		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(9));
 	}
 
 	/** Step n shows the n-th taxonomy-5 group; answers travel in "json"; the end goes back where the wizard came from. */
