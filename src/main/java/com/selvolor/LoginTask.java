@@ -39,7 +39,7 @@ class LoginTask implements Runnable  {
 
 	        rbody = hr.asString();
 		} catch ( Exception e ) {
-			Log.i("com.selvolor.service", e.getMessage());
+			Log.i("com.selvolor.service", "" + e.getMessage());
 			e.printStackTrace();
 			rbody = "{error:\"user_login_error\"}";
 		}
