@@ -80,7 +80,11 @@ public class MultipartUploader {
     String filename = file.getPath();
     InputStream inputStream = new FileInputStream(file);
     
-    addStream( name, filename, inputStream );
+    try {
+      addStream( name, filename, inputStream );
+    } finally {
+      inputStream.close();
+    }
   }
   
   public void addStream(String name, String filename, InputStream inputStream) throws IOException {
