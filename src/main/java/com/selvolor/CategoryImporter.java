@@ -148,6 +148,7 @@ public class CategoryImporter {
 
                         db.update("categories",vals,"_id = ?", new String[]{catId});
                     }
+                    csr.close();
 
                     // The child list also holds text and l nodes; these pass through the recursion
                     // and are ignored because only category elements are handled.
@@ -166,7 +167,12 @@ public class CategoryImporter {
         InputStream fr = this.activity.getResources().openRawResource(R.raw.categories);
 
         DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-        Document doc = builder.parse(fr);
+        Document doc;
+        try {
+            doc = builder.parse(fr);
+        } finally {
+            fr.close();
+        }
 
         Element root = doc.getDocumentElement();
         NodeList nodes = root.getChildNodes();

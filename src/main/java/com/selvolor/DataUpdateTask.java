@@ -84,6 +84,7 @@ public class DataUpdateTask implements Runnable {
   	            iHelper.execute();
   	        }
   	        db.setTransactionSuccessful();
+  	        reader.close();
   	    }
          
   	    catch (Exception e) {
@@ -121,6 +122,7 @@ public class DataUpdateTask implements Runnable {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document kf = builder.parse(stream);
+		stream.close();
 		
 		NodeList nodes = kf.getDocumentElement().getChildNodes();
 		
@@ -176,6 +178,7 @@ public class DataUpdateTask implements Runnable {
 					} else {
 						db.update("categories", values, "_id = ?", new String[] {id});
 					}
+					cursor.close();
 					
 					storeCategories(cat_nodes,taxonomy_id, lang, id);
 					
@@ -204,12 +207,13 @@ public class DataUpdateTask implements Runnable {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document kf = builder.parse(stream);
+		stream.close();
 		
 		NodeList nodes = kf.getDocumentElement().getElementsByTagName("taxonomy");
 		
 		
 		DatabaseHelper databaseHelper = new DatabaseHelper(service);
-		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		SQLiteDatabase db = databaseHelper.getSharedDb();
 
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
@@ -243,6 +247,7 @@ public class DataUpdateTask implements Runnable {
 			} else {
 				db.update("taxonomies", values, "_id = ?", new String[] {id.toString()});
 			}
+			cursor.close();
 
 		}
 
@@ -275,6 +280,7 @@ public class DataUpdateTask implements Runnable {
 					loadCategories(cursor.getInt(0));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			loadCategories(5);
 			loadCategories(6);
