@@ -39,12 +39,12 @@ public class Account_profile  extends BaseActivity {
         currentItem = (CategoryTable) currentItem.findById(b.getIdd());
         String parentId = (String) currentItem.get2("parent_id");
         
-        hlp.getWritableDatabase().execSQL("delete from profile_categories where parent_id = ? ", new String[] { parentId });
+        hlp.getSharedDb().execSQL("delete from profile_categories where parent_id = ? ", new String[] { parentId });
 		
 	                    ContentValues cv = new ContentValues();
 	                    cv.put("parent_id", parentId);
 	                    cv.put("cat_id", b.getIdd());
-	                    hlp.getWritableDatabase().insert("profile_categories", null, cv);		
+	                    hlp.getSharedDb().insert("profile_categories", null, cv);		
 		
 		this.groupAdapter.loadCategories();
 		this.groupAdapter.notifyDataSetChanged();
