@@ -17,7 +17,7 @@ import java.util.concurrent.Executors;
 
 public class DataService extends Service {
 
-	Boolean busy = false;
+	volatile Boolean busy = false;
 	Boolean paused = false;
 
 	ExecutorService executor;
@@ -162,7 +162,7 @@ public class DataService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		handler = new Handler();
-		executor = Executors.newFixedThreadPool(2);
+		executor = Executors.newFixedThreadPool(1);
 		
 	}
 
