@@ -130,6 +130,10 @@ public class Account_login extends BaseActivity {
 					}
 				}
             	
+            } else {
+            	unlockOrientation();
+            	hideLoading();
+            	this.showMessage(data.getStringExtra("error"));
             }
         }				
     

@@ -139,6 +139,10 @@ public class Account_subscribe  extends BaseActivity {
 					}
 				}
             	
+            } else {
+            	unlockOrientation();
+            	hideLoading();
+            	this.showMessage(data.getStringExtra("error"));
             }
         }
 				

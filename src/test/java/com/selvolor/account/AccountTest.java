@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -137,6 +141,18 @@ public class AccountTest {
 		Harness.await(() -> ShadowDialog.getLatestDialog() != null, 20000);
 		assertEquals("There is no account for this e-mail address.", dialogText());
 		assertFalse(app.isLoggedIn());
+
+		// offline: both forms say so and come back
+		for (NetworkInfo n : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		Account_login off = login(email, "right1");
+		Harness.await(() -> ShadowDialog.getLatestDialog() != null, 20000);
+		assertEquals(app.getString(R.string.no_internet_connection), dialogText());
+		assertEquals(View.GONE, off.findViewById(R.id.preloader).getVisibility());
+		Account_subscribe offReg = register(email, "right1", "right1");
+		Harness.await(() -> ShadowDialog.getLatestDialog() != null, 20000);
+		assertEquals(app.getString(R.string.no_internet_connection), dialogText());
+		assertEquals(View.GONE, offReg.findViewById(R.id.preloader).getVisibility());
 	}
 
 	@Test
