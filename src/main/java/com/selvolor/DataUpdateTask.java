@@ -79,6 +79,7 @@ public class DataUpdateTask implements Runnable {
   	        db.beginTransaction();
 
   	        while ((line = reader.readLine()) != null) {
+  	            if (android.database.DatabaseUtils.queryNumEntries(db, "brands", "name = ?", new String[] {line}) > 0) continue;
   	            iHelper.prepareForInsert();
   	            iHelper.bind(nameColumn, line);
   	            iHelper.execute();

@@ -45,5 +45,12 @@ public class FirstRunTest {
 		assertTrue(count(db, "select count(*) from categories where taxonomy_id = 6") > 0);
 		assertTrue(count(db, "select count(*) from brands") > 10);
 		assertEquals(0, count(db, "select count(*) from categories where name is null"));
+
+		// the import 60 days later leaves one row per brand
+		int brands = count(db, "select count(*) from brands");
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putString("last_update", "01012000000000").commit();
+		MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Harness.await(() -> later.findViewById(R.id.screen1_btn2) != null, 30000);
+		assertEquals(brands, count(db, "select count(*) from brands"));
 	}
 }
