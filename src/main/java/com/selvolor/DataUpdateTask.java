@@ -79,11 +79,13 @@ public class DataUpdateTask implements Runnable {
   	        db.beginTransaction();
 
   	        while ((line = reader.readLine()) != null) {
+  	            if (android.database.DatabaseUtils.queryNumEntries(db, "brands", "name = ?", new String[] {line}) > 0) continue;
   	            iHelper.prepareForInsert();
   	            iHelper.bind(nameColumn, line);
   	            iHelper.execute();
   	        }
   	        db.setTransactionSuccessful();
+  	        reader.close();
   	    }
          
   	    catch (Exception e) {
@@ -121,6 +123,7 @@ public class DataUpdateTask implements Runnable {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document kf = builder.parse(stream);
+		stream.close();
 		
 		NodeList nodes = kf.getDocumentElement().getChildNodes();
 		
@@ -176,6 +179,7 @@ public class DataUpdateTask implements Runnable {
 					} else {
 						db.update("categories", values, "_id = ?", new String[] {id});
 					}
+					cursor.close();
 					
 					storeCategories(cat_nodes,taxonomy_id, lang, id);
 					
@@ -204,12 +208,13 @@ public class DataUpdateTask implements Runnable {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 		DocumentBuilder builder = factory.newDocumentBuilder();
 		Document kf = builder.parse(stream);
+		stream.close();
 		
 		NodeList nodes = kf.getDocumentElement().getElementsByTagName("taxonomy");
 		
 		
 		DatabaseHelper databaseHelper = new DatabaseHelper(service);
-		SQLiteDatabase db = databaseHelper.getWritableDatabase();
+		SQLiteDatabase db = databaseHelper.getSharedDb();
 
 		for (int i = 0; i < nodes.getLength(); i++)
 		{
@@ -243,6 +248,7 @@ public class DataUpdateTask implements Runnable {
 			} else {
 				db.update("taxonomies", values, "_id = ?", new String[] {id.toString()});
 			}
+			cursor.close();
 
 		}
 
@@ -275,6 +281,7 @@ public class DataUpdateTask implements Runnable {
 					loadCategories(cursor.getInt(0));
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 			
 			loadCategories(5);
 			loadCategories(6);
