@@ -89,7 +89,7 @@ public class DataUpdateTask implements Runnable {
   	    }
          
   	    catch (Exception e) {
-
+  	        e.printStackTrace();
   	    }
   	    finally {
   	        db.endTransaction();

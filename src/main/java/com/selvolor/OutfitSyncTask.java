@@ -129,6 +129,7 @@ import com.selvolor.db.Outfit;
 	public void run() {
 		
 		service.busy = true;
+		String error = null;
 		
 		try {
 			
@@ -136,9 +137,11 @@ import com.selvolor.db.Outfit;
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			error = "demo_load_failed";
 		}
 		
 		Intent outfitSyncIntent = new Intent();
+		outfitSyncIntent.putExtra("error", error);
 
 		try {
 			pendingIntent.send(service, 114, outfitSyncIntent);

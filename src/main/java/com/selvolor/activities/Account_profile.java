@@ -71,6 +71,7 @@ public class Account_profile  extends BaseActivity {
 				imp.importTaxonomyCategories(taxId);
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.showMessage("cannot import categories");
 			}
 		}
 		

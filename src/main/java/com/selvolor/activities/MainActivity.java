@@ -110,6 +110,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		
 		if (requestCode == 114) {
 			mDone = true;
+			// A demo load that failed, or found no network, answers with the name of its message.
+			if (data != null && data.getStringExtra("error") != null) showMessage(data.getStringExtra("error"));
 		}
 	}
 	@Override

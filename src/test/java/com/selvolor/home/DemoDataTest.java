@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.selvolor.Clamotti;
 import com.selvolor.R;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -95,5 +100,13 @@ public class DemoDataTest {
 		assertEquals("1", query("select count(*) from items where name = 'Oxford shirt'"));
 		assertPictures("items");
 		assertNull("offer answered: not shown again", shadowOf(men).getNextStartedActivity());
+
+		// offline: the load says so instead of passing for a loaded wardrobe
+		for (NetworkInfo n : ((ConnectivityManager) men.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo())
+			shadowOf(n).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+		settings.onItemClick(null, null, 0, 0);
+		load(Harness.next(settings));
+		Harness.settle(100);
+		assertEquals(men.getString(R.string.no_internet_connection), String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()));
 	}
 }
