@@ -25,18 +25,18 @@ public class SelvolorPagerIndicator extends CirclePageIndicator {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		super.onPageSelected(arg0);
+	public void onPageSelected(int position) {
+		super.onPageSelected(position);
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		super.onPageScrolled(arg0, arg1, arg2);
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		super.onPageScrollStateChanged(arg0);
+	public void onPageScrollStateChanged(int state) {
+		super.onPageScrollStateChanged(state);
 	}
 	
 	@Override
