@@ -47,8 +47,8 @@ public class CalendarAdapter extends BaseAdapter {
      * Maps Calendar.DAY_OF_WEEK (Sunday=1 .. Saturday=7) to a Monday-first column: Monday=2 gives
      * 0, Saturday=7 gives 5, Sunday=1 gives -1 and then turns into 6.
      */
-    public int toMondayBasedIndex(int op) {
-    	int res = op - 2;
+    public int toMondayBasedIndex(int dayOfWeek) {
+    	int res = dayOfWeek - 2;
     	if (res < 0) {
     		return 6;
     	} else {
