@@ -15,7 +15,7 @@ import com.selvolor.R;
  * ViewPager that mirrors the current item's thumbnail into a separately chosen StImageView.
  */
 public class OutfitPager extends ViewPager {
-	private View sv;
+	private View selectedView;
 	private final boolean ready = false;
 	protected final String packageName = "com.selvolor.ui";
 	
@@ -30,7 +30,7 @@ public class OutfitPager extends ViewPager {
 	} // OutfitPager constructor
 	
 	public boolean isSelectedView(View v) {
-		return v.equals(sv);
+		return v.equals(selectedView);
 	} // isSelectedView
 	
 	/**
@@ -39,7 +39,7 @@ public class OutfitPager extends ViewPager {
 	 * pos.
 	 */
 	public void loadThumbnail(int position) {
-		if (sv != null) {
+		if (selectedView != null) {
 			OutfitPagerAdapter adapter = (OutfitPagerAdapter) getAdapter();
 			ContentValues cv = adapter.getItem(position);
 			if (cv != null) {
@@ -47,15 +47,15 @@ public class OutfitPager extends ViewPager {
 								.decodeFile(Clamotti.getInstance()
 								.getStorageDir() + "/thumbs/" + 
 								cv.getAsString("_id") + ".jpg");				
-				StImageView sv = (StImageView) this.sv;						
+				StImageView sv = (StImageView) this.selectedView;						
 				sv.setImageBitmap(bitmap);
 				sv.setPos(cv.getAsString("_id"));
 			}
 		}
 	} // loadThumbnail
 
-	public void setSelectedView(View sv) {
-		this.sv = sv;		
+	public void setSelectedView(View selectedView) {
+		this.selectedView = selectedView;		
 		// The new selected view is filled from the current page right away.
 		loadThumbnail(getCurrentItem()); // подгрузка thumbnail
 	} // setSelectedView
