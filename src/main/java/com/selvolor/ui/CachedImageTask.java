@@ -20,9 +20,7 @@ class CachedImageTask extends AsyncTask {
 		String url = jpegUrl[0];
 
 		// May be null if the URL was never cached with putBitmap.
-		Bitmap bitmap = this.imageView.cache.getBitmap(url);
-
-		return bitmap;
+		return this.imageView.cache.getBitmap(url);
 	}
 
 	protected void showBitmap(Bitmap bitmap) {

@@ -25,8 +25,7 @@ public class DisViewPager extends ViewPager {
 	    // With swiping off, the pager never intercepts touches from its children, so a drag is not
 	    // taken over.
 	    if (swipeEnabled) {
-	      boolean bResult = super.onInterceptTouchEvent(event);
-	      return bResult;
+	      return super.onInterceptTouchEvent(event);
 	    } else {
 	      return false;
 	    }
