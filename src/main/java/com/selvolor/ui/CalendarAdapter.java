@@ -48,7 +48,7 @@ public class CalendarAdapter extends BaseAdapter {
      * 0, Saturday=7 gives 5, Sunday=1 gives -1 and then turns into 6.
      */
     public int toMondayBasedIndex(int dayOfWeek) {
-    	int res = dayOfWeek - 2;
+    	int res = dayOfWeek - Calendar.MONDAY;
     	if (res < 0) {
     		return 6;
     	} else {
