@@ -35,11 +35,11 @@ public class NewsDetailFragment extends Fragment implements View.OnClickListener
 	private TextView dateView;
 	static Logger logger=Logger.getLogger("com.selvolor.fragment");
 
-	public static NewsDetailFragment newInstance(final int resId) {
+	public static NewsDetailFragment newInstance(final int position) {
 		final NewsDetailFragment f = new NewsDetailFragment();
 
 		final Bundle bundle = new Bundle();
-		bundle.putInt("resId", resId);
+		bundle.putInt("resId", position);
 		f.setArguments(bundle);
 
 		return f;

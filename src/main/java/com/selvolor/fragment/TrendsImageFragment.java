@@ -29,7 +29,7 @@ import java.util.logging.Logger;
  */
 public class TrendsImageFragment extends Fragment implements View.OnClickListener {
 	private ImageViewTouch imageView;
-	private int resId;
+	private int position;
 	private ImageButton favButton;
 	public PageCallback host;
     /**
@@ -43,11 +43,11 @@ public class TrendsImageFragment extends Fragment implements View.OnClickListene
 	 * host is kept only on this instance; after recreation it is null and onActivityCreated falls
 	 * back to the activity.
 	 */
-	public static TrendsImageFragment newInstance(final int resId,final PageCallback host) {
+	public static TrendsImageFragment newInstance(final int position,final PageCallback host) {
 		final TrendsImageFragment f = new TrendsImageFragment();
 
 		final Bundle bundle = new Bundle();
-		bundle.putInt("resId", resId);
+		bundle.putInt("resId", position);
 		f.setArguments(bundle);
 		f.host=host;
 
@@ -55,11 +55,11 @@ public class TrendsImageFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Favorites are keyed by the url the host returns for resId; adding checks first so one url is
+	 * Favorites are keyed by the url the host returns for position; adding checks first so one url is
 	 * never inserted twice.
 	 */
 	public void setFavorite(boolean favorite){
-		String url=host.getTitle(resId);
+		String url=host.getTitle(position);
 		ContentValues values;
 	    DatabaseHelper dbh=new DatabaseHelper((Activity) host);
 		if (favorite){
@@ -106,7 +106,7 @@ public class TrendsImageFragment extends Fragment implements View.OnClickListene
 	}
 
 	public boolean isFavorite(){
-		String url=host.getTitle(resId);
+		String url=host.getTitle(position);
 	    DatabaseHelper dbh=new DatabaseHelper((Activity) host);
 		Cursor c=dbh.getSharedDb().rawQuery("select * from trends_image_favorites where url = ?", new String[]{url});
 		boolean b=c.getCount()>0;
@@ -123,7 +123,7 @@ public class TrendsImageFragment extends Fragment implements View.OnClickListene
 			host = (PageCallback) getActivity();
 
 		}
-		String url=host.getTitle(resId);
+		String url=host.getTitle(position);
 		// The placeholder is shown until the load task replaces it with the image from the url.
 		imageView.setImageResource(R.drawable.sun);
 		imageView.setListener(host);
@@ -141,8 +141,8 @@ public class TrendsImageFragment extends Fragment implements View.OnClickListene
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// Without arguments resId is -1 and the host is asked for the title of -1.
-		resId = getArguments() != null ? getArguments().getInt("resId") : -1;		
+		// Without arguments position is -1 and the host is asked for the title of -1.
+		position = getArguments() != null ? getArguments().getInt("resId") : -1;		
 	}
 
 	@Override
