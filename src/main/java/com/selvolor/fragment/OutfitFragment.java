@@ -208,8 +208,8 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 
 		ScaleHandler handler = new ScaleHandler(this);
 
-		ThumbnailLoader runnable = new ThumbnailLoader(this, handler);
-		// Thumbnails load on a background thread and report back through the handler.
+		TileSizeWaiter runnable = new TileSizeWaiter(this, handler);
+		// The tile size is awaited on a background thread, which reports back through the handler.
 		new Thread(runnable).start();
 
 		// long click on a slot opens its filter

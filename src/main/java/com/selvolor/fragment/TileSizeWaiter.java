@@ -9,11 +9,11 @@ import com.selvolor.ui.SquareLayout;
  * asks the handler to resize the slots. The message carries the scale in tenths: 10 is one full
  * tile per slot.
  */
-class ThumbnailLoader implements Runnable {
+class TileSizeWaiter implements Runnable {
 	final OutfitFragment owner;
 	final Handler handler;
 
-	ThumbnailLoader(OutfitFragment owner, Handler handler) {
+	TileSizeWaiter(OutfitFragment owner, Handler handler) {
 		this.owner = owner;
 		this.handler = handler;
 	}
