@@ -18,8 +18,8 @@ class CategoryAdapter2 extends SimpleAdapter {
 	final TaxonomyFragment fragment;
 
 	public CategoryAdapter2(TaxonomyFragment f, Context context,
-			List emptyList, int emptyCloset, String[] strings, int[] is) {
-		super(context, emptyList, emptyCloset, strings, is);		
+			List data, int resource, String[] from, int[] to) {
+		super(context, data, resource, from, to);		
 		fragment = f;
 	} // constructor
 	
