@@ -82,7 +82,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 		}		
 		categories = categoriesCopy;		
 		int size = categories.size();
-		CategoryAdapter2 ma = new CategoryAdapter2(this, getActivity(), categories, rowId , from, to);
+		TaxonomyCategoryAdapter ma = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowId , from, to);
 		// The adapter gets the already loaded maps, so the database is closed before returning.
 		dbhelper.close();			
 		return ma;

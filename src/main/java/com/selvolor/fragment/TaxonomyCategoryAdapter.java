@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * SimpleAdapter that resolves image names to raw resources of the com.selvolor package.
  */
-class CategoryAdapter2 extends SimpleAdapter {
+class TaxonomyCategoryAdapter extends SimpleAdapter {
 	
 	final TaxonomyFragment fragment;
 
-	public CategoryAdapter2(TaxonomyFragment f, Context context,
+	public TaxonomyCategoryAdapter(TaxonomyFragment f, Context context,
 			List data, int resource, String[] from, int[] to) {
 		super(context, data, resource, from, to);		
 		fragment = f;
@@ -44,4 +44,4 @@ class CategoryAdapter2 extends SimpleAdapter {
 	public void setViewText(TextView v, String text) {
 		super.setViewText(v, text);
 	} 
-} // CategoryAdapter2
+} // TaxonomyCategoryAdapter
