@@ -160,7 +160,7 @@ public class CategoryFilterFragment extends Fragment implements LoaderManager.Lo
 	}
 
 	public void onLoadFinished(Loader loader, Object result) {
-		onLoadResult((Loader) loader, (Void) result);
+		onLoadResult(loader, (Void) result);
 		
 	}
 	

@@ -22,10 +22,10 @@ class ScaleHandler extends Handler {
 		Log.i("com.selvolor.tf.AdditemFull", "end tile size: "+container.getTileSize());
 		// msg.what carries the scale in tenths, so 15 becomes 1.5 and a tile of 100 is resized to
 		// 150 slots.
-		float current=(float) msg.what/(float) 10;
+		float current=(float) msg.what/10;
 		Log.i("com.selvolor.tf.AdditemFull", "current scale: "+current);
-		Log.i("com.selvolor.tf.AdditemFull", "float value: "+(float)container.getTileSize()/current);
-		owner.resizeSlots((int) ((float)container.getTileSize()*current));
+		Log.i("com.selvolor.tf.AdditemFull", "float value: "+container.getTileSize()/current);
+		owner.resizeSlots((int) (container.getTileSize()*current));
 		
 	}
 

@@ -51,12 +51,12 @@ public class TaxonomyFragment extends SherlockListFragment {
 		int[] to = { R.id.tvValue , R.id.tvCount, R.id.ivImg };
 		CategoryTable categoryTable = (CategoryTable) dbhelper.createRecord("Category");
 		if (parentId.equals(""))
-		 categories = (List<?>) 
+		 categories =
 			categoryTable.queryMaps(
 				"select c.* from categories c where c.taxonomy_id = ? and c.parent_id is null order by c.ord asc, c._id asc", 
 					new String[] { taxId }, 0);
 		else {
-			categories = (List<?>) 
+			categories =
 				categoryTable.queryMaps(
 					"select * from categories where taxonomy_id = ? and parent_id = ? order by ord asc, _id asc", 
 						new String[] { taxId, parentId }, 0);
@@ -71,7 +71,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 		List categoriesCopy = new ArrayList();
 		for (Object category:categories) {
 			map = (Map<?, ?>) category;
-			list = (List<?>) categoryTable.queryMaps(
+			list = categoryTable.queryMaps(
 					"select count(*) as co from items_taxonomy where cat_id = ?", 
 					new String[] { map.get("_id").toString() }, 0);
 			map = (Map<?, ?>) list.get(0);
