@@ -12,7 +12,6 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.selvolor.R;
 
 import java.util.HashMap;
-import java.util.Objects;
 
 public class Screen5Tabs extends SherlockFragment implements TabHost.OnTabChangeListener {
 
@@ -28,7 +27,7 @@ public class Screen5Tabs extends SherlockFragment implements TabHost.OnTabChange
 	private void attachTab(final Screen5Tabs fa, final TabHost tabHost, final TabHost.TabSpec tabSpec,
 			final TabInfo tabInfo) {
 
-		tabSpec.setContent(new DummyTabContentFactory(Objects.requireNonNull(fa), fa));
+		tabSpec.setContent(new DummyTabContentFactory(fa, fa));
 		String tag = tabSpec.getTag();
 
 		// Check to see if we already have a fragment for this tag
