@@ -11,9 +11,9 @@ class DummyTabContentFactory implements TabHost.TabContentFactory {
         private final Fragment fragment;
 		final Screen5Tabs owner;
         
-        public DummyTabContentFactory(Screen5Tabs screen5tabs, Fragment fragment2) {
+        public DummyTabContentFactory(Screen5Tabs screen5tabs, Fragment fragment) {
         	this.owner=screen5tabs;
-        	this.fragment = fragment2;
+        	this.fragment = fragment;
         }
 
         public View createTabContent(String tag) {
