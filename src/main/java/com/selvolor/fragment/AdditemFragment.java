@@ -122,8 +122,8 @@ public class AdditemFragment extends BaseExtrasFragment implements
 	public void onResume() {
 		super.onResume();
 		setupPagers();
-		Addoutfit start = (Addoutfit) getActivity();
-		String value = start.getItem("2");
+		Addoutfit activity = (Addoutfit) getActivity();
+		String value = activity.getItem("2");
 		if (value != null) {
 			OutfitPager pager = (OutfitPager) rootView
 					.findViewById(R.id.pager_1);
@@ -133,7 +133,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 			// freshly merged filter data.
 			pager.setCurrentItem(adapter.getPositionById(value), false);
 		}
-		value = start.getItem("5");
+		value = activity.getItem("5");
 		if (value != null) {
 			OutfitPager pager = (OutfitPager) rootView
 					.findViewById(R.id.pager_2);
@@ -141,7 +141,7 @@ public class AdditemFragment extends BaseExtrasFragment implements
 					.getAdapter();
 			pager.setCurrentItem(adapter.getPositionById(value), false);
 		}
-		value = start.getItem("8");
+		value = activity.getItem("8");
 		if (value != null) {
 			OutfitPager pager = (OutfitPager) rootView
 					.findViewById(R.id.pager_3);
