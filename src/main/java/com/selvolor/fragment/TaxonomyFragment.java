@@ -46,7 +46,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 		DatabaseHelper dbhelper = new DatabaseHelper(getActivity());
 		Taxonomy taxonomyTable = (Taxonomy) dbhelper.createRecord("Taxonomy");
 		taxonomyTable.findById(1);
-		int rowId = R.layout.list_adapter_category;		
+		int rowLayoutId = R.layout.list_adapter_category;		
 		String[] from = { "name", "count", "image" };
 		int[] to = { R.id.tvValue , R.id.tvCount, R.id.ivImg };
 		CategoryTable categoryTable = (CategoryTable) dbhelper.createRecord("Category");
@@ -61,7 +61,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 					"select * from categories where taxonomy_id = ? and parent_id = ? order by ord asc, _id asc", 
 						new String[] { taxId, parentId }, 0);
 			// Child levels use the row layout without a picture.
-			rowId = R.layout.list_adapter_category_nopic;
+			rowLayoutId = R.layout.list_adapter_category_nopic;
 		}
 		List<?> list = null;
 		Map<?, ?> map = null;
@@ -82,7 +82,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 		}		
 		categories = categoriesCopy;		
 		int size = categories.size();
-		TaxonomyCategoryAdapter ma = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowId , from, to);
+		TaxonomyCategoryAdapter ma = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowLayoutId , from, to);
 		// The adapter gets the already loaded maps, so the database is closed before returning.
 		dbhelper.close();			
 		return ma;
