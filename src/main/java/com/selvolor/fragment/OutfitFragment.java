@@ -269,7 +269,6 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = getArguments();
 	}
 
 	@Override

@@ -81,7 +81,6 @@ public class TaxonomyFragment extends SherlockListFragment {
 				categoriesCopy.add(category);
 		}		
 		categories = categoriesCopy;		
-		int size = categories.size();
 		TaxonomyCategoryAdapter ma = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowLayoutId , from, to);
 		// The adapter gets the already loaded maps, so the database is closed before returning.
 		dbhelper.close();			
