@@ -124,9 +124,9 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 		// Stores the view id, not the slot number; onResume finds the view again by this id.
 		selectedSlot = view.getId();
 
-		StImageView tmp = (StImageView) view;
-		tmp.deselectGroup();
-		tmp.select();
+		StImageView slotView = (StImageView) view;
+		slotView.deselectGroup();
+		slotView.select();
 
 		final OutfitPager pgr = (OutfitPager) layout.findViewById(R.id.pager_3);
 		pgr.setSelectedView(null);

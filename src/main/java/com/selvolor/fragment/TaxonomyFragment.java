@@ -81,10 +81,10 @@ public class TaxonomyFragment extends SherlockListFragment {
 				categoriesCopy.add(category);
 		}		
 		categories = categoriesCopy;		
-		TaxonomyCategoryAdapter ma = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowLayoutId , from, to);
+		TaxonomyCategoryAdapter adapter = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowLayoutId , from, to);
 		// The adapter gets the already loaded maps, so the database is closed before returning.
 		dbhelper.close();			
-		return ma;
+		return adapter;
 	} // createAdapter
 	
 	@Override
