@@ -124,9 +124,9 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 		// Stores the view id, not the slot number; onResume finds the view again by this id.
 		selectedSlot = view.getId();
 
-		StImageView tmp = (StImageView) view;
-		tmp.deselectGroup();
-		tmp.select();
+		StImageView slotView = (StImageView) view;
+		slotView.deselectGroup();
+		slotView.select();
 
 		final OutfitPager pgr = (OutfitPager) layout.findViewById(R.id.pager_3);
 		pgr.setSelectedView(null);
@@ -208,8 +208,8 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 
 		ScaleHandler handler = new ScaleHandler(this);
 
-		ThumbnailLoader runnable = new ThumbnailLoader(this, handler);
-		// Thumbnails load on a background thread and report back through the handler.
+		TileSizeWaiter runnable = new TileSizeWaiter(this, handler);
+		// The tile size is awaited on a background thread, which reports back through the handler.
 		new Thread(runnable).start();
 
 		// long click on a slot opens its filter
@@ -269,7 +269,6 @@ public class OutfitFragment extends BaseExtrasFragment implements View.OnLongCli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle args = getArguments();
 	}
 
 	@Override

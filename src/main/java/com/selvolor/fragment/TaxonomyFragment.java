@@ -46,22 +46,22 @@ public class TaxonomyFragment extends SherlockListFragment {
 		DatabaseHelper dbhelper = new DatabaseHelper(getActivity());
 		Taxonomy taxonomyTable = (Taxonomy) dbhelper.createRecord("Taxonomy");
 		taxonomyTable.findById(1);
-		int rowId = R.layout.list_adapter_category;		
+		int rowLayoutId = R.layout.list_adapter_category;		
 		String[] from = { "name", "count", "image" };
 		int[] to = { R.id.tvValue , R.id.tvCount, R.id.ivImg };
 		CategoryTable categoryTable = (CategoryTable) dbhelper.createRecord("Category");
 		if (parentId.equals(""))
-		 categories = (List<?>) 
+		 categories =
 			categoryTable.queryMaps(
 				"select c.* from categories c where c.taxonomy_id = ? and c.parent_id is null order by c.ord asc, c._id asc", 
 					new String[] { taxId }, 0);
 		else {
-			categories = (List<?>) 
+			categories =
 				categoryTable.queryMaps(
 					"select * from categories where taxonomy_id = ? and parent_id = ? order by ord asc, _id asc", 
 						new String[] { taxId, parentId }, 0);
 			// Child levels use the row layout without a picture.
-			rowId = R.layout.list_adapter_category_nopic;
+			rowLayoutId = R.layout.list_adapter_category_nopic;
 		}
 		List<?> list = null;
 		Map<?, ?> map = null;
@@ -71,7 +71,7 @@ public class TaxonomyFragment extends SherlockListFragment {
 		List categoriesCopy = new ArrayList();
 		for (Object category:categories) {
 			map = (Map<?, ?>) category;
-			list = (List<?>) categoryTable.queryMaps(
+			list = categoryTable.queryMaps(
 					"select count(*) as co from items_taxonomy where cat_id = ?", 
 					new String[] { map.get("_id").toString() }, 0);
 			map = (Map<?, ?>) list.get(0);
@@ -81,11 +81,10 @@ public class TaxonomyFragment extends SherlockListFragment {
 				categoriesCopy.add(category);
 		}		
 		categories = categoriesCopy;		
-		int size = categories.size();
-		CategoryAdapter2 ma = new CategoryAdapter2(this, getActivity(), categories, rowId , from, to);
+		TaxonomyCategoryAdapter adapter = new TaxonomyCategoryAdapter(this, getActivity(), categories, rowLayoutId , from, to);
 		// The adapter gets the already loaded maps, so the database is closed before returning.
 		dbhelper.close();			
-		return ma;
+		return adapter;
 	} // createAdapter
 	
 	@Override
