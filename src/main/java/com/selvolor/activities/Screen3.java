@@ -213,7 +213,7 @@ public class Screen3 extends BaseActivity
 		catch (IOException iioooe)
 		{
 			iioooe.printStackTrace();
-			Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -420,7 +420,7 @@ public class Screen3 extends BaseActivity
 			}
 			catch (Exception eoeoeoe)
 			{
-				Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+				Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
 				eoeoeoe.printStackTrace();
 			}
 		}
@@ -437,14 +437,14 @@ public class Screen3 extends BaseActivity
         		}
         		catch (FileNotFoundException fnfe)
         		{
-        			Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+        			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
         			
         			finish();
         			return;
         		}
         		catch (IOException ex)
         		{
-        			Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+        			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
         			
         			finish();
         			return;
