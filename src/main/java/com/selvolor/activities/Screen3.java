@@ -387,7 +387,7 @@ public class Screen3 extends BaseActivity
             }
 		
         if (resultCode == RESULT_OK)
-        	if (requestCode == 49374)
+        	if (requestCode == IntentIntegrator.REQUEST_CODE)
         	{
         		IntentResult re = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
@@ -408,7 +408,7 @@ public class Screen3 extends BaseActivity
     			currentPhotoPath = null;
     		}
         
-		if ((resultCode == RESULT_OK) && (requestCode == 11127))
+		if ((resultCode == RESULT_OK) && (requestCode == fileRequest))
 		{
 			try
 			{
@@ -426,7 +426,7 @@ public class Screen3 extends BaseActivity
 		}
 		
         if (resultCode == RESULT_OK)
-        	if (requestCode == 1112)
+        	if (requestCode == pickRequest)
         	{
         		try
         		{
@@ -533,13 +533,13 @@ public class Screen3 extends BaseActivity
     	Intent i = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     	i.setType("image/*");
     	
-    	startActivityForResult(i, 11127);
+    	startActivityForResult(i, fileRequest);
 	}
 	
 	public void takeFromGallery (View v)
     {
     	Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-    	startActivityForResult(i, 1112);
+    	startActivityForResult(i, pickRequest);
     }
 	
 	public void takeFromScanner (View v)

@@ -239,7 +239,7 @@ public class Search_item extends PickerActivity implements AdapterView.OnItemCli
 		InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Forces the keyboard open so a new query can be typed right away after the list is
 		// cleared.
-		mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+		mgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 
 }
