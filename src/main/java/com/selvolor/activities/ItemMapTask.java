@@ -102,14 +102,14 @@ class ItemMapTask extends AsyncTask<String, Void, Void> {
 				if(name == null)
 					name = "---";
 
-				String module = jr.getJSONObject(i).optString("vicinity", null);
-				if(module == null)
-					module = "---";
+				String vicinity = jr.getJSONObject(i).optString("vicinity", null);
+				if(vicinity == null)
+					vicinity = "---";
 
 				Marker marker = screen.map.addMarker(new MarkerOptions()
 	            .position(new LatLng(lat, lon))
 	            .title(name)
-	            .snippet(module)
+	            .snippet(vicinity)
 	            .icon(BitmapDescriptorFactory.fromResource(R.drawable.shop)));
 
 				screen.data.put(id, marker);

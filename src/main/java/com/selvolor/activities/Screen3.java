@@ -210,9 +210,9 @@ public class Screen3 extends BaseActivity
 			
 			startCrop(mFileRaw.getAbsolutePath());
 		}
-		catch (IOException iioooe)
+		catch (IOException e)
 		{
-			iioooe.printStackTrace();
+			e.printStackTrace();
 			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
 		}
 	}
@@ -356,9 +356,9 @@ public class Screen3 extends BaseActivity
 	    	
         	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 	    }
-	    catch (Exception jjj) 
+	    catch (Exception e) 
 	    {
-	    	jjj.printStackTrace();
+	    	e.printStackTrace();
 	    	currentPhotoPath = null;
 	    }
 	    
@@ -418,10 +418,10 @@ public class Screen3 extends BaseActivity
 				Log.i("com.selvolor", data.getData().toString());
 				showImageFromUri(data.getData());
 			}
-			catch (Exception eoeoeoe)
+			catch (Exception e)
 			{
 				Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
-				eoeoeoe.printStackTrace();
+				e.printStackTrace();
 			}
 		}
 		

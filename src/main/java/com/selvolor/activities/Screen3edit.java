@@ -36,11 +36,11 @@ public class Screen3edit extends BaseActivity {
 		setContentView(R.layout.screen3edit);
 
 		Boolean isWish = getIntent().getBooleanExtra("iswish", false);
-		Intent inet = getIntent();
+		Intent intent = getIntent();
 		// The step extra is read here but the forward path below always opens step 0.
-		step = inet
+		step = intent
 				.getIntExtra("step", 0);
-		imagePath = inet.getStringExtra("imgpath");
+		imagePath = intent.getStringExtra("imgpath");
 
 		// With no picture path there is nothing to show or store, so dialog 1 is raised and the
 		// screen stays on it.

@@ -416,16 +416,16 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 
 		} else {
 			// add new route
-			int ca = 0, aa = 0;
+			int screenCount = 0, nextStep = 0;
 			// step indexes the screen class array directly, so screenClasses[step] is the class
 			// for step+1. Example: with 7 classes, step 6 opens screenClasses[6] as step 7, and
-			// step 7 gives aa = 8 > 7, which saves.
-			ca = ScreenClasses.screenClasses.length;
-			aa = step + 1;
-			if (aa <= ca) {
+			// step 7 gives nextStep = 8 > 7, which saves.
+			screenCount = ScreenClasses.screenClasses.length;
+			nextStep = step + 1;
+			if (nextStep <= screenCount) {
 				Intent intent4 = new Intent(this,
 						ScreenClasses.screenClasses[step]);
-				intent4.putExtra("step", aa);
+				intent4.putExtra("step", nextStep);
 				intent4.putExtra("imgpath", imagePath);
 				intent4.putExtra("json", data.toString());
 				String item_id = getIntent().getStringExtra("item_id");

@@ -89,24 +89,24 @@ public class Screen5v3 extends BaseActivity implements ViewPager.OnPageChangeLis
 
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	// This method will be invoked when the current page is scrolled
 		
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// This method will be invoked when the scroll state changes
 	}	
 	@Override
-	public void onPageSelected(int arg0) {
-    	tabHost.setCurrentTab(arg0);
+	public void onPageSelected(int position) {
+    	tabHost.setCurrentTab(position);
     	int w1 = findViewById(android.R.id.tabs).getMeasuredWidth();
     	HorizontalScrollView v1 = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
     	int w2 = v1.getMeasuredWidth();
     	// Scrolls the tab strip in steps of its overflow shared over the pages after the first. For
     	// example, five tabs 1000px wide in a 400px view on page 2 gives (1000-400)*2/4 = 300, and
     	// the last page scrolls to the end.
-    	int width = (w1-w2)*arg0/(pAdapter.getCount()-1);
+    	int width = (w1-w2)*position/(pAdapter.getCount()-1);
     	v1.smoothScrollTo(width,0);
 	}
 	

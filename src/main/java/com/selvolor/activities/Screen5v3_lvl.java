@@ -105,7 +105,7 @@ public class Screen5v3_lvl extends BaseActivity implements AdapterView.OnItemCli
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> av, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> av, View view, int position, long id) {
 		
 		// The row is the category map from the adapter. Its _id is passed on as category_id.
 		HashMap<String, Object> map = (HashMap<String, Object>) av.getItemAtPosition(position);

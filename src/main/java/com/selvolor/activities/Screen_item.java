@@ -75,10 +75,10 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
         lstData.add(item.getTaxonomySummary("3"));
         lstData.add(item.getTaxonomySummary("4"));
 
-        Map<String, Object> stone = new HashMap<String, Object>();
-        stone.put("caption", getString(R.string.label_caption));
-        stone.put("name", item.get2("label"));
-        lstData.add(stone);
+        Map<String, Object> labelRow = new HashMap<String, Object>();
+        labelRow.put("caption", getString(R.string.label_caption));
+        labelRow.put("name", item.get2("label"));
+        lstData.add(labelRow);
 
         return new PropertyAdapter(this, this, lstData,
                 R.layout.list_adapter_properties, mapFrom, mapTo);
@@ -118,8 +118,8 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
      *            the view
      */
     public void delClick(View view) {
-        DeleteDialogFragment delFrahment = new DeleteDialogFragment();
-        delFrahment.show(getSupportFragmentManager(),"DeleteDialog");
+        DeleteDialogFragment deleteDialog = new DeleteDialogFragment();
+        deleteDialog.show(getSupportFragmentManager(),"DeleteDialog");
     }
 
     /**
@@ -241,9 +241,9 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
             // If the view is not found, nIndex stays -1. An index equal to outfits.size() also
             // passes the check above, so get() is reached with either value.
             Map fItem = (Map) outfits.get(nIndex);
-            String oufitID = (String) fItem.get("_id");
+            String outfitId = (String) fItem.get("_id");
             Intent intent = new Intent(this, Outfits_item.class);
-            intent.putExtra("outfit_id", oufitID);
+            intent.putExtra("outfit_id", outfitId);
             startActivity(intent);
         }
     }

@@ -79,9 +79,9 @@ public class Screen_items extends BaseActivity implements OnItemClickListener {
 		// order and length.
 		String[] keys = new String[] { "name", "_id", "rating", "date" };
 
-		int[] drawables = new int[] { R.id.tvValue, R.id.ivImg, R.id.rbRating, R.id.tvDate };
+		int[] viewIds = new int[] { R.id.tvValue, R.id.ivImg, R.id.rbRating, R.id.tvDate };
 
-		ListAdapter adapter = new ItemListAdapter(this, this, itemList, R.layout.list_adapter_items, keys, drawables);
+		ListAdapter adapter = new ItemListAdapter(this, this, itemList, R.layout.list_adapter_items, keys, viewIds);
 
 		((SimpleAdapter) adapter).setViewBinder(new ItemViewBinder(this));
 

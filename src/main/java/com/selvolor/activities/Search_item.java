@@ -174,9 +174,9 @@ public class Search_item extends PickerActivity implements AdapterView.OnItemCli
 		adapter.setResults(results);
 	}
 	
-	private void parseResults(String result2) { //parse the json and rebuild items list
+	private void parseResults(String json) { //parse the json and rebuild items list
 		try {
-			JSONObject jsonObject = new JSONObject(result2);
+			JSONObject jsonObject = new JSONObject(json);
 			JSONArray results = jsonObject.getJSONArray("results");
 			if (results.length()==0) {
 				showNotFound();
