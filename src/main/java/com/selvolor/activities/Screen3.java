@@ -412,9 +412,6 @@ public class Screen3 extends BaseActivity
 		{
 			try
 			{
-				Uri theUri = data.getData();
-				String fname = theUri.getPath();
-
 				Log.i("com.selvolor", data.getData().toString());
 				showImageFromUri(data.getData());
 			}

@@ -35,7 +35,6 @@ public class Screen3edit extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen3edit);
 
-		Boolean isWish = getIntent().getBooleanExtra("iswish", false);
 		Intent intent = getIntent();
 		// The step extra is read here but the forward path below always opens step 0.
 		step = intent

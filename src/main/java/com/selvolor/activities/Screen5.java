@@ -1,12 +1,11 @@
 package com.selvolor.activities;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.selvolor.R;
 
 /**
- * Displays the screen5 layout only; the intent is read but not used.
+ * Displays the screen5 layout only.
  */
 public class Screen5 extends BaseActivity {
 	@Override
@@ -14,8 +13,5 @@ public class Screen5 extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.screen5);
-
-		Intent intent = getIntent();
-
 	}
 }

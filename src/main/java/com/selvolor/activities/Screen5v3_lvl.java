@@ -81,17 +81,16 @@ public class Screen5v3_lvl extends BaseActivity implements AdapterView.OnItemCli
 		
 		List<HashMap<String, Object>> cats = new ArrayList<HashMap<String, Object>>();
 		for (HashMap<String, Object> m : categories) {
-			HashMap<String, Object> r = m;
 			// One count query runs per category to get its number of items.
-			List<HashMap<String, Object>> tmp = cat.queryMaps("select count(*) as co from items_taxonomy where cat_id = ?", new String[]{r.get("_id").toString()}, 0);
+			List<HashMap<String, Object>> tmp = cat.queryMaps("select count(*) as co from items_taxonomy where cat_id = ?", new String[]{m.get("_id").toString()}, 0);
 			HashMap<String, Object> tmp_res = tmp.get(0);
 			// "#1#" in the string resource is replaced by the count. For example, a count of 3
 			// puts "3" in its place.
-			r.put("count", closet_count_string.replace("#1#", tmp_res.get("co").toString()));
+			m.put("count", closet_count_string.replace("#1#", tmp_res.get("co").toString()));
 			// Compared as text. The row is skipped only when the preference is exactly "true" and
 			// the count is "0".
 			if (hide_empty_cat.equals("true") && tmp_res.get("co").toString().equals("0")) continue;
-			else cats.add(r);
+			else cats.add(m);
 			
 		}
 		// Only the shown rows are kept, so list positions match the adapter rows.

@@ -79,11 +79,9 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		share.setType("image/jpeg");
 		share.putExtra(Intent.EXTRA_SUBJECT, it.get2("name").toString());
 		share.putExtra(Intent.EXTRA_TEXT, it.get2("description").toString());
-		String file_name = itemId;
-
 		// Shares the thumbnail file built from the item id, with the item's name as subject and
 		// its description as text.
-		String path = getImageBaseUrl()+ "/thumbs/"+file_name+".jpg";
+		String path = getImageBaseUrl()+ "/thumbs/"+itemId+".jpg";
 
 		share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 		dbh.close();

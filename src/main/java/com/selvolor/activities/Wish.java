@@ -182,8 +182,6 @@ public class Wish extends BaseActivity implements AdapterView.OnItemClickListene
     public void onResume(){
 		// The query is built again on every resume, so the current button states set the order
 		// each time.
-		Intent intent = getIntent();
-		  
 		DatabaseHelper DBHelper = new DatabaseHelper(this);
 		SQLiteDatabase db = DBHelper.getReadableDatabase();
 
