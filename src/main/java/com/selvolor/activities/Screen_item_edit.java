@@ -160,8 +160,7 @@ public class Screen_item_edit extends BaseActivity {
         intent.putExtra("step", taxonomy);
         // For example, taxonomy 4 sends step 4, tax "4" and json {"step4": [...]}. The editor must
         // return the same tax key for the result to be applied.
-        intent.putExtra("tax", new StringBuilder(String.valueOf(taxonomy))
-                .toString());
+        intent.putExtra("tax", String.valueOf(taxonomy));
         intent.putExtra("needretourn", "yes");
 
         try {
@@ -169,8 +168,7 @@ public class Screen_item_edit extends BaseActivity {
 
             final JSONArray mapObject = new JSONArray();
 
-            final List<String> rc = this.item.getCategoryIds(new StringBuilder(
-                    String.valueOf(taxonomy)).toString());
+            final List<String> rc = this.item.getCategoryIds(String.valueOf(taxonomy));
 
             for (final String _d : rc) {
                 mapObject.put(_d);
