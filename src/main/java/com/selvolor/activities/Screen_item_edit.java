@@ -85,21 +85,21 @@ public class Screen_item_edit extends BaseActivity {
         intent.putExtra("needretourn", "yes");
 
         try {
-            final JSONObject _map = new JSONObject();
+            final JSONObject selection = new JSONObject();
 
-            final JSONArray mapObject = new JSONArray();
+            final JSONArray categories = new JSONArray();
 
             // The current taxonomy 6 categories are sent as {"step6": [ids]} so the editor opens
             // with them selected.
-            final List<String> rc = this.item.getCategoryIds("6");
+            final List<String> categoryIds = this.item.getCategoryIds("6");
 
-            for (final String _d : rc) {
-                mapObject.put(_d);
+            for (final String categoryId : categoryIds) {
+                categories.put(categoryId);
             }
 
-            _map.put("step6", mapObject);
+            selection.put("step6", categories);
 
-            intent.putExtra("json", _map.toString());
+            intent.putExtra("json", selection.toString());
 
             intent.putExtra("item_id", itemId);
 
@@ -164,19 +164,19 @@ public class Screen_item_edit extends BaseActivity {
         intent.putExtra("needretourn", "yes");
 
         try {
-            final JSONObject _map = new JSONObject();
+            final JSONObject selection = new JSONObject();
 
-            final JSONArray mapObject = new JSONArray();
+            final JSONArray categories = new JSONArray();
 
-            final List<String> rc = this.item.getCategoryIds(String.valueOf(taxonomy));
+            final List<String> categoryIds = this.item.getCategoryIds(String.valueOf(taxonomy));
 
-            for (final String _d : rc) {
-                mapObject.put(_d);
+            for (final String categoryId : categoryIds) {
+                categories.put(categoryId);
             }
 
-            _map.put("step" + taxonomy, mapObject);
+            selection.put("step" + taxonomy, categories);
 
-            intent.putExtra("json", _map.toString());
+            intent.putExtra("json", selection.toString());
 
         } catch (final JSONException ex) {
             ex.printStackTrace();
@@ -269,10 +269,10 @@ public class Screen_item_edit extends BaseActivity {
 
                     try {
                         // clear category 1, then assign the received ones
-                        JSONArray mapObject = new JSONArray();
+                        JSONArray categories = new JSONArray();
                         // Taxonomy 1 is first cleared, then given the step0 and step1 choices. If
                         // a key is missing, the change stops partway with no error shown.
-                        item.replaceCategories("1", mapObject);
+                        item.replaceCategories("1", categories);
 
                         final String res0 = output.getString("step0");
 
@@ -297,11 +297,11 @@ public class Screen_item_edit extends BaseActivity {
                 try {
 
                     // get categories from received json
-                    final JSONArray mapObject = output.getJSONArray("step"
+                    final JSONArray categories = output.getJSONArray("step"
                             + tax);
 
-                    if (mapObject != null) {
-                        item.replaceCategories(tax, mapObject);
+                    if (categories != null) {
+                        item.replaceCategories(tax, categories);
                         item.updateModified();
                     }
 
