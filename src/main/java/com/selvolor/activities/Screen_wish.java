@@ -270,9 +270,9 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 
 		  ImageView iv = (ImageView) ll.findViewById(R.id.ivImg);
 
-			String opi = (String) outfit.get("_id");
-			if (opi != null) {
-				path = getImageBaseUrl()+ "/outfits/" +opi+ ".jpg";
+			String outfitId = (String) outfit.get("_id");
+			if (outfitId != null) {
+				path = getImageBaseUrl()+ "/outfits/" +outfitId+ ".jpg";
     		    // A missing or unreadable outfit image leaves the row's image view empty instead
     		    // of stopping the loop.
     		    try {
