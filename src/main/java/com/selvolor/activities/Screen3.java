@@ -210,10 +210,10 @@ public class Screen3 extends BaseActivity
 			
 			startCrop(mFileRaw.getAbsolutePath());
 		}
-		catch (IOException iioooe)
+		catch (IOException e)
 		{
-			iioooe.printStackTrace();
-			Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+			e.printStackTrace();
+			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -356,9 +356,9 @@ public class Screen3 extends BaseActivity
 	    	
         	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 	    }
-	    catch (Exception jjj) 
+	    catch (Exception e) 
 	    {
-	    	jjj.printStackTrace();
+	    	e.printStackTrace();
 	    	currentPhotoPath = null;
 	    }
 	    
@@ -387,7 +387,7 @@ public class Screen3 extends BaseActivity
             }
 		
         if (resultCode == RESULT_OK)
-        	if (requestCode == 49374)
+        	if (requestCode == IntentIntegrator.REQUEST_CODE)
         	{
         		IntentResult re = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
@@ -408,25 +408,22 @@ public class Screen3 extends BaseActivity
     			currentPhotoPath = null;
     		}
         
-		if ((resultCode == RESULT_OK) && (requestCode == 11127))
+		if ((resultCode == RESULT_OK) && (requestCode == fileRequest))
 		{
 			try
 			{
-				Uri theUri = data.getData();
-				String fname = theUri.getPath();
-
 				Log.i("com.selvolor", data.getData().toString());
 				showImageFromUri(data.getData());
 			}
-			catch (Exception eoeoeoe)
+			catch (Exception e)
 			{
-				Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
-				eoeoeoe.printStackTrace();
+				Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+				e.printStackTrace();
 			}
 		}
 		
         if (resultCode == RESULT_OK)
-        	if (requestCode == 1112)
+        	if (requestCode == pickRequest)
         	{
         		try
         		{
@@ -437,14 +434,14 @@ public class Screen3 extends BaseActivity
         		}
         		catch (FileNotFoundException fnfe)
         		{
-        			Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+        			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
         			
         			finish();
         			return;
         		}
         		catch (IOException ex)
         		{
-        			Toast.makeText(this, (int)R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
+        			Toast.makeText(this, R.string.screen3_no_image_gallery, Toast.LENGTH_LONG).show();
         			
         			finish();
         			return;
@@ -533,13 +530,13 @@ public class Screen3 extends BaseActivity
     	Intent i = new Intent(Intent.ACTION_GET_CONTENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
     	i.setType("image/*");
     	
-    	startActivityForResult(i, 11127);
+    	startActivityForResult(i, fileRequest);
 	}
 	
 	public void takeFromGallery (View v)
     {
     	Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-    	startActivityForResult(i, 1112);
+    	startActivityForResult(i, pickRequest);
     }
 	
 	public void takeFromScanner (View v)
