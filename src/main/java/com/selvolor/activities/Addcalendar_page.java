@@ -8,13 +8,13 @@ import android.widget.AdapterView;
 public class Addcalendar_page extends CalendarActivity implements AdapterView.OnItemClickListener {
 	
 public void additem(View v) {
-	Intent glr = new Intent(this,Screen5v3.class);
-    startActivity(glr);
+	Intent intent = new Intent(this,Screen5v3.class);
+    startActivity(intent);
 }
 	
 public void addoutfit(View v) {
-	Intent glr = new Intent(this,Outfits.class);
-    startActivity(glr);	
+	Intent intent = new Intent(this,Outfits.class);
+    startActivity(intent);	
 }
 
 @Override
@@ -23,9 +23,9 @@ public void onItemClick(AdapterView<?> parent, final View view,
 	
 	String dt = (String) DateFormat.format("yyyy-MM-dd", calendarFragment.getDate(position));
 	
-	Intent glr = new Intent(this,Calendar.class);
-	glr.putExtra("date",dt);
-	startActivity(glr);
+	Intent intent = new Intent(this,Calendar.class);
+	intent.putExtra("date",dt);
+	startActivity(intent);
 
 }	
 }
