@@ -48,11 +48,11 @@ public class Outfits_item extends BaseActivity
 
 	public void calendarClick (View v)
 	{
-		Intent iiii = new Intent(this, Addcalendar_real.class);
+		Intent intent = new Intent(this, Addcalendar_real.class);
 		// The calendar and image screens get the row id, while edit and suitcase get the "_id"
 		// field.
-		iiii.putExtra("outfit_id", "" + outfit.rowId);
-		startActivityForResult(iiii, 1488);
+		intent.putExtra("outfit_id", "" + outfit.rowId);
+		startActivityForResult(intent, 1488);
 	}
 
 	public void delClick (View v)
@@ -113,12 +113,12 @@ public class Outfits_item extends BaseActivity
 		
 		ImageView ivImg = (ImageView)findViewById(R.id.ivImg);
 		
-		BitmapUtils buuu = new BitmapUtils(getApplicationContext());
+		BitmapUtils bitmapUtils = new BitmapUtils(getApplicationContext());
 		// The thumbnail is decoded and cropped to a 125dp square in pixels, e.g. 250px at a
 		// density of 2.
-		int mSize = (int) buuu.dpToPx(125);
+		int thumbSize = (int) bitmapUtils.dpToPx(125);
 		
-		ivImg.setImageBitmap(buuu.cropCenter(buuu.decodeThumbnail(img_path, mSize), mSize, mSize));
+		ivImg.setImageBitmap(bitmapUtils.cropCenter(bitmapUtils.decodeThumbnail(img_path, thumbSize), thumbSize, thumbSize));
 
 		((ProgressBar)findViewById(R.id.rbRating)).setProgress(Integer.parseInt(outfit.get2("rating").toString()));
 		((TextView)findViewById(R.id.tvDate)).setText(outfit.getLastWornText());
