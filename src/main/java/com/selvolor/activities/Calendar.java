@@ -163,13 +163,13 @@ public class Calendar extends BaseActivity implements AdapterView.OnItemClickLis
 		if (intent != null) {
 			dateText = intent.getStringExtra("date");
 		}
-		SimpleDateFormat fromatter = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date date;
 		
 		date = new Date();
 		try {
 			// A null or badly formatted date leaves today's date in place.
-			if (dateText != null) date = fromatter.parse(dateText);
+			if (dateText != null) date = formatter.parse(dateText);
 		} catch (ParseException e) {
 		}
 		calendar.setTime(date);
@@ -182,9 +182,9 @@ public class Calendar extends BaseActivity implements AdapterView.OnItemClickLis
 	
 	@Override
 	public void onItemClick(AdapterView l, View v, int position, long id) {
-		HashMap qq = (HashMap) l.getItemAtPosition(position);
+		HashMap row = (HashMap) l.getItemAtPosition(position);
 		Intent intent = new Intent(this, Screen_item.class);
-		intent.putExtra("item_id", qq.get("_id").toString());
+		intent.putExtra("item_id", row.get("_id").toString());
 		startActivity(intent);		
 	}
 	
