@@ -56,33 +56,33 @@ public class Outfits_filter extends BaseActivity
 	}
 	
 	/**
-	 * Joins two filter maps key by key; a key present in both gets mff1's ids followed by mff2's,
+	 * Joins two filter maps key by key; a key present in both gets first's ids followed by second's,
 	 * and duplicates are kept. Neither input map nor its lists are changed, e.g. {"1":[a]} +
 	 * {"1":[b],"2":[c]} gives {"1":[a,b],"2":[c]}.
 	 */
-	private Map mergeFilters (Map mff1, Map mff2)
+	private Map mergeFilters (Map first, Map second)
 	{
-		Map<String, List> mffm = new HashMap<String, List>(mff1);
+		Map<String, List> merged = new HashMap<String, List>(first);
 		
-		for (Map.Entry<String, List> entry : ((Map<String, List>) mff2).entrySet())
+		for (Map.Entry<String, List> entry : ((Map<String, List>) second).entrySet())
 		{
 	        String key = entry.getKey();
 	        
-	        if (mffm.containsKey(key))
+	        if (merged.containsKey(key))
 	        {
-	        	ArrayList<String> mm2 = new ArrayList<String>(entry.getValue());
+	        	ArrayList<String> addedIds = new ArrayList<String>(entry.getValue());
 	        	// copy, so the list of the source map stays unchanged
-	        	List<String> mm1 = new ArrayList<String>(mffm.get(key));
+	        	List<String> ids = new ArrayList<String>(merged.get(key));
 	        	
-	        	mm1.addAll(mm2);
+	        	ids.addAll(addedIds);
 
-	        	mffm.put(key, mm1);
+	        	merged.put(key, ids);
 	        }
 	        else
-	        	mffm.put(key, new ArrayList<String>(entry.getValue()));
+	        	merged.put(key, new ArrayList<String>(entry.getValue()));
 	    }
 		
-		return mffm;
+		return merged;
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -135,7 +135,7 @@ public class Outfits_filter extends BaseActivity
 		
 			if (softFilters.containsKey("" + i))
 			{
-				String eMsg = "";
+				String label = "";
 				String suffix = "";
 				
 				List catNames = new ArrayList();
@@ -147,19 +147,19 @@ public class Outfits_filter extends BaseActivity
 					// Names are added until the joined text reaches 15 characters; any further ids
 					// only add " ..." to the label. The check runs before each add, so the label
 					// can end up longer than 15.
-					if (eMsg.length() < 15)
+					if (label.length() < 15)
 					{
 						catNames.add(cat.get2("name"));
-						eMsg = org.apache.commons.lang3.StringUtils.join(catNames, ", ");
+						label = org.apache.commons.lang3.StringUtils.join(catNames, ", ");
 					}
 					else
 						suffix = " ...";
 				}
 				
-				fBtn.setText(eMsg + suffix);
+				fBtn.setText(label + suffix);
 				
 				// An empty list for this key still shows the "all" text.
-				if ((eMsg + suffix).equals(""))
+				if ((label + suffix).equals(""))
 					fBtn.setText(R.string.filter_all);
 			}
 			else
