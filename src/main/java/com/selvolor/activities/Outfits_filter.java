@@ -379,14 +379,11 @@ public class Outfits_filter extends BaseActivity
 	        	try { softObj = new JSONObject(softJson); }
 	        	catch (JSONException e) { softObj = new JSONObject(); }
 	        	
-	        	Map mffullMap = jsonToMap(hardObj);
-	        	Map mfMap = jsonToMap(softObj);
+	        	hardFilters = jsonToMap(hardObj);
 	        	
-	        	hardFilters = mffullMap;
+	        	softFilters = jsonToMap(softObj);
 	        	
-	        	softFilters = mfMap;
-	        	
-	        	effectiveFilters = mergeFilters(mfMap, mffullMap);
+	        	effectiveFilters = mergeFilters(softFilters, hardFilters);
     		}
         	
 	        // Labels "label_0".."label_4" get the taxonomy name whose id is the same number.
