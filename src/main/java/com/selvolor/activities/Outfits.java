@@ -403,7 +403,7 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
 		        lv.setOnItemClickListener(this);
 	            
 	            
-	            View error_view = (View)findViewById(R.id.error_blk);
+	            View error_view = findViewById(R.id.error_blk);
 				// An empty result hides the list and shows the no outfits message instead.
 				if (cursor.getCount() == 0) {
 					lv.setVisibility(View.GONE);

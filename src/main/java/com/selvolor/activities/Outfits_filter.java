@@ -48,7 +48,7 @@ public class Outfits_filter extends BaseActivity
 	{
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		
-		Taxonomy taxonomy = (Taxonomy) ((Taxonomy) dbHelper.createRecord("Taxonomy")).findById(tId);
+		Taxonomy taxonomy = (Taxonomy) dbHelper.createRecord("Taxonomy").findById(tId);
 		
 		dbHelper.close();
 		
@@ -256,7 +256,7 @@ public class Outfits_filter extends BaseActivity
 	
 	public void hideOverlay ()
 	{
-		View curView = (View) findViewById(R.id.layer);
+		View curView = findViewById(R.id.layer);
 		
 		if (curView != null)
 			curView.setVisibility(View.GONE);
@@ -308,7 +308,7 @@ public class Outfits_filter extends BaseActivity
     public void doSelect (View v)
     {
     	// With no overlay layer in the layout, the screen just closes instead of opening a picker.
-    	View curView = (View) findViewById(R.id.layer);
+    	View curView = findViewById(R.id.layer);
      
     	if (curView == null)
     		finish();

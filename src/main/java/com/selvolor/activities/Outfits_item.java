@@ -131,7 +131,7 @@ public class Outfits_item extends BaseActivity
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("image/jpeg");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, outfit.get2("name").toString());
-		emailIntent.putExtra(Intent.EXTRA_TEXT, (String) outfit.get2("description").toString());
+		emailIntent.putExtra(Intent.EXTRA_TEXT, outfit.get2("description").toString());
 		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get2("_id")).append(".jpg").toString();
 		// The image is shared as a file URI to that same path.
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(img_path)));
