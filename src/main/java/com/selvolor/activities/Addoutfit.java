@@ -126,7 +126,7 @@ public class Addoutfit extends BaseActivity {
 	protected Menu inflateMenu(Menu menu) {
 		menu = super.inflateMenu(menu);
 		// The id 7756 must match the case in onOptionsItemSelected.
-		MenuItem mi1 = menu.add(0, 7756, 1,
+		MenuItem mi1 = menu.add(Menu.NONE, 7756, 1,
 				R.string.magik_select_tooltip);
 		mi1.setIcon(R.drawable.mw);
 		mi1.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
