@@ -196,7 +196,7 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Log.i("com.selvolor", "adapt class: " + view.getClass().getName());
-		Intent intent1 = getIntent();
+		Intent incoming = getIntent();
 		if (selectMode) {
 			// In select mode the list holds CategoryAdapter rows, so item.id is the category _id
 			// picked in onResume.
@@ -208,23 +208,23 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
             intent.putExtra("pi", pi);
             intent.putExtra("code", 438324);
             intent.putExtra("city", "" + item.id);
-            intent.putExtra("item_id", intent1.getStringExtra("item_id"));
+            intent.putExtra("item_id", incoming.getStringExtra("item_id"));
             startService(intent);
             setContentView(R.layout.loading);
 		}
-		else if (intent1 != null && intent1.hasExtra("infoscreen") && position == 0 && intent1.getStringExtra("infoscreen").equals("1")) {
+		else if (incoming != null && incoming.hasExtra("infoscreen") && position == 0 && incoming.getStringExtra("infoscreen").equals("1")) {
 			Intent intent = new Intent(this, Account_profile_steps.class);
 			intent.putExtra("step", 1);
 			intent.putExtra("fromoutfit", "yes");
 			startActivity(intent);
 		}
-		else if (intent1 != null && intent1.hasExtra("infoscreen") && position == 0 && intent1.getStringExtra("infoscreen").equals("2")) {
+		else if (incoming != null && incoming.hasExtra("infoscreen") && position == 0 && incoming.getStringExtra("infoscreen").equals("2")) {
 			PendingIntent pi = this.createPendingResult(Account.requestCode, new Intent(), 0);
             Intent intent = new Intent(this, DataService.class);
             intent.putExtra("pi", pi);
             intent.putExtra("code", Account.requestCode);
-            if (intent1 != null && intent1.hasExtra("item_id")) {
-            	intent.putExtra("item_id", intent1.getStringExtra("item_id"));
+            if (incoming != null && incoming.hasExtra("item_id")) {
+            	intent.putExtra("item_id", incoming.getStringExtra("item_id"));
             }
             startService(intent);
             setContentView(R.layout.loading);
@@ -262,18 +262,18 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
             	if (ci.isCategoryCountChanged()) {
             		intent = new Intent(this, getClass());
             		intent.putExtra("infoscreen", "1");
-            		Intent intent1 = getIntent();
-                    if (intent1 != null && intent1.hasExtra("item_id")) {
-                    	intent.putExtra("item_id", intent1.getStringExtra("item_id"));
+            		Intent incoming = getIntent();
+                    if (incoming != null && incoming.hasExtra("item_id")) {
+                    	intent.putExtra("item_id", incoming.getStringExtra("item_id"));
                     }
             		startActivity(intent);
             	}
             	else {
             		intent = new Intent(this, getClass());
             		intent.putExtra("infoscreen", "2");
-            		Intent intent1 = getIntent();
-                    if (intent1 != null && intent1.hasExtra("item_id")) {
-                    	intent.putExtra("item_id", intent1.getStringExtra("item_id"));
+            		Intent incoming = getIntent();
+                    if (incoming != null && incoming.hasExtra("item_id")) {
+                    	intent.putExtra("item_id", incoming.getStringExtra("item_id"));
                     }
             		startActivity(intent);
             	}
@@ -343,9 +343,9 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
             	}
             	
             	DatabaseHelper db = new DatabaseHelper(this);
-            	Item it1 = (Item)db.createRecord("Item");
+            	Item item = (Item)db.createRecord("Item");
             	// Ordered by ord, then _id, so cities with the same ord keep a stable order.
-            	ArrayList<ContentValues> res = (ArrayList<ContentValues>) it1.queryValues("select _id, name from categories where taxonomy_id = 6 order by ord, _id", new String[0], 0);
+            	ArrayList<ContentValues> res = (ArrayList<ContentValues>) item.queryValues("select _id, name from categories where taxonomy_id = 6 order by ord, _id", new String[0], 0);
             	for (ContentValues cv : res) {
 	            	adapter.addItem(cv.getAsInteger("_id"), cv.getAsString("name"));
 				}
@@ -408,8 +408,8 @@ public class Outfits extends BaseActivity implements AdapterView.OnItemClickList
 				if (cursor.getCount() == 0) {
 					lv.setVisibility(View.GONE);
 					error_view.setVisibility(View.VISIBLE);
-					TextView textView3 = (TextView)findViewById(R.id.error_text);
-					textView3.setText(R.string.no_outfits);
+					TextView errorText = (TextView)findViewById(R.id.error_text);
+					errorText.setText(R.string.no_outfits);
 				}
 				else {
 					lv.setVisibility(View.VISIBLE);
