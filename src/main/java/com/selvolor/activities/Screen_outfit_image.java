@@ -76,7 +76,7 @@ public class Screen_outfit_image extends Activity {
 
 		ImageView imv = (ImageView) findViewById(R.id.ivImg);
 
-		BitmapUtils cu = new BitmapUtils(this.getApplicationContext());
+		BitmapUtils bitmapUtils = new BitmapUtils(this.getApplicationContext());
 		// The square is 60 px smaller than the short side, then capped at 1000 px; for example a
 		// 1080 px width gives 1020, which is capped to 1000.
 		imgSize = imgSize - 60;
@@ -87,13 +87,13 @@ public class Screen_outfit_image extends Activity {
 
 		// The image path is built from the item id: <storage>/outfits/<id>.jpg.
 		String imgPath = ((Clamotti) this.getApplication()).getStorageDir() + "/" + "outfits/" + itemId + ".jpg";
-		Bitmap x = cu.decodeThumbnail(imgPath, imgSize);
+		Bitmap bitmap = bitmapUtils.decodeThumbnail(imgPath, imgSize);
 
-		x = cu.cropCenter(x, imgSize, imgSize);
+		bitmap = bitmapUtils.cropCenter(bitmap, imgSize, imgSize);
 
-		imv.setImageBitmap(x);
+		imv.setImageBitmap(bitmap);
 
-		x = null;
+		bitmap = null;
 
 		// close the current db instance
 		dbH.close();
