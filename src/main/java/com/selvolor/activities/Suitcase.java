@@ -89,11 +89,11 @@ public class Suitcase extends BaseActivity implements AdapterView.OnItemClickLis
 		// Outfit slots are keyed "1" to "9"; empty slots are skipped.
 		for (int i=1; i<=9; i++){
 			// get group/slot item
-			String sGroup = String.valueOf(i);
-			String sItemGroupId = (String) slots.get(sGroup);
+			String slot = String.valueOf(i);
+			String slotItemId = (String) slots.get(slot);
 			
-			if (sItemGroupId != null){
-				addItemToSuitcase(sItemGroupId, suitcaseId);
+			if (slotItemId != null){
+				addItemToSuitcase(slotItemId, suitcaseId);
 			}
 		}
 		
