@@ -46,10 +46,10 @@ class SuitcaseExpandableAdapter extends BaseExpandableListAdapter {
 		childrenByGroup = new HashMap();
 
 		String sql;
-		Item m;
+		Item item;
 		ArrayList<ContentValues> list; 
 		DatabaseHelper db = new DatabaseHelper(context);
-		m = (Item)db.createRecord("Item");
+		item = (Item)db.createRecord("Item");
 		// Rows come sorted by item name, so groups appear in the order their first item sorts, not
 		// by category name.
 		sql = "select c.name as cname, i.name as iname, i._id as iid, s.checker as checker "
@@ -58,7 +58,7 @@ class SuitcaseExpandableAdapter extends BaseExpandableListAdapter {
 				+ "and c.taxonomy_id = 1 and c.parent_id is null "
 				+ "and s.sn_id = ? "
 				+ " order by i.name";
-		list = (ArrayList<ContentValues>) m.queryValues(sql, new String[]{suitcaseScreen.suitcaseId}, 0);
+		list = (ArrayList<ContentValues>) item.queryValues(sql, new String[]{suitcaseScreen.suitcaseId}, 0);
 		
 		for (ContentValues r : list) {
 			
@@ -76,11 +76,11 @@ class SuitcaseExpandableAdapter extends BaseExpandableListAdapter {
 				childrenByGroup.put(groupPos, new ArrayList());
 
 			ArrayList groupList = (ArrayList) childrenByGroup.get(groupPos);
-			HashMap m2 = new HashMap();
-			m2.put("name", currentItem);
-			m2.put("id", r.getAsString("iid"));
-			m2.put("checker", r.getAsString("checker"));
-			groupList.add(m2);
+			HashMap child = new HashMap();
+			child.put("name", currentItem);
+			child.put("id", r.getAsString("iid"));
+			child.put("checker", r.getAsString("checker"));
+			groupList.add(child);
 		} 
 		// The database is opened and closed per reload; the rows are already copied into maps.
 		db.close();
