@@ -109,7 +109,7 @@ public class Outfits_item extends BaseActivity
 		((TextView)findViewById(R.id.tvDesc)).setText((String) outfit.get2("description"));
 
 		// Image files are stored as <image base>/outfits/<_id>.jpg.
-		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get2("_id")).append(".jpg").toString();
+		String img_path = getImageBaseUrl() + "/outfits/" + outfit.get2("_id") + ".jpg";
 		
 		ImageView ivImg = (ImageView)findViewById(R.id.ivImg);
 		
@@ -132,7 +132,7 @@ public class Outfits_item extends BaseActivity
 		emailIntent.setType("image/jpeg");
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, outfit.get2("name").toString());
 		emailIntent.putExtra(Intent.EXTRA_TEXT, outfit.get2("description").toString());
-		String img_path = new StringBuilder(String.valueOf(getImageBaseUrl())).append("/outfits/").append(outfit.get2("_id")).append(".jpg").toString();
+		String img_path = getImageBaseUrl() + "/outfits/" + outfit.get2("_id") + ".jpg";
 		// The image is shared as a file URI to that same path.
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(img_path)));
 
