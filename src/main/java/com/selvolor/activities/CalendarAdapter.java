@@ -56,8 +56,8 @@ class CalendarAdapter extends BaseAdapter {
         
         // 125dp is converted to pixels so the square thumbnail has the same physical size on every
         // screen density.
-        BitmapUtils u = new BitmapUtils(calendar);
-        int desiredWidth = (int)u.dpToPx(125.0f);        
+        BitmapUtils bitmapUtils = new BitmapUtils(calendar);
+        int desiredWidth = (int)bitmapUtils.dpToPx(125.0f);        
         
         Hbutton b = (Hbutton)v.findViewById(R.id.hbDel);
         
@@ -76,8 +76,8 @@ class CalendarAdapter extends BaseAdapter {
 
             // A failed decode is swallowed, so the row renders without an image.
             try {
-           	 imageView.setImageBitmap(u.cropCenter(
-                u.decodeThumbnail(thumbU, desiredWidth),
+           	 imageView.setImageBitmap(bitmapUtils.cropCenter(
+                bitmapUtils.decodeThumbnail(thumbU, desiredWidth),
                 desiredWidth, desiredWidth));
 			} catch (Exception e) {
 			}
@@ -90,8 +90,8 @@ class CalendarAdapter extends BaseAdapter {
                     + "/outfits/" + m.get("id").toString()+".jpg";
 
             try {
-           	 imageView.setImageBitmap(u.cropCenter(
-                u.decodeThumbnail(thumbU, desiredWidth),
+           	 imageView.setImageBitmap(bitmapUtils.cropCenter(
+                bitmapUtils.decodeThumbnail(thumbU, desiredWidth),
                 desiredWidth, desiredWidth));
 			} catch (Exception e) {
 			}

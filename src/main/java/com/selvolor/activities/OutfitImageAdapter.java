@@ -30,8 +30,8 @@ class OutfitImageAdapter extends SimpleAdapter {
 		// An empty id shows the sun drawable instead of trying to load "/outfits/.jpg".
 		if (value.length() != 0) {
 
-			BitmapUtils u = new BitmapUtils(outfits.getApplicationContext());
-			int desiredWidth = (int)u.dpToPx(125.0f);
+			BitmapUtils bitmapUtils = new BitmapUtils(outfits.getApplicationContext());
+			int desiredWidth = (int)bitmapUtils.dpToPx(125.0f);
 	        
 			
 			String thumbU = outfits.getImageBaseUrl() + "/outfits/"
@@ -39,8 +39,8 @@ class OutfitImageAdapter extends SimpleAdapter {
 
 			// A decode that throws is swallowed and shows the sun drawable instead.
 			try {
-				v.setImageBitmap(u.cropCenter(
-						u.decodeThumbnail(thumbU, desiredWidth),
+				v.setImageBitmap(bitmapUtils.cropCenter(
+						bitmapUtils.decodeThumbnail(thumbU, desiredWidth),
 						desiredWidth, desiredWidth));
 			} catch (Exception e) {
 				super.setViewImage(v, R.drawable.sun);
