@@ -314,21 +314,21 @@ public class Outfits_filter extends BaseActivity
     		finish();
     	else
     	{
-	    	CategoryFilterFragment sbFragment = new CategoryFilterFragment();
+	    	CategoryFilterFragment filterFragment = new CategoryFilterFragment();
 	    	
 	    	switch (v.getId())
 	    	{
-	    		case R.id.button_1: sbFragment.setTaxonomyId("1"); break;
+	    		case R.id.button_1: filterFragment.setTaxonomyId("1"); break;
 	    		// The subcategory picker stays in taxonomy 1 but is limited to children of the top
 	    		// category chosen on button_1.
-	    		case R.id.button_1_1: sbFragment.setTaxonomyId("1"); sbFragment.setParentId(topCategoryId); break;
+	    		case R.id.button_1_1: filterFragment.setTaxonomyId("1"); filterFragment.setParentId(topCategoryId); break;
 	    			
-	    		case R.id.button_2: sbFragment.setTaxonomyId("2"); break;
-	    		case R.id.button_3: sbFragment.setTaxonomyId("3"); break;
-	    		case R.id.button_4: sbFragment.setTaxonomyId("4"); break;
+	    		case R.id.button_2: filterFragment.setTaxonomyId("2"); break;
+	    		case R.id.button_3: filterFragment.setTaxonomyId("3"); break;
+	    		case R.id.button_4: filterFragment.setTaxonomyId("4"); break;
 	    	}
 	    	
-	        sbFragment.setSelections(softFilters);
+	        filterFragment.setSelections(softFilters);
 	    	
 	    	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 	    	
@@ -339,7 +339,7 @@ public class Outfits_filter extends BaseActivity
 	        if (prev != null)
 	            ft.detach(prev);
 	
-	        ft.add(R.id.frame, sbFragment, "lal").commit();
+	        ft.add(R.id.frame, filterFragment, "lal").commit();
 	        
 	        curView.setVisibility(View.VISIBLE);
     	}
