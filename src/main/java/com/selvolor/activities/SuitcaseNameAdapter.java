@@ -39,9 +39,9 @@ public class SuitcaseNameAdapter extends BaseAdapter {
 	 */
 	public void loadSuitcases() {
 		DatabaseHelper db = new DatabaseHelper(context);
-		Item f = (Item) db.createRecord("Item");
+		Item item = (Item) db.createRecord("Item");
 		String sql = "select * from suitcase_name order by name, _id";
-		suitcases = f.queryMaps(sql, new String[] {}, 0);
+		suitcases = item.queryMaps(sql, new String[] {}, 0);
 	}
 
 	public int getCount() {
