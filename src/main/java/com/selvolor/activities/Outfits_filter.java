@@ -48,7 +48,7 @@ public class Outfits_filter extends BaseActivity
 	{
 		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		
-		Taxonomy taxonomy = (Taxonomy) ((Taxonomy) dbHelper.createRecord("Taxonomy")).findById(tId);
+		Taxonomy taxonomy = (Taxonomy) dbHelper.createRecord("Taxonomy").findById(tId);
 		
 		dbHelper.close();
 		
@@ -56,33 +56,33 @@ public class Outfits_filter extends BaseActivity
 	}
 	
 	/**
-	 * Joins two filter maps key by key; a key present in both gets mff1's ids followed by mff2's,
+	 * Joins two filter maps key by key; a key present in both gets first's ids followed by second's,
 	 * and duplicates are kept. Neither input map nor its lists are changed, e.g. {"1":[a]} +
 	 * {"1":[b],"2":[c]} gives {"1":[a,b],"2":[c]}.
 	 */
-	private Map mergeFilters (Map mff1, Map mff2)
+	private Map mergeFilters (Map first, Map second)
 	{
-		Map<String, List> mffm = new HashMap<String, List>(mff1);
+		Map<String, List> merged = new HashMap<String, List>(first);
 		
-		for (Map.Entry<String, List> entry : ((Map<String, List>) mff2).entrySet())
+		for (Map.Entry<String, List> entry : ((Map<String, List>) second).entrySet())
 		{
 	        String key = entry.getKey();
 	        
-	        if (mffm.containsKey(key))
+	        if (merged.containsKey(key))
 	        {
-	        	ArrayList<String> mm2 = new ArrayList<String>(entry.getValue());
+	        	ArrayList<String> addedIds = new ArrayList<String>(entry.getValue());
 	        	// copy, so the list of the source map stays unchanged
-	        	List<String> mm1 = new ArrayList<String>(mffm.get(key));
+	        	List<String> ids = new ArrayList<String>(merged.get(key));
 	        	
-	        	mm1.addAll(mm2);
+	        	ids.addAll(addedIds);
 
-	        	mffm.put(key, mm1);
+	        	merged.put(key, ids);
 	        }
 	        else
-	        	mffm.put(key, new ArrayList<String>(entry.getValue()));
+	        	merged.put(key, new ArrayList<String>(entry.getValue()));
 	    }
 		
-		return mffm;
+		return merged;
 	}
 	
 	@SuppressWarnings("rawtypes")
@@ -135,7 +135,7 @@ public class Outfits_filter extends BaseActivity
 		
 			if (softFilters.containsKey("" + i))
 			{
-				String eMsg = "";
+				String label = "";
 				String suffix = "";
 				
 				List catNames = new ArrayList();
@@ -147,19 +147,19 @@ public class Outfits_filter extends BaseActivity
 					// Names are added until the joined text reaches 15 characters; any further ids
 					// only add " ..." to the label. The check runs before each add, so the label
 					// can end up longer than 15.
-					if (eMsg.length() < 15)
+					if (label.length() < 15)
 					{
 						catNames.add(cat.get2("name"));
-						eMsg = org.apache.commons.lang3.StringUtils.join(catNames, ", ");
+						label = org.apache.commons.lang3.StringUtils.join(catNames, ", ");
 					}
 					else
 						suffix = " ...";
 				}
 				
-				fBtn.setText(eMsg + suffix);
+				fBtn.setText(label + suffix);
 				
 				// An empty list for this key still shows the "all" text.
-				if ((eMsg + suffix).equals(""))
+				if ((label + suffix).equals(""))
 					fBtn.setText(R.string.filter_all);
 			}
 			else
@@ -256,7 +256,7 @@ public class Outfits_filter extends BaseActivity
 	
 	public void hideOverlay ()
 	{
-		View curView = (View) findViewById(R.id.layer);
+		View curView = findViewById(R.id.layer);
 		
 		if (curView != null)
 			curView.setVisibility(View.GONE);
@@ -308,27 +308,27 @@ public class Outfits_filter extends BaseActivity
     public void doSelect (View v)
     {
     	// With no overlay layer in the layout, the screen just closes instead of opening a picker.
-    	View curView = (View) findViewById(R.id.layer);
+    	View curView = findViewById(R.id.layer);
      
     	if (curView == null)
     		finish();
     	else
     	{
-	    	CategoryFilterFragment sbFragment = new CategoryFilterFragment();
+	    	CategoryFilterFragment filterFragment = new CategoryFilterFragment();
 	    	
 	    	switch (v.getId())
 	    	{
-	    		case R.id.button_1: sbFragment.setTaxonomyId("1"); break;
+	    		case R.id.button_1: filterFragment.setTaxonomyId("1"); break;
 	    		// The subcategory picker stays in taxonomy 1 but is limited to children of the top
 	    		// category chosen on button_1.
-	    		case R.id.button_1_1: sbFragment.setTaxonomyId("1"); sbFragment.setParentId(topCategoryId); break;
+	    		case R.id.button_1_1: filterFragment.setTaxonomyId("1"); filterFragment.setParentId(topCategoryId); break;
 	    			
-	    		case R.id.button_2: sbFragment.setTaxonomyId("2"); break;
-	    		case R.id.button_3: sbFragment.setTaxonomyId("3"); break;
-	    		case R.id.button_4: sbFragment.setTaxonomyId("4"); break;
+	    		case R.id.button_2: filterFragment.setTaxonomyId("2"); break;
+	    		case R.id.button_3: filterFragment.setTaxonomyId("3"); break;
+	    		case R.id.button_4: filterFragment.setTaxonomyId("4"); break;
 	    	}
 	    	
-	        sbFragment.setSelections(softFilters);
+	        filterFragment.setSelections(softFilters);
 	    	
 	    	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 	    	
@@ -339,7 +339,7 @@ public class Outfits_filter extends BaseActivity
 	        if (prev != null)
 	            ft.detach(prev);
 	
-	        ft.add(R.id.frame, sbFragment, "lal").commit();
+	        ft.add(R.id.frame, filterFragment, "lal").commit();
 	        
 	        curView.setVisibility(View.VISIBLE);
     	}
@@ -379,14 +379,11 @@ public class Outfits_filter extends BaseActivity
 	        	try { softObj = new JSONObject(softJson); }
 	        	catch (JSONException e) { softObj = new JSONObject(); }
 	        	
-	        	Map mffullMap = jsonToMap(hardObj);
-	        	Map mfMap = jsonToMap(softObj);
+	        	hardFilters = jsonToMap(hardObj);
 	        	
-	        	hardFilters = mffullMap;
+	        	softFilters = jsonToMap(softObj);
 	        	
-	        	softFilters = mfMap;
-	        	
-	        	effectiveFilters = mergeFilters(mfMap, mffullMap);
+	        	effectiveFilters = mergeFilters(softFilters, hardFilters);
     		}
         	
 	        // Labels "label_0".."label_4" get the taxonomy name whose id is the same number.
