@@ -143,9 +143,9 @@ public class DataService extends Service {
     	return;		
 	}
 
-	private void loadDesignersBySex(PendingIntent pendingIntent, String code) {
+	private void loadDemoData(PendingIntent pendingIntent, String sex) {
         if (!busy) {
-    		OutfitSyncTask t = new OutfitSyncTask(this, pendingIntent, code);
+    		OutfitSyncTask t = new OutfitSyncTask(this, pendingIntent, sex);
     		executor.execute(t);
     		return;
     	}
@@ -210,7 +210,7 @@ public class DataService extends Service {
         }
 
         if ( code == 114 ) {
-            loadDesignersBySex(pi, intent.getStringExtra("sex"));
+            loadDemoData(pi, intent.getStringExtra("sex"));
         }
 
         if ( code == 116 ) {
