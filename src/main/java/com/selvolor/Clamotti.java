@@ -33,7 +33,7 @@ public class Clamotti extends CacheContext {
 
 	final private String key = "YOUR_SECRET_KEY";
 
-	private HashMap loaders = new HashMap();
+	private HashMap locationTrackers = new HashMap();
 	private Map attributes = new HashMap();
 	private int mode = 0;
 	private ArrayList languages = new ArrayList();
@@ -151,8 +151,8 @@ public class Clamotti extends CacheContext {
 		this.ready = ready;
 	}
 
-	public void putLoader(String tag, LocationTracker lt) {
-		loaders.put(tag, lt);
+	public void putLocationTracker(String tag, LocationTracker lt) {
+		locationTrackers.put(tag, lt);
 	}
 	
 	public void savePreference(String key, String val) {
@@ -170,12 +170,12 @@ public class Clamotti extends CacheContext {
 		return this.mode;
 	}
 
-	public LocationTracker getLoader(String tag) {
-		LocationTracker lt = (LocationTracker) loaders.get(tag);
+	public LocationTracker getLocationTracker(String tag) {
+		LocationTracker lt = (LocationTracker) locationTrackers.get(tag);
 		if ( lt == null ) {
 			lt = new LocationTracker(tag);
 			lt.setContext(this);
-			this.putLoader(tag, lt);
+			this.putLocationTracker(tag, lt);
 		}
 		return lt;
 	}

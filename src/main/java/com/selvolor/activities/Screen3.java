@@ -506,7 +506,7 @@ public class Screen3 extends BaseActivity
 		
 		final LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         Clamotti my_app = (Clamotti)getApplicationContext();
-        my_app.getLoader("net").startUpdates(locationManager);
+        my_app.getLocationTracker("net").startUpdates(locationManager);
 		
         setupAds();
         

@@ -475,9 +475,9 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 						
 						// location
 
-						application.getLoader("net").startUpdates(
+						application.getLocationTracker("net").startUpdates(
 								(LocationManager) getSystemService(Context.LOCATION_SERVICE));
-						application.getLoader("net").addItem(
+						application.getLocationTracker("net").addItem(
 								item.rowId + "");			
 					}
 					trackScreen("item saved");
@@ -644,9 +644,9 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			
 			// location
 
-			application.getLoader("net").startUpdates(
+			application.getLocationTracker("net").startUpdates(
 					(LocationManager) getSystemService(Context.LOCATION_SERVICE));
-			application.getLoader("net").addItem(
+			application.getLocationTracker("net").addItem(
 					item.rowId + "");
 		} catch (Exception e) {
 			e.printStackTrace();
