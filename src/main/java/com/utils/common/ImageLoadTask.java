@@ -19,13 +19,13 @@ import java.lang.ref.WeakReference;
 public class ImageLoadTask extends AsyncTask {
 	private String url;
 	private final WeakReference imageViewRef;
-	private final WeakReference callbackRef;
+	private final WeakReference cacheRef;
 	private Boolean useCache = true;
 
 	public ImageLoadTask(ImageView imageView, ImageCache cache) {
 		// Use a WeakReference ensure the ImageView can be garbage collected
 		imageViewRef = new WeakReference(imageView);
-		callbackRef = new WeakReference(cache);
+		cacheRef = new WeakReference(cache);
 	}
 
 	public ImageLoadTask(ImageView imageView, ImageCache cache, Boolean use) {
@@ -38,7 +38,7 @@ public class ImageLoadTask extends AsyncTask {
 		Bitmap bitmap = null;
 		url = params[0];
 		try {
-			ImageCache loader = (ImageCache) callbackRef.get();
+			ImageCache loader = (ImageCache) cacheRef.get();
 			ImageSource m_imageDownloader = new ImageSource(url);
 			m_imageDownloader.prepare().connect();
 
