@@ -82,84 +82,84 @@ public class DatabaseHelper   extends SQLiteOpenHelper {
     }
 
     /**
-     * Each step runs only when the old version i is below it and the target version reaches it, so
-     * a call with i = 15 and version = 16 runs only the profile_categories step. The steps must
+     * Each step runs only when oldVersion is below it and the target version reaches it, so
+     * a call with oldVersion = 15 and version = 16 runs only the profile_categories step. The steps must
      * stay in ascending order because later ones alter tables created earlier.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase database, int i, int version) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int version) {
 
         if (version >= 2) {
-            if (i < 2) {
+            if (oldVersion < 2) {
                 database.execSQL("create table outfit (_id integer primary key,name text,description text,rating text);");
                 database.execSQL("create table outfit_items (_id integer primary key,item_id integer,outfit_id integer);");
             }
         }
         if (version >= 3) {
-            if (i < 3) {
+            if (oldVersion < 3) {
                 database.execSQL("alter table outfit_items add column slot text");
             }
         }
         if (version >= 4) {
-            if (i < 4) {
+            if (oldVersion < 4) {
                 database.execSQL("alter table outfit add column date text");
             }
         }
         if (version >= 5) {
-            if (i < 5) {
+            if (oldVersion < 5) {
                 database.execSQL("create table brands (_id integer primary key,name text);");
             }
         }
         if (version >= 6) {
-            if (i < 6) {
+            if (oldVersion < 6) {
                 database.execSQL("create table suitcase (_id integer primary key,item_id integer,checker integer);");
             }
         }
         if (version >= 7) {
-            if (i < 7) {
+            if (oldVersion < 7) {
                 database.execSQL("create table calendar (_id integer primary key,item_id integer,item_type text,date text);");
             }
         }
         if (version >= 8) {
-            if (i < 8) {
+            if (oldVersion < 8) {
                 database.execSQL("create table news (_id integer primary key,uid text,sex text,name text,description text,image text,date text);");
             }
         }
         if (version >= 9) {
-            if (i < 9) {
+            if (oldVersion < 9) {
                 database.execSQL("alter table items add column isdemo text");
                 database.execSQL("alter table outfit add column isdemo text");
             }
         }
         if (version >= 10) {
-            if (i < 10) {
+            if (oldVersion < 10) {
                 database.execSQL("alter table items add column iswish text");
             }
         }
         if (version >= 11) {
-            if (i < 11) {
+            if (oldVersion < 11) {
                 database.execSQL("alter table items add column created text");
             }
         }
         if (version >= 12) {
-            if (i < 12) {
+            if (oldVersion < 12) {
                 database.execSQL("alter table items add column modified text");
                 database.execSQL("alter table items add column syncid text");
             }
         }
         if (version >= 13) {
-            if (i < 13) {
+            if (oldVersion < 13) {
                 database.execSQL("create table deletions (_id integer primary key,syncid text,typ text);");
             }
         }
         if (version >= 14) {
-            if (i < 14) {
+            if (oldVersion < 14) {
                 database.execSQL("alter table outfit add column modified text");
                 database.execSQL("alter table outfit add column syncid text");
             }
         }
         if (version >= 15) {
-            if (i < 15) {
+            if (oldVersion < 15) {
                 database.execSQL("create table suitcase_name (_id integer primary key,syncid text,name text);");
                 database.execSQL("alter table suitcase add column sn_id integer");
                 ContentValues vals;
@@ -198,7 +198,7 @@ public class DatabaseHelper   extends SQLiteOpenHelper {
             }
         }
         if (version >= 16) {
-            if (i < 16) {
+            if (oldVersion < 16) {
                 database.execSQL("create table profile_categories (_id integer primary key,parent_id text,cat_id text);");
             }
         }
