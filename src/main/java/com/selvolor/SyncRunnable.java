@@ -161,7 +161,7 @@ class SyncRunnable implements Runnable {
 			r.usePost().execute();
 			JSONObject response = r.asJsonObject();
 			Log.i("com.selvolor.service", response.toString());
-			Outfit outfit = (Outfit)((Outfit)helper.createRecord("Outfit")).loadFirst("select * from outfit where syncid = ?", new String[]{syncid});
+			Outfit outfit = (Outfit) helper.createRecord("Outfit").loadFirst("select * from outfit where syncid = ?", new String[]{syncid});
 			if(outfit == null) {
 				outfit = (Outfit)helper.createRecord("Outfit");
 			} else {
@@ -236,7 +236,7 @@ class SyncRunnable implements Runnable {
 				// Calendar rows are exported by the linked record's syncid rather than by local
 				// id. Rows whose item or outfit no longer exists are left out.
 				if (typ.equals("item")) {
-					Item linked = (Item) ((Item)helper.createRecord("Item")).findById(line
+					Item linked = (Item) helper.createRecord("Item").findById(line
 							.getAsString("item_id"));
 					if (linked != null) {
 						Log.i("com.selvolor.service", "has item!");
@@ -248,8 +248,8 @@ class SyncRunnable implements Runnable {
 					}
 				}
 				if (typ.equals("outfit")) {
-					Outfit linkedOutfit = (Outfit) ((Outfit) helper
-							.createRecord("Outfit")).findById(line
+					Outfit linkedOutfit = (Outfit) helper
+							.createRecord("Outfit").findById(line
 							.getAsString("item_id"));
 					if (linkedOutfit != null) {
 						Log.i("com.selvolor.service", "has outfit!");
@@ -300,7 +300,7 @@ class SyncRunnable implements Runnable {
 			Log.i("com.selvolor.service", "received info: "+response.toString());
 			//--- refreshing calendar
 			if (response.has("calendar")) {
-				JSONObject calResponse = (JSONObject)response.getJSONObject("calendar");
+				JSONObject calResponse = response.getJSONObject("calendar");
 				if(calResponse.has("calendar")) {
 					JSONArray rcal = calResponse.getJSONArray("calendar");
 					helper.getWritableDatabase().delete("calendar", "", new String[]{});
@@ -471,7 +471,7 @@ class SyncRunnable implements Runnable {
 			for (ContentValues item : ids) {
 				Log.i("com.selvolor.service",
 						"Loading:" + item.getAsLong("_id"));
-				Item loader = (Item) ((Item) helper.createRecord("Item"))
+				Item loader = (Item) helper.createRecord("Item")
 						.findById(item.getAsLong("_id"));
 				File pic = loader.getThumbnailFile(service);
 				String s = loader.toJson().toString();
@@ -530,7 +530,7 @@ class SyncRunnable implements Runnable {
 				for (Integer i = 0; i < confs.length(); i++) {
 					String syncid = confs.getString(i);
 					Log.i("com.selvolor.service", "deleting item: " + syncid);
-					Item dell = (Item) ((Item) helper.createRecord("Item"))
+					Item dell = (Item) helper.createRecord("Item")
 							.loadFirst("select * from items where syncid = ?",
 									new String[] { syncid });
 					if (dell != null) {
@@ -567,7 +567,7 @@ class SyncRunnable implements Runnable {
 				for (Integer i = 0; i < itemsToUpload.length(); i++) {
 					String syi = itemsToUpload.getString(i);
 					Log.i("com.selvolor.service", syi);
-					Item toUpload = (Item) ((Item) helper.createRecord("Item"))
+					Item toUpload = (Item) helper.createRecord("Item")
 							.loadFirst("select * from items where syncid = ?",
 									new String[] { syi });
 					// upload
@@ -620,7 +620,7 @@ class SyncRunnable implements Runnable {
 					JSONObject rp = dlr.asJsonObject();
 					Log.i("com.selvolor.service", rp.toString());
 					// import and refresh item from server
-					Item toImport = (Item) ((Item) helper.createRecord("Item"))
+					Item toImport = (Item) helper.createRecord("Item")
 							.loadFirst("select * from items where syncid = ?",
 									new String[] { syi });
 					// A toload syncid with no local match is skipped, so nothing is created for it
@@ -638,8 +638,8 @@ class SyncRunnable implements Runnable {
 					new String[] {}, 0);
 			// for each id reload instance and upload it
 			for (ContentValues item : listOutfitsToUpload) {
-				Outfit loader = (Outfit) ((Outfit) helper
-						.createRecord("Outfit")).findById(item
+				Outfit loader = (Outfit) helper
+						.createRecord("Outfit").findById(item
 						.getAsLong("_id"));
 				if (loader != null) {
 					uploadOutfit(loader, token);
@@ -676,8 +676,8 @@ class SyncRunnable implements Runnable {
 				for (Integer i = 0; i < confs.length(); i++) {
 					String syncid = confs.getString(i);
 					Log.i("com.selvolor.service", "deleting outfit: " + syncid);
-					Outfit dell = (Outfit) ((Outfit) helper
-							.createRecord("Outfit")).loadFirst(
+					Outfit dell = (Outfit) helper
+							.createRecord("Outfit").loadFirst(
 							"select * from outfit where syncid = ?",
 							new String[] { syncid });
 					if (dell != null) {
@@ -713,8 +713,8 @@ class SyncRunnable implements Runnable {
 				for (Integer i = 0; i < outfitsToUpload.length(); i++) {
 					String syi = outfitsToUpload.getString(i);
 					Log.i("com.selvolor.service", syi);
-					Outfit toUpload = (Outfit) ((Outfit) helper
-							.createRecord("Outfit")).loadFirst(
+					Outfit toUpload = (Outfit) helper
+							.createRecord("Outfit").loadFirst(
 							"select * from outfit where syncid = ?",
 							new String[] { syi });
 					// upload

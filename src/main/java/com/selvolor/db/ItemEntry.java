@@ -37,20 +37,20 @@ public class ItemEntry
             Map row = (Map)iterator.next ();
             // Adds to the taxonomy's existing list, or starts a new list on the first row for that
             // taxonomy. Duplicate rows add duplicate ids.
-            if (categoriesByTaxonomy.containsKey ((String)row.get ("tax_id")))
+            if (categoriesByTaxonomy.containsKey (row.get ("tax_id")))
             {
                 List list = (List)categoriesByTaxonomy.get (row.get ("tax_id"));
                 if (list == null)
                 {
                     list = new ArrayList ();
                 }
-                list.add ((String)row.get ("cat_id"));
+                list.add (row.get ("cat_id"));
             }
             else
             {
                 List list = new ArrayList ();
                 list.add (row.get ("cat_id"));
-                categoriesByTaxonomy.put ((String)row.get ("tax_id"), list);
+                categoriesByTaxonomy.put (row.get ("tax_id"), list);
             }
         }
     }

@@ -27,7 +27,7 @@ public class JsonMapMerger {
     for ( ; iter.hasNext(); ) {
       String k = (String)iter.next();
       try {
-        JSONArray a = (JSONArray)jsonMap.getJSONArray(k);
+        JSONArray a = jsonMap.getJSONArray(k);
         // Convert the JSONArray to an ArrayList<String>
         List values = new ArrayList();
         for ( int i = 0; i < a.length(); i++ ) {
