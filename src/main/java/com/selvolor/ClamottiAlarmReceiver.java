@@ -27,8 +27,7 @@ public class ClamottiAlarmReceiver extends BroadcastReceiver {
 		AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, ClamottiAlarmReceiver.class);
 		intent.putExtra(extraKey, extras);
-		int code = PendingIntent.FLAG_UPDATE_CURRENT;
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, code);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());

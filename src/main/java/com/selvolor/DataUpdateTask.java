@@ -72,7 +72,6 @@ public class DataUpdateTask implements Runnable {
 		 
 		int nameColumn = iHelper.getColumnIndex("name");
 		
-         long start = System.currentTimeMillis();
   	
          try {
         	 String line;
@@ -93,7 +92,6 @@ public class DataUpdateTask implements Runnable {
   	    }
   	    finally {
   	        db.endTransaction();
-			long elapsed = System.currentTimeMillis() - start;
   	    }
          iHelper.close();
          databaseHelper.close(); 

@@ -21,7 +21,6 @@ public class JobService extends IntentService {
 
     private String fetchDesigners(Intent intent) {
 		
-		long t1 = System.currentTimeMillis();
 		String o = "";
 		HttpRequest er = null;
 		
@@ -38,14 +37,11 @@ public class JobService extends IntentService {
 			o = null;
 		}
 		
-		long t2 = System.currentTimeMillis();
-		
 		return o;
 	}
 
     private String fetchCollections(Intent intent) {
 		
-		long t1 = System.currentTimeMillis();
 		String o = "";
 		HttpRequest er = null;
 		
@@ -60,8 +56,6 @@ public class JobService extends IntentService {
 			e.printStackTrace();
 		}
 				
-		long t2 = System.currentTimeMillis();
-		
 		return o;
 	}
 

@@ -31,7 +31,6 @@ class LoginTask implements Runnable  {
 		String rbody = "";
 		
 		try {
-			Clamotti clamotti = ((Clamotti)service.getApplication());
 	        HttpRequest hr = new HttpRequest("https://shop.example/api.login.json");
 	        hr.addParam("email", this.email);
 	        hr.addParam("pwd", this.password);

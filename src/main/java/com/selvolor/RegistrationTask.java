@@ -38,7 +38,6 @@ import com.utils.common.HttpRequest;
 		
 		try {
 			
-			Clamotti application = (Clamotti)service.getApplication();
 
 			HttpRequest request = new HttpRequest("https://wardrobe.example/api.reg.json");
 			request.addParam("email", email).addParam("pwd",password);

@@ -28,12 +28,11 @@ public class TableRecord {
      */
     public ArrayList queryMaps(String qry,String[] params,int limit) {
 
-        int limit2 = limit;
         String whereClause = qry;
         // For a limit of 1, "select ..." becomes "select ... Limit 1", so the query must not
         // already end with its own limit clause.
-        if (limit2 >= 1) {
-            whereClause = qry + " Limit " + limit2;
+        if (limit >= 1) {
+            whereClause = qry + " Limit " + limit;
         }
         ArrayList items = new ArrayList();
         Cursor csr = this.db.rawQuery(whereClause,params);
