@@ -99,10 +99,10 @@ public class CategoryImporter {
 
         SQLiteDatabase db = myDbHelper.getWritableDatabase();
         for (int i = 0; i < nodes.getLength(); i++) {
-            Node add = nodes.item(i);
-            String nodeName = add.getNodeName();
+            Node node = nodes.item(i);
+            String nodeName = node.getNodeName();
             if (nodeName.equals("category")) {
-                Element el = (Element)add;
+                Element el = (Element)node;
                 String elTax = el.getAttribute("tax");
                 if (elTax.equals(taxId)) {
                     String catId = el.getAttribute("id");
@@ -120,19 +120,19 @@ public class CategoryImporter {
                     if (parentId != null) {
                         vals.put("parent_id",parentId);
                     }
-                    NodeList subAdd = add.getChildNodes();
+                    NodeList children = node.getChildNodes();
 
-                    for (int j = 0; j < subAdd.getLength(); j++) {
-                        Node addA = subAdd.item(j);
-                        String addNameA = addA.getNodeName();
-                        if (addNameA.equals("l")) {
-                            Element elA = (Element) addA;
-                            String langA = elA.getAttribute("lang");
+                    for (int j = 0; j < children.getLength(); j++) {
+                        Node child = children.item(j);
+                        String childName = child.getNodeName();
+                        if (childName.equals("l")) {
+                            Element childEl = (Element) child;
+                            String childLang = childEl.getAttribute("lang");
                             // Only the l child whose lang matches sets the name; if several match,
                             // the last one wins, and if none matches, an update keeps the old
                             // name.
-                            if (langA.equals(lang)) {
-                                vals.put("name", elA.getAttribute("name"));
+                            if (childLang.equals(lang)) {
+                                vals.put("name", childEl.getAttribute("name"));
                             }
                         }
                     }
@@ -152,7 +152,7 @@ public class CategoryImporter {
 
                     // The child list also holds text and l nodes; these pass through the recursion
                     // and are ignored because only category elements are handled.
-                    importNodes(subAdd, taxId, lang, catId);
+                    importNodes(children, taxId, lang, catId);
                 }
             }
         }
