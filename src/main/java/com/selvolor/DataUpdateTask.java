@@ -120,10 +120,10 @@ public class DataUpdateTask implements Runnable {
 		
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document kf = builder.parse(stream);
+		Document doc = builder.parse(stream);
 		stream.close();
 		
-		NodeList nodes = kf.getDocumentElement().getChildNodes();
+		NodeList nodes = doc.getDocumentElement().getChildNodes();
 		
 		
 		storeCategories(nodes, tax_id+"", lang, null);
@@ -205,10 +205,10 @@ public class DataUpdateTask implements Runnable {
 		InputStream stream = service.getResources().openRawResource(R.raw.taxonomies);
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance(); 
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		Document kf = builder.parse(stream);
+		Document doc = builder.parse(stream);
 		stream.close();
 		
-		NodeList nodes = kf.getDocumentElement().getElementsByTagName("taxonomy");
+		NodeList nodes = doc.getDocumentElement().getElementsByTagName("taxonomy");
 		
 		
 		DatabaseHelper databaseHelper = new DatabaseHelper(service);
