@@ -23,7 +23,7 @@ public class DataService extends Service {
 	ExecutorService executor;
 	Handler handler;
 	
-	private void startSync(PendingIntent callback) {
+	private void startDataUpdate(PendingIntent callback) {
 
 		if (!busy) {
 			DataUpdateTask t = new DataUpdateTask(this, callback, true);
@@ -183,7 +183,7 @@ public class DataService extends Service {
         
         // this request runs even without a network connection
         if (code == 112) {
-        	startSync(pi);
+        	startDataUpdate(pi);
             return super.onStartCommand(intent, flags, startId);
         }
         
