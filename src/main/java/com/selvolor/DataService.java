@@ -23,7 +23,7 @@ public class DataService extends Service {
 	ExecutorService executor;
 	Handler handler;
 	
-	private void startSync(PendingIntent callback) {
+	private void startDataUpdate(PendingIntent callback) {
 
 		if (!busy) {
 			DataUpdateTask t = new DataUpdateTask(this, callback, true);
@@ -143,9 +143,9 @@ public class DataService extends Service {
     	return;		
 	}
 
-	private void loadDesignersBySex(PendingIntent pendingIntent, String code) {
+	private void loadDemoData(PendingIntent pendingIntent, String sex) {
         if (!busy) {
-    		OutfitSyncTask t = new OutfitSyncTask(this, pendingIntent, code);
+    		OutfitSyncTask t = new OutfitSyncTask(this, pendingIntent, sex);
     		executor.execute(t);
     		return;
     	}
@@ -183,7 +183,7 @@ public class DataService extends Service {
         
         // this request runs even without a network connection
         if (code == 112) {
-        	startSync(pi);
+        	startDataUpdate(pi);
             return super.onStartCommand(intent, flags, startId);
         }
         
@@ -210,7 +210,7 @@ public class DataService extends Service {
         }
 
         if ( code == 114 ) {
-            loadDesignersBySex(pi, intent.getStringExtra("sex"));
+            loadDemoData(pi, intent.getStringExtra("sex"));
         }
 
         if ( code == 116 ) {
