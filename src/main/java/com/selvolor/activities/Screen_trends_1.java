@@ -152,14 +152,14 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
     	if ((collectionsJson != null) && !collectionsJson.equals("")) {
     		setContentView(R.layout.trends_gallery_labels);
     		// The button with id sort1st is kept in sortFirstState and the one with id sort3rd in
-    		// sortThirdState; the local names are crossed.
-    		SortButton sort3rd = (SortButton) findViewById(R.id.screen_items_sort1st);
+    		// sortThirdState.
+    		SortButton sort1st = (SortButton) findViewById(R.id.screen_items_sort1st);
     		if (!sortFirstState.equals("off")) {
-        		sort3rd.setState(sortFirstState);
+        		sort1st.setState(sortFirstState);
         	}
-    		SortButton sort1st = (SortButton) findViewById(R.id.screen_items_sort3rd);
+    		SortButton sort3rd = (SortButton) findViewById(R.id.screen_items_sort3rd);
     		if (!sortThirdState.equals("off")) {
-        		sort1st.setState(sortThirdState);
+        		sort3rd.setState(sortThirdState);
         	}
     		updateLabelList();
     		setupDrawer();
@@ -204,13 +204,13 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
 
 		// The second sort runs last, so when both buttons are on, its order wins; only one is on
 		// after resetSortButtons.
-		SortButton sort1st = (SortButton) findViewById(R.id.screen_items_sort3rd);
-		if (!sort1st.getState().equals("off")) {
-			Collections.sort(fillMaps, new StateSortComparator(this, sort1st.getState()));
-		}
-		SortButton sort3rd = (SortButton) findViewById(R.id.screen_items_sort1st);
+		SortButton sort3rd = (SortButton) findViewById(R.id.screen_items_sort3rd);
 		if (!sort3rd.getState().equals("off")) {
-			Collections.sort(fillMaps, new ReverseSortComparator(this, sort3rd.getStateRev()));
+			Collections.sort(fillMaps, new StateSortComparator(this, sort3rd.getState()));
+		}
+		SortButton sort1st = (SortButton) findViewById(R.id.screen_items_sort1st);
+		if (!sort1st.getState().equals("off")) {
+			Collections.sort(fillMaps, new ReverseSortComparator(this, sort1st.getStateRev()));
 		}
 		
 		String[] from = { "name" };
@@ -285,10 +285,10 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Keeps the sort states so they survive the new layout drawn on return; null when the
 		// collection layout is showing.
-		SortButton sort1st = (SortButton) findViewById(R.id.screen_items_sort3rd);
-		if (sort1st != null) sortThirdState = sort1st.getState();
-		SortButton sort3rd = (SortButton) findViewById(R.id.screen_items_sort1st);
-		if (sort3rd != null) sortFirstState = sort3rd.getState();
+		SortButton sort3rd = (SortButton) findViewById(R.id.screen_items_sort3rd);
+		if (sort3rd != null) sortThirdState = sort3rd.getState();
+		SortButton sort1st = (SortButton) findViewById(R.id.screen_items_sort1st);
+		if (sort1st != null) sortFirstState = sort1st.getState();
 		switch (parent.getId()) {
 		case R.id.label_list:
 			listViewState = ((ListView)parent).onSaveInstanceState();
