@@ -3,7 +3,7 @@ package com.selvolor.activities;
 import android.view.View;
 
 /**
- * Holds a view and its top, bottom, left and right edges.
+ * Holds a profile row's view with its category id, group position, parent id and child position.
  */
 class ItemHolder { 
 	public View view; 
@@ -14,8 +14,8 @@ class ItemHolder {
 		super();
 		this.profile = profile;
 	}
-	public int top; 
-	public int bottom; 
-	public int left; 
-	public int right; 
+	public int categoryId; 
+	public int groupPosition; 
+	public int parentId; 
+	public int childPosition; 
 }

@@ -31,8 +31,7 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 	 */
 	private HashMap childrenByGroup = new HashMap();
 	/**
-	 * ItemHolder per rendered child row: top is the category id, bottom the group position, right
-	 * the child position. Holds at most one entry per id.
+	 * ItemHolder per rendered child row. Holds at most one entry per category id.
 	 */
 	private ArrayList itemViews = new ArrayList();
 
@@ -42,9 +41,9 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 	/**
 	 * Constructor.
 	 */
-	public ProfileGroupAdapter(Account_profile screen2, Context context) {
+	public ProfileGroupAdapter(Account_profile profile, Context context) {
 		super();
-		this.profile = screen2;
+		this.profile = profile;
 		this.context = context;
 		loadCategories();
 	}
@@ -59,7 +58,7 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 		for (Object obj: itemViews) {
 			ItemHolder ih = (ItemHolder)obj;
 
-			if(ih.top == itemId)
+			if(ih.categoryId == itemId)
 				return ih.view;
 		}
 
@@ -124,22 +123,22 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Finds the first holder for itemId, then restores the default look on every tracked row whose
-	 * left equals that holder's left.
+	 * parentId equals that holder's parentId.
 	 */
 	public void resetRowHighlight(int itemId) {
 		for(Object obj:itemViews) {
 			ItemHolder ih = (ItemHolder)obj;
 
-			if(ih.top != itemId){
+			if(ih.categoryId != itemId){
 				continue;
 			}
 
-			int parentId = ih.left;
+			int parentId = ih.parentId;
 
 			for(Object obj2:itemViews) {
 				ItemHolder ih2 = (ItemHolder)obj2;
 
-				if(ih2.left == parentId) {
+				if(ih2.parentId == parentId) {
 					View row = ih2.view;
 
 					View llMain = row.findViewById(R.id.llMain);
@@ -220,7 +219,7 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 		for (Object obj : itemViews) {
 			ItemHolder tidh = (ItemHolder)obj;
 
-			if(tidh.top == idd){
+			if(tidh.categoryId == idd){
 				existing = tidh;
 				break;
 			}
@@ -232,9 +231,9 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 
 		ItemHolder ih = new ItemHolder(profile);
 		ih.view = convertView;
-		ih.bottom = groupPosition;
-		ih.right = childPosition;
-		ih.top = idd;
+		ih.groupPosition = groupPosition;
+		ih.childPosition = childPosition;
+		ih.categoryId = idd;
 		itemViews.add(ih);
 
 		return convertView;
