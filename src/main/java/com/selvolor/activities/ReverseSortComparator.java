@@ -21,13 +21,13 @@ public class ReverseSortComparator implements Comparator{
 
 	@Override
 	public int compare(Object item1, Object item2) {
-		String job1 = ((HashMap<String, String>)item1).get("name").toString();
-		String job2 = ((HashMap<String, String>)item2).get("name").toString();
+		String name1 = ((HashMap<String, String>)item1).get("name").toString();
+		String name2 = ((HashMap<String, String>)item2).get("name").toString();
 
 		if (this.order.equals("asc"))
-			return job1.compareTo(job2);
+			return name1.compareTo(name2);
 		else
-			return -job1.compareTo(job2);
+			return -name1.compareTo(name2);
 	}
 
 }

@@ -17,14 +17,14 @@ public class StateSortComparator implements Comparator{
 
 	@Override
 	public int compare(Object item1, Object item2) {
-		String job1 = ((HashMap<String, String>)item1).get("date").toString();
-		String job2 = ((HashMap<String, String>)item2).get("date").toString();
+		String date1 = ((HashMap<String, String>)item1).get("date").toString();
+		String date2 = ((HashMap<String, String>)item2).get("date").toString();
 
 		// "asc" sorts ascending; any other value sorts descending.
 		if (this.order.equals("asc"))
-			return job1.compareTo(job2);
+			return date1.compareTo(date2);
 		else
-			return -job1.compareTo(job2);
+			return -date1.compareTo(date2);
 	}
 
 }
