@@ -14,9 +14,9 @@ public class CoverflowPagerAdapter extends FragmentStatePagerAdapter {
 	private final int count;
 	private PageCallback pageSource;
 
-	public CoverflowPagerAdapter(FragmentManager fm, int count, PageCallback pageSource2) {
+	public CoverflowPagerAdapter(FragmentManager fm, int count, PageCallback pageSource) {
 		super(fm);
-		this.pageSource = pageSource2;
+		this.pageSource = pageSource;
 		this.count = count;
 	}
 

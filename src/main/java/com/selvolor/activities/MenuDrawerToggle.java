@@ -13,8 +13,8 @@ class MenuDrawerToggle extends ActionBarDrawerToggle {
 	final BaseActivity activity;
 
 	MenuDrawerToggle(BaseActivity activity, Activity activity2, DrawerLayout drawerLayout,
-			int drawer_get, int open_desc, int close_desc) {
-		super(activity2, drawerLayout, drawer_get, open_desc, close_desc);
+			int drawerImageRes, int open_desc, int close_desc) {
+		super(activity2, drawerLayout, drawerImageRes, open_desc, close_desc);
 		this.activity = activity;
 	}
 
