@@ -303,7 +303,6 @@ public class BaseActivity extends SherlockFragmentActivity implements
 		String language = app.getLanguage2();
 		setLocale(language);
 		super.onCreate(savedInstanceState);
-		int sdkVersion = Build.VERSION.SDK_INT;
 
 		// Our default is that empty cats WILL be hidden.
 		String hideNoItems = app.getPreference("hide_empty_cat");

@@ -22,8 +22,7 @@ public class CoverflowPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		int sz = count;
-		return sz;
+		return count;
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public int getCount() {
-		int sz = count;
-		return sz;
+		return count;
 	}
 
 	@Override

@@ -61,7 +61,6 @@ public class Screen_trends_favorites extends BaseActivity implements AdapterView
 		setContentView(R.layout.trends_gallery_collection);
 		LinearLayout parent = (LinearLayout) findViewById(R.id.tops);
 		((ViewGroup) parent.getParent()).removeView(parent);
-		getIntent();
 			GridView gallery = (GridView) findViewById(R.id.trends_collection);
 			TrendsImageAdapter adapter = new TrendsImageAdapter(this, this, favoriteUrls);
             gallery.setAdapter(adapter);
