@@ -97,7 +97,7 @@ public class Account_login extends BaseActivity {
             	unlockOrientation();
             	hideLoading();
             	
-            	String result = (String) data.getStringExtra("result");
+            	String result = data.getStringExtra("result");
             	Log.i("com.selvolor","login response received");
             	JSONObject json;
             	

@@ -29,7 +29,7 @@ public class Account_profile  extends BaseActivity {
 
 		int gr = Integer.parseInt(b.getType());
 		int cm = Integer.parseInt(b.getIdd());
-		String stro = (String) groupAdapter.getGroup(gr).toString();
+		String stro = groupAdapter.getGroup(gr).toString();
 		
 		DatabaseHelper hlp = new DatabaseHelper(this);
 	    Item pc = (Item) hlp.createRecord("Item");

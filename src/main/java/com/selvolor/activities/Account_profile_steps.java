@@ -45,7 +45,7 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
 		lv.setAdapter(adp);
 		lv.setOnItemClickListener(this);
 		
-		adp.addStep(1, (String) this.getResources().getString(R.string.profile_create_btn));		
+		adp.addStep(1, this.getResources().getString(R.string.profile_create_btn));		
 	}
 
 	private void saveProfile() {
@@ -101,7 +101,7 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
 		lv.setAdapter(adp);
 		lv.setOnItemClickListener(this);
 		
-		adp.addStep(1, (String) this.getResources().getString(R.string.profile_create_end_btn));		
+		adp.addStep(1, this.getResources().getString(R.string.profile_create_end_btn));		
 	}
 	
 	private void showStep() {
@@ -114,7 +114,7 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
 		
 		
 		if (taxs.size() > (step - 1) ) { 
-		  ContentValues cv = (ContentValues) taxs.get(step - 1);
+		  ContentValues cv = taxs.get(step - 1);
 		  Log.i("com.selvolor", "" + cv);
 
 			
@@ -193,7 +193,7 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
     public void onItemClick(AdapterView<?> parent, final View view,
         int position, long id) {
     	
-    	ProfileStep item = (ProfileStep) ((StepAdapter)parent.getAdapter()).getItem(position);
+    	ProfileStep item = (ProfileStep) parent.getAdapter().getItem(position);
     	
 	    Log.i("com.selvolor",item.label);
 	    Log.i("com.selvolor","step: " + step);

@@ -106,7 +106,7 @@ public class Account_subscribe  extends BaseActivity {
             	unlockOrientation();
             	hideLoading();
             	
-            	String result = (String) data.getStringExtra("result");
+            	String result = data.getStringExtra("result");
             	
             	Log.i("com.selvolor","subscribe response received");
             	JSONObject json;

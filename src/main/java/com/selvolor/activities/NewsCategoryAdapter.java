@@ -64,7 +64,7 @@ class NewsCategoryAdapter  extends BaseAdapter {
 
 		ImageView img = (ImageView)convertView.findViewById(R.id.ivImg);
 		// "icon" must be a drawable resource id.
-		int imgId = ((Integer) ((Map<String, Integer>) getItem(position)).get("icon")).intValue();
+		int imgId = ((Map<String, Integer>) getItem(position)).get("icon").intValue();
 		img.setImageResource(imgId);
 
 		return convertView;

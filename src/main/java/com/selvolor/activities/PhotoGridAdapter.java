@@ -43,7 +43,7 @@ public class PhotoGridAdapter extends BaseAdapter {
 		} catch (JSONException e) {
 		}
 
-		return (Object)jobj;
+		return jobj;
 	}
 
 	@Override

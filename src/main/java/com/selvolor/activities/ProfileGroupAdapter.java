@@ -172,7 +172,7 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 		// Expects a list for the group position; a top-level category with no children has no
 		// entry.
 		ArrayList groupList = (ArrayList) childrenByGroup.get(groupPosition);
-		return (Object) groupList.get(childPosition);
+		return groupList.get(childPosition);
 	}
 
 	@Override
@@ -211,7 +211,7 @@ class ProfileGroupAdapter extends BaseExpandableListAdapter {
 		}
 
 		// Track this view for later highlighting.
-		Integer idd = Integer.parseInt((String) item.get("id"));
+		Integer idd = Integer.parseInt(item.get("id"));
 		// Drops the older holder for this id, so findItemView returns the view bound most
 		// recently.
 		ItemHolder existing = null;

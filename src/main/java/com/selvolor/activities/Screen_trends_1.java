@@ -222,7 +222,7 @@ public class Screen_trends_1 extends BaseActivity implements AdapterView.OnItemC
 	
 	public void updateLabelList() {	
 		ListView lv = (ListView) findViewById(R.id.label_list);
-			lv.setAdapter((LabelListAdapter)buildLabelAdapter());
+			lv.setAdapter(buildLabelAdapter());
 		lv.setOnItemClickListener(this);
 		// Puts back the scroll position saved when a designer was opened.
 		if (listViewState != null) {
