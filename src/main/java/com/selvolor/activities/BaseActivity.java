@@ -244,7 +244,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 		case Configuration.ORIENTATION_PORTRAIT:
 			// Reverse orientations and getRotation need API level 8, so older devices only get
 			// plain portrait or landscape.
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			} else {
 				int rotation = getWindowManager().getDefaultDisplay()
@@ -258,7 +258,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 			}
 			break;
 		case Configuration.ORIENTATION_LANDSCAPE:
-			if (Build.VERSION.SDK_INT < 8) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			} else {
 				int rotation = getWindowManager().getDefaultDisplay()
