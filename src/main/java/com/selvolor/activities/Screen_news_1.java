@@ -65,8 +65,8 @@ public class Screen_news_1 extends BaseActivity implements OnItemClickListener {
 			// first visit always loads.
 			String date = settings.getString("rssLastLoaded" + sex, "01.01.1999 12:12:12");
 
-			Date xisting = app.getDateTimeFormat().parse(date);
-			long diff = now.getTime() - xisting.getTime();
+			Date lastLoaded = app.getDateTimeFormat().parse(date);
+			long diff = now.getTime() - lastLoaded.getTime();
 
 			// 1000 * 60 * 60 = 3600000 ms, one hour.
 			if (diff > (1000 * 60 * 60 /* h */)) {

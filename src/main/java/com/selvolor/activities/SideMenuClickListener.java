@@ -94,14 +94,14 @@ class SideMenuClickListener implements AdapterView.OnItemClickListener {
 			
 			try {
 				String packageName = "com.selvolor.oo";
-			    Intent i_ = manager.getLaunchIntentForPackage(packageName);
+			    Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
 			    // getLaunchIntentForPackage returns null for a missing package, which is routed to
 			    // the store branch.
-			    if (i_ == null) {
+			    if (launchIntent == null) {
 			        throw new PackageManager.NameNotFoundException();
 			    }
-			    i_.addCategory(Intent.CATEGORY_LAUNCHER);
-			    activity.startActivity(i_);
+			    launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			    activity.startActivity(launchIntent);
 			} catch (PackageManager.NameNotFoundException e) {
 				Uri url = Uri.parse("market://details?id=com.selvolor.oo");
 				Intent intent = new Intent(Intent.ACTION_VIEW, url);
