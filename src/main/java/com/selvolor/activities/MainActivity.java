@@ -46,13 +46,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         pager.setAdapter(adapter);
         
         
-        SelvolorPagerIndicator indic2 = (SelvolorPagerIndicator)findViewById(R.id.titles);
-        indic2.setViewPager(pager);
+        SelvolorPagerIndicator indicator = (SelvolorPagerIndicator)findViewById(R.id.titles);
+        indicator.setViewPager(pager);
         BitmapUtils utils = new BitmapUtils(this);
-        indic2.setRadius(utils.dpToPx(6.0F));
+        indicator.setRadius(utils.dpToPx(6.0F));
         
-        indic2.setFillColor(0xFF34251A);
-        indic2.setStrokeColor(0xFF34251A);
+        indicator.setFillColor(0xFF34251A);
+        indicator.setStrokeColor(0xFF34251A);
         
         // The starting page comes from the application mode, which onSaveInstanceState updates
         // from the pager's current page.
@@ -94,8 +94,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	public void doRegister(View v)
 	{
 		((Clamotti)getApplicationContext()).setReady(true);
-        Intent intent2 = new Intent(v.getContext(), Account_subscribe.class);
-        startActivity(intent2);
+        Intent intent = new Intent(v.getContext(), Account_subscribe.class);
+        startActivity(intent);
 	}
 	public void freeClick(View v)
 	{
