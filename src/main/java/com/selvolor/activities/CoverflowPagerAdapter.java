@@ -14,16 +14,15 @@ public class CoverflowPagerAdapter extends FragmentStatePagerAdapter {
 	private final int count;
 	private PageCallback pageSource;
 
-	public CoverflowPagerAdapter(FragmentManager fm, int count, PageCallback pageSource2) {
+	public CoverflowPagerAdapter(FragmentManager fm, int count, PageCallback pageSource) {
 		super(fm);
-		this.pageSource = pageSource2;
+		this.pageSource = pageSource;
 		this.count = count;
 	}
 
 	@Override
 	public int getCount() {
-		int sz = count;
-		return sz;
+		return count;
 	}
 
 	@Override
