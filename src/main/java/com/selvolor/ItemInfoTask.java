@@ -51,7 +51,7 @@ import org.json.JSONObject;
 			Log.i("com.selvolor.service", "item: "+item_id+ " city:"+city);
 
 			try {
-				  sync_item_id =   (String) item.findById(item_id).get2("syncid");
+				  sync_item_id =   (String) item.findById(item_id).get("syncid");
 				} catch (Exception e)
 				{
 				

@@ -71,7 +71,7 @@ class SyncRunnable implements Runnable {
 			// run.
 			if (response.has("syncid")) {
 				it.put("syncid", response.getString("syncid"));
-				Log.i("com.selvolor.service", "success outfit with " + it.get2("syncid"));
+				Log.i("com.selvolor.service", "success outfit with " + it.get("syncid"));
 				// The current slots are reapplied before save() is called together with the new
 				// syncid.
 				it.setSlots(it.getSlots());
@@ -167,7 +167,7 @@ class SyncRunnable implements Runnable {
 			} else {
 				// Setting rowId from _id makes save() update the matching row instead of inserting
 				// a duplicate.
-				outfit.rowId = Long.parseLong((String) outfit.get2("_id"));
+				outfit.rowId = Long.parseLong((String) outfit.get("_id"));
 			}
 			outfit.put("syncid", response.getString("syncid"));
 			outfit.put("modified", response.getString("modified"));
@@ -243,7 +243,7 @@ class SyncRunnable implements Runnable {
 						JSONObject row = new JSONObject();
 						row.put("typ", typ);
 						row.put("date", line.getAsString("date"));
-						row.put("syncid", linked.get2("syncid").toString());
+						row.put("syncid", linked.get("syncid").toString());
 						localCal.put(row);
 					}
 				}
@@ -256,7 +256,7 @@ class SyncRunnable implements Runnable {
 						JSONObject row = new JSONObject();
 						row.put("typ", typ);
 						row.put("date", line.getAsString("date"));
-						row.put("syncid", linkedOutfit.get2("syncid").toString());
+						row.put("syncid", linkedOutfit.get("syncid").toString());
 						localCal.put(row);
 					}
 				}
@@ -489,7 +489,7 @@ class SyncRunnable implements Runnable {
 				if (response.has("syncid")) {
 					loader.put("syncid", response.getString("syncid"));
 					Log.i("com.selvolor.service",
-							"success with " + loader.get2("syncid"));
+							"success with " + loader.get("syncid"));
 					loader.save();
 				}
 				Log.i("com.selvolor.service", s);
@@ -536,7 +536,7 @@ class SyncRunnable implements Runnable {
 					if (dell != null) {
 						Log.i("com.selvolor.service", "found");
 						// rowId is set from the loaded _id so delete() acts on that existing row.
-						dell.rowId = Long.parseLong(dell.get2("_id").toString());
+						dell.rowId = Long.parseLong(dell.get("_id").toString());
 						dell.delete();
 					}
 				}
@@ -574,7 +574,7 @@ class SyncRunnable implements Runnable {
 					if (toUpload != null) {
 						// Setting rowId ties the record to its existing row. The upload response
 						// is only logged, because the item already has a syncid.
-						toUpload.rowId = Long.parseLong(toUpload.get2("_id")
+						toUpload.rowId = Long.parseLong(toUpload.get("_id")
 								.toString());
 						File pic = toUpload.getThumbnailFile(service);
 						String s = toUpload.toJson().toString();
@@ -626,7 +626,7 @@ class SyncRunnable implements Runnable {
 					// A toload syncid with no local match is skipped, so nothing is created for it
 					// here.
 					if (toImport != null) {
-						toImport.rowId = Long.parseLong(toImport.get2("_id")
+						toImport.rowId = Long.parseLong(toImport.get("_id")
 								.toString());
 						toImport.importFromJson(rp, service);
 					}
@@ -682,7 +682,7 @@ class SyncRunnable implements Runnable {
 							new String[] { syncid });
 					if (dell != null) {
 						Log.i("com.selvolor.service", "found");
-						dell.rowId = Long.parseLong(dell.get2("_id").toString());
+						dell.rowId = Long.parseLong(dell.get("_id").toString());
 						dell.delete();
 					}
 				}
@@ -719,7 +719,7 @@ class SyncRunnable implements Runnable {
 							new String[] { syi });
 					// upload
 					if (toUpload != null) {
-						toUpload.rowId = Long.parseLong(toUpload.get2("_id")
+						toUpload.rowId = Long.parseLong(toUpload.get("_id")
 								.toString());
 						uploadOutfit(toUpload, token);
 					}

@@ -37,7 +37,7 @@ public class Account_profile  extends BaseActivity {
         //get id of item we add
         CategoryTable currentItem = (CategoryTable)hlp.createRecord("Category");
         currentItem = (CategoryTable) currentItem.findById(b.getIdd());
-        String parentId = (String) currentItem.get2("parent_id");
+        String parentId = (String) currentItem.get("parent_id");
         
         hlp.getSharedDb().execSQL("delete from profile_categories where parent_id = ? ", new String[] { parentId });
 		

@@ -64,7 +64,7 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
 	        CategoryTable pc = (CategoryTable) hlpr.createRecord("Category");
 	        pc = (CategoryTable) pc.findById(catId);
 	        //get his parent, this parent becode unique in table
-	        String parentId = (String) pc.get2("parent_id");
+	        String parentId = (String) pc.get("parent_id");
 	        
             ContentValues cv = new ContentValues();
             cv.put("cat_id", catId);

@@ -329,8 +329,8 @@ public class Addoutfit extends BaseActivity {
 							if (null != found) {
 								Log.i("com.selvolor",
 										"item found! id is: "
-												+ found.get2("_id"));
-								setItem(i + "", found.get2("_id") + "");
+												+ found.get("_id"));
+								setItem(i + "", found.get("_id") + "");
 							} else {
 								Log.e("com.selvolor", "no item for this pos");
 							}

@@ -64,14 +64,14 @@ public class Addoutfit_edit extends BaseActivity {
 
 				EditText et;
 				et = (EditText) findViewById(R.id.screen4fields_text_name);
-				et.setText(outfit.get2("name").toString());
+				et.setText(outfit.get("name").toString());
 
 				et = (EditText) findViewById(R.id.screen4fields_text_desc);
-				et.setText(outfit.get2("description").toString());
+				et.setText(outfit.get("description").toString());
 
 				RatingBar rb = (RatingBar) findViewById(R.id.screen4fields_rating);
 				// A rating that is not an integer throws NumberFormatException here.
-				rb.setRating(Integer.parseInt(outfit.get2("rating").toString()));
+				rb.setRating(Integer.parseInt(outfit.get("rating").toString()));
 
 				ImageView iv = (ImageView) findViewById(R.id.screen4_pic);
 

@@ -52,7 +52,7 @@ public class Outfits_filter extends BaseActivity
 		
 		dbHelper.close();
 		
-		return (String) taxonomy.get2("name");
+		return (String) taxonomy.get("name");
 	}
 	
 	/**
@@ -149,7 +149,7 @@ public class Outfits_filter extends BaseActivity
 					// can end up longer than 15.
 					if (label.length() < 15)
 					{
-						catNames.add(cat.get2("name"));
+						catNames.add(cat.get("name"));
 						label = org.apache.commons.lang3.StringUtils.join(catNames, ", ");
 					}
 					else
@@ -174,7 +174,7 @@ public class Outfits_filter extends BaseActivity
 					for (String catId : (List<String>) hardFilters.get("1"))
 					{
 						TableRecord cat = category.findById(catId);
-						fBtn.setText((String) cat.get2("name"));
+						fBtn.setText((String) cat.get("name"));
 					}
 
 					fBtn.setEnabled(false);
@@ -200,15 +200,15 @@ public class Outfits_filter extends BaseActivity
 				// A category with no parent is a top category: its name goes on button_1 and its
 				// id becomes the parent for the subcategory picker. Any other category is shown on
 				// button_1_1.
-				if (cat.get2("parent_id") == null)
+				if (cat.get("parent_id") == null)
 				{
-					topCategoryId = (String) cat.get2("_id");
+					topCategoryId = (String) cat.get("_id");
 					
-					((Button)findViewById(R.id.button_1)).setText((String) cat.get2("name"));
+					((Button)findViewById(R.id.button_1)).setText((String) cat.get("name"));
 					categoryFlag = true;
 				}
 				else
-					b11Btn.setText((String) cat.get2("name"));
+					b11Btn.setText((String) cat.get("name"));
 			}
 			
 			// The subcategory button only stays enabled when a top category is chosen.

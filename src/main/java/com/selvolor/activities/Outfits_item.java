@@ -64,7 +64,7 @@ public class Outfits_item extends BaseActivity
 	public void editClick (View v)
 	{
 		Intent intent = new Intent(this, Addoutfit.class);
-		intent.putExtra("outfit_id", (String)outfit.get2("_id"));
+		intent.putExtra("outfit_id", (String)outfit.get("_id"));
 		intent.putExtra("need_return", true);
 
 		startActivityForResult(intent, 14881);
@@ -105,11 +105,11 @@ public class Outfits_item extends BaseActivity
         loadOutfit();
         if (isFinishing()) return;
 		
-		((TextView)findViewById(R.id.tvValue)).setText((String) outfit.get2("name"));
-		((TextView)findViewById(R.id.tvDesc)).setText((String) outfit.get2("description"));
+		((TextView)findViewById(R.id.tvValue)).setText((String) outfit.get("name"));
+		((TextView)findViewById(R.id.tvDesc)).setText((String) outfit.get("description"));
 
 		// Image files are stored as <image base>/outfits/<_id>.jpg.
-		String img_path = getImageBaseUrl() + "/outfits/" + outfit.get2("_id") + ".jpg";
+		String img_path = getImageBaseUrl() + "/outfits/" + outfit.get("_id") + ".jpg";
 		
 		ImageView ivImg = (ImageView)findViewById(R.id.ivImg);
 		
@@ -120,7 +120,7 @@ public class Outfits_item extends BaseActivity
 		
 		ivImg.setImageBitmap(bitmapUtils.cropCenter(bitmapUtils.decodeThumbnail(img_path, thumbSize), thumbSize, thumbSize));
 
-		((ProgressBar)findViewById(R.id.rbRating)).setProgress(Integer.parseInt(outfit.get2("rating").toString()));
+		((ProgressBar)findViewById(R.id.rbRating)).setProgress(Integer.parseInt(outfit.get("rating").toString()));
 		((TextView)findViewById(R.id.tvDate)).setText(outfit.getLastWornText());
 	}
 
@@ -130,9 +130,9 @@ public class Outfits_item extends BaseActivity
 
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.setType("image/jpeg");
-		emailIntent.putExtra(Intent.EXTRA_SUBJECT, outfit.get2("name").toString());
-		emailIntent.putExtra(Intent.EXTRA_TEXT, outfit.get2("description").toString());
-		String img_path = getImageBaseUrl() + "/outfits/" + outfit.get2("_id") + ".jpg";
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, outfit.get("name").toString());
+		emailIntent.putExtra(Intent.EXTRA_TEXT, outfit.get("description").toString());
+		String img_path = getImageBaseUrl() + "/outfits/" + outfit.get("_id") + ".jpg";
 		// The image is shared as a file URI to that same path.
 		emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(img_path)));
 
@@ -144,7 +144,7 @@ public class Outfits_item extends BaseActivity
 	public void suitcaseClick (View v)
 	{
 		Intent intent = new Intent(this,Suitcase.class);
-		intent.putExtra("outfit_id", (String)outfit.get2("_id"));
+		intent.putExtra("outfit_id", (String)outfit.get("_id"));
 		startActivity (intent);
 	}
 	

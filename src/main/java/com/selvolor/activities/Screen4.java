@@ -70,7 +70,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 				.createRecord("Taxonomy");
 		taxonomyModel.findById(1);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get2("addtext").toString();
+		String atxt = taxonomyModel.get("addtext").toString();
 		t.setText(atxt);
 
 		// top-level categories of taxonomy 1
@@ -128,7 +128,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 				.createRecord("Taxonomy");
 		taxonomyModel.findById(1);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get2("addtext").toString();
+		String atxt = taxonomyModel.get("addtext").toString();
 		t.setText(atxt);
 
 		// Step 1 lists the children of the category picked in step 0; without that answer there is
@@ -184,7 +184,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 
 		taxonomyModel.findById(2);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get2("addtext").toString();
+		String atxt = taxonomyModel.get("addtext").toString();
 		t.setText(atxt);
 
 		CategoryTable categoriesModel = (CategoryTable) helper
@@ -218,7 +218,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 
 		taxonomyModel.findById(3);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get2("addtext").toString();
+		String atxt = taxonomyModel.get("addtext").toString();
 		t.setText(atxt);
 
 		CategoryTable categoriesModel = (CategoryTable) helper
@@ -250,7 +250,7 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 
 		taxonomyModel.findById(4);
 		TextView t = (TextView) findViewById(R.id.screen4_txt);
-		String atxt = taxonomyModel.get2("addtext").toString();
+		String atxt = taxonomyModel.get("addtext").toString();
 		t.setText(atxt);
 
 		CategoryTable categoriesModel = (CategoryTable) helper
@@ -336,9 +336,9 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			if (item != null) {
 				RatingBar rating = (RatingBar) findViewById(R.id.screen4fields_rating);
 
-				nameEdit.setText(item.get2("name").toString());
-				descEdit.setText(item.get2("description").toString());
-				String rate = (String) item.get2("rating");
+				nameEdit.setText(item.get("name").toString());
+				descEdit.setText(item.get("description").toString());
+				String rate = (String) item.get("rating");
 				if (rate != null)
 					rating.setRating(Integer.parseInt(rate.toString()));
 			}
@@ -372,8 +372,8 @@ public class Screen4 extends BaseActivity implements AdapterView.OnItemClickList
 			Item item = (Item) itemModel.findById(Integer.parseInt(item_id));
 			if (item != null) {
 
-				nameEdit.setText(item.get2("name").toString());
-				descEdit.setText(item.get2("description").toString());
+				nameEdit.setText(item.get("name").toString());
+				descEdit.setText(item.get("description").toString());
 			}
 
 		}

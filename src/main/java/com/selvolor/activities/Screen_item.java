@@ -77,7 +77,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
         Map<String, Object> labelRow = new HashMap<String, Object>();
         labelRow.put("caption", getString(R.string.label_caption));
-        labelRow.put("name", item.get2("label"));
+        labelRow.put("name", item.get("label"));
         lstData.add(labelRow);
 
         return new PropertyAdapter(this, this, lstData,
@@ -567,9 +567,9 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 }
 
                 TextView tvValue = (TextView) findViewById(R.id.tvValue);
-                tvValue.setText((String) item.get2("name"));
+                tvValue.setText((String) item.get("name"));
                 TextView tvDesc = (TextView) findViewById(R.id.tvDesc);
-                tvDesc.setText((String) item.get2("description"));
+                tvDesc.setText((String) item.get("description"));
                 ImageView ivBadge = (ImageView) findViewById(R.id.ivImg);
 
                 final BitmapUtils btu = new BitmapUtils(getApplicationContext());
@@ -585,7 +585,7 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
                 ProgressBar pbRating = (ProgressBar) findViewById(R.id.rbRating);
                 // The rating is stored as text and parsed to an int, so a non-numeric value
                 // throws.
-                pbRating.setProgress(Integer.parseInt(item.get2("rating")
+                pbRating.setProgress(Integer.parseInt(item.get("rating")
                         .toString()));
 
                 TextView tvDate = (TextView) findViewById(R.id.tvDate);
@@ -598,8 +598,8 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
                 // A missing or zero latitude counts as having no location, so the map button is
                 // disabled.
-                if (item.get2("locLat") == null
-                        || Float.parseFloat((String) item.get2("locLat")) == 0.0f) {
+                if (item.get("locLat") == null
+                        || Float.parseFloat((String) item.get("locLat")) == 0.0f) {
                     showmap.setEnabled(false);
                 }
 
@@ -741,8 +741,8 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
         sendIntent.setType("image/jpeg");
 
-        sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.get2("name").toString());
-        sendIntent.putExtra(Intent.EXTRA_TEXT, item.get2("description")
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, item.get("name").toString());
+        sendIntent.putExtra(Intent.EXTRA_TEXT, item.get("description")
                 .toString());
 
         String imgPath = getImageBaseUrl() + "/"+"thumbs"+"/"+itemId+".jpg";
@@ -772,9 +772,9 @@ public class Screen_item extends BaseActivity implements View.OnClickListener,
 
         // Throws if the item has no stored location values. The map button is disabled in onResume
         // when locLat is missing or zero.
-        intent.putExtra("locLat", item.get2("locLat").toString());
-        intent.putExtra("locLon", item.get2("locLon").toString());
-        intent.putExtra("locAcc", item.get2("locAcc").toString());
+        intent.putExtra("locLat", item.get("locLat").toString());
+        intent.putExtra("locLon", item.get("locLon").toString());
+        intent.putExtra("locAcc", item.get("locAcc").toString());
         intent.putExtra("item_id", itemId);
         db.close();
 

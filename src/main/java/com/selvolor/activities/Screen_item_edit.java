@@ -52,7 +52,7 @@ public class Screen_item_edit extends BaseActivity {
         intent.putExtra("tax", "5");
         intent.putExtra("needretourn", "yes");
 
-        intent.putExtra("label", this.item.get2("label").toString());
+        intent.putExtra("label", this.item.get("label").toString());
 
         final String imgPath = getImageBaseUrl() + "/" + "thumbs" + "/"
                 + itemId + ".jpg";

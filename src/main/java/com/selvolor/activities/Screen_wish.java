@@ -77,8 +77,8 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		Item it = (Item) i.findById(Integer.parseInt(itemId));
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
-		share.putExtra(Intent.EXTRA_SUBJECT, it.get2("name").toString());
-		share.putExtra(Intent.EXTRA_TEXT, it.get2("description").toString());
+		share.putExtra(Intent.EXTRA_SUBJECT, it.get("name").toString());
+		share.putExtra(Intent.EXTRA_TEXT, it.get("description").toString());
 		// Shares the thumbnail file built from the item id, with the item's name as subject and
 		// its description as text.
 		String path = getImageBaseUrl()+ "/thumbs/"+itemId+".jpg";
@@ -114,7 +114,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		item.findById(itemId);
 		// Uses the item's stored image path when it has one, otherwise the thumbnail file named
 		// after the id.
-		String path = (String) item.get2("image");
+		String path = (String) item.get("image");
 		if ( path == null) {
 			path = getImageBaseUrl()+ "/thumbs/"+itemId+".jpg";
 		}
@@ -139,7 +139,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		DatabaseHelper dbh = new DatabaseHelper(Screen_wish.this);
 		Item item = (Item) dbh.createRecord("Item");
 		item.findById(itemId);
-		String path = (String) item.get2("image");
+		String path = (String) item.get("image");
 		if ( path == null) {
 			path = getImageBaseUrl()+ "/thumbs/"+itemId+".jpg";
 		}
@@ -158,9 +158,9 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		it = (Item) it.findById(Integer.parseInt(itemId));
 
 
-		i.putExtra("locLat", it.get2("locLat").toString());
-		i.putExtra("locLon", it.get2("locLon").toString());
-		i.putExtra("locAcc", it.get2("locAcc").toString());
+		i.putExtra("locLat", it.get("locLat").toString());
+		i.putExtra("locLon", it.get("locLon").toString());
+		i.putExtra("locAcc", it.get("locAcc").toString());
 		i.putExtra("item_id", itemId);
 		dbh.close();
 		startActivity(i);
@@ -220,8 +220,8 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 				return;
 			}
 		}
- ((TextView) findViewById(R.id.tvValue)).setText((String) f.get2("name"));
-		((TextView) findViewById(R.id.tvDesc)).setText((String) f.get2("description"));
+ ((TextView) findViewById(R.id.tvValue)).setText((String) f.get("name"));
+		((TextView) findViewById(R.id.tvDesc)).setText((String) f.get("description"));
 
 		// The thumbnail path is built only from the id: for item 42 it is <base>/thumbs/42.jpg,
 		// the same path share, edit and closet fall back to.
@@ -242,7 +242,7 @@ public class Screen_wish extends BaseActivity implements View.OnClickListener {
 		Button w = (Button) findViewById(R.id.show_map);
 		// A null or zero latitude disables the map button; a latitude stored as text must parse as
 		// a float or this throws.
-		if ((f.get2("locLat")==null) ||  (Float.parseFloat((String) f.get2("locLat"))==0f)){
+		if ((f.get("locLat")==null) ||  (Float.parseFloat((String) f.get("locLat"))==0f)){
 			w.setEnabled(false);
 		}
 		dt.setText(date);

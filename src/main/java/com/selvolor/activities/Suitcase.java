@@ -156,7 +156,7 @@ public class Suitcase extends BaseActivity implements AdapterView.OnItemClickLis
 			
 			Item item = (Item) DBHelper.createRecord("Item");
 			item.findById(itemId);
-			String iswish = (String) item.get2("iswish");
+			String iswish = (String) item.get("iswish");
 			if (iswish != null && iswish.equals("yes")){
 				// isWish is never reset, so once a wish item is added, later toasts also report a
 				// wish.

@@ -68,14 +68,14 @@ public class Item extends TableRecord
     {
         // Default thumbnail path is <storage>/thumbs/<_id>.jpg. This matches the name
         // saveThumbnail and importFromJson write to, which is built from rowId.
-        String filePath = Clamotti.getInstance ().getStorageDir () + "/thumbs/" + get2 ("_id") + ".jpg";
+        String filePath = Clamotti.getInstance ().getStorageDir () + "/thumbs/" + get ("_id") + ".jpg";
         
-        String isWish = (String)get2 ("iswish");
+        String isWish = (String)get ("iswish");
         // Wishlist items use their own image file, but only when that path is non-empty and the
         // file exists. Otherwise they fall back to the thumbnail path.
         if (isWish != null && isWish.equals ("yes"))
         {
-            String imgPath = (String)get2 ("image");
+            String imgPath = (String)get ("image");
             if (imgPath != null && imgPath.length () > 0 && new File (imgPath).exists ())
             {
                 filePath = imgPath;
@@ -229,7 +229,7 @@ public class Item extends TableRecord
     /* Write thumbnail to storage */
     public void saveThumbnail (Context context)
     {
-        String filePath = (String)get2 ("image");
+        String filePath = (String)get ("image");
         
 		// Items without an image path get no thumbnail file.
 		if (filePath == null || filePath.length () == 0)
@@ -245,7 +245,7 @@ public class Item extends TableRecord
         Bitmap cropped = bitmapUtils.cropCenter (image, 500, 500);
 
         Bitmap export;
-        String isWish = (String)get2 ("iswish");
+        String isWish = (String)get ("iswish");
         if (isWish != null && isWish.equals ("yes"))
         {
             // Wishlist items get a 52x52 heart overlay in the top-right corner: x = 500 - 52 - 20
@@ -361,9 +361,9 @@ public class Item extends TableRecord
         }
         
         /* Also delete original image if it is stored in local storage */
-        if (get2 ("image") != null && get2 ("image").toString ().startsWith (Clamotti.getInstance ().getStorageDir ()))
+        if (get ("image") != null && get ("image").toString ().startsWith (Clamotti.getInstance ().getStorageDir ()))
         {
-            file = new File (get2 ("image").toString ());
+            file = new File (get ("image").toString ());
             if (file.exists ())
             {
                 file.delete ();
@@ -393,7 +393,7 @@ public class Item extends TableRecord
         // Falls back to the "never" text when the date is missing or cannot be parsed.
         String sLastWorn = clamotti.getString (R.string.last_worn_never);
         String sLastWornBase = clamotti.getString (R.string.last_worn);
-        String date = (String)get2("date");
+        String date = (String)get("date");
         if (date != null)
         {
             SimpleDateFormat targetFormat = clamotti.getDateFormat ();
@@ -493,7 +493,7 @@ public class Item extends TableRecord
     /* Enter a deletion record so the item will be deleted from other devices on next sync */
     public void recordDeletion ()
     {
-        String syncId = (String)get2 ("syncid");
+        String syncId = (String)get ("syncid");
         // Items never synced have no syncid and are not recorded.
         if (syncId != null)
         {
@@ -515,27 +515,27 @@ public class Item extends TableRecord
         JSONObject json = new JSONObject ();
         try
         {
-            json.put ("name", get2 ("name"));
-            json.put ("description", get2 ("description"));
-                                json.put ("image", get2 ("image"));
-                                json.put ("rating", get2 ("rating"));
-                                json.put ("label", get2 ("label"));
-                                json.put ("iswish", get2 ("iswish"));
-                                json.put ("locLon", get2 ("locLon"));
-                                json.put ("locLat", get2 ("locLat"));
-                                json.put ("locAcc", get2 ("locAcc"));
-                json.put ("img", get2 ("img"));
-                json.put ("_id", get2 ("_id"));
-                json.put ("date", get2 ("date"));
-                json.put ("isdemo", get2 ("isdemo"));
-                                json.put ("iswish", get2 ("iswish"));
-                json.put ("created", get2 ("created"));
-                json.put ("modified", get2 ("modified"));
-                json.put ("syncid", get2 ("syncid"));
+            json.put ("name", get ("name"));
+            json.put ("description", get ("description"));
+                                json.put ("image", get ("image"));
+                                json.put ("rating", get ("rating"));
+                                json.put ("label", get ("label"));
+                                json.put ("iswish", get ("iswish"));
+                                json.put ("locLon", get ("locLon"));
+                                json.put ("locLat", get ("locLat"));
+                                json.put ("locAcc", get ("locAcc"));
+                json.put ("img", get ("img"));
+                json.put ("_id", get ("_id"));
+                json.put ("date", get ("date"));
+                json.put ("isdemo", get ("isdemo"));
+                                json.put ("iswish", get ("iswish"));
+                json.put ("created", get ("created"));
+                json.put ("modified", get ("modified"));
+                json.put ("syncid", get ("syncid"));
             
             // Each link is exported as {cat, tax} pairs, covering all taxonomies.
             ArrayList categories = queryValues ("select * from items_taxonomy t where t.item_id = ?", 
-                                                new String[]{(String)get2 ("_id")}, 0);
+                                                new String[]{(String)get ("_id")}, 0);
             JSONArray jsonCats = new JSONArray ();
             Iterator i = categories.iterator ();
             while (i.hasNext ())
@@ -566,7 +566,7 @@ public class Item extends TableRecord
         TableRecord category = loadFirst ("select * from categories where _id = ? ", new String[]{categoryId});
         if (category != null)
         {
-            assignCategory ((String)category.get2 ("taxonomy_id"), categoryId);
+            assignCategory ((String)category.get ("taxonomy_id"), categoryId);
         }
     }
 }

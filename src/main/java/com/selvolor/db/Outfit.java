@@ -229,7 +229,7 @@ public class Outfit extends TableRecord
 
         String sLastWorn = clamotti.getString (R.string.last_worn_never);
         String sLastWornBase = clamotti.getString (R.string.last_worn);
-        String date = (String)get2("date");
+        String date = (String)get("date");
         if (date != null)
         {
             SimpleDateFormat targetFormat = clamotti.getDateFormat ();
@@ -290,14 +290,14 @@ public class Outfit extends TableRecord
         {
             json.put ("slots", jImages);
             
-            json.put ("name", get2 ("name"));
-            json.put ("description", get2 ("description"));
-            json.put ("modified", get2 ("modified"));
-            json.put ("date", get2 ("date"));
-            json.put ("syncid", get2 ("syncid"));
-            json.put ("rating", get2 ("rating"));
-            json.put ("_id", get2 ("_id"));
-            json.put ("isdemo", get2 ("isdemo"));
+            json.put ("name", get ("name"));
+            json.put ("description", get ("description"));
+            json.put ("modified", get ("modified"));
+            json.put ("date", get ("date"));
+            json.put ("syncid", get ("syncid"));
+            json.put ("rating", get ("rating"));
+            json.put ("_id", get ("_id"));
+            json.put ("isdemo", get ("isdemo"));
         }
         catch (JSONException e)
         {
@@ -309,7 +309,7 @@ public class Outfit extends TableRecord
 
     public void recordDeletion ()
     {
-        String syncId = (String)get2 ("syncid");
+        String syncId = (String)get ("syncid");
         if (syncId != null)
         {
             ContentValues cv = new ContentValues ();

@@ -156,7 +156,7 @@ public class TableRecord {
     }
 
 
-    public Object get2(String key) {
+    public Object get(String key) {
         return this.values.get(key);
     }
 

@@ -64,7 +64,7 @@ public class WishTest {
 		((EditText) s4.findViewById(R.id.screen4fields_text_desc)).setText("for " + name);
 		s4.doitWish(null);
 		Item item = (Item) new DatabaseHelper(app()).createRecord("Item");
-		return String.valueOf(item.loadFirst("select * from items where name = ?", new String[] { name }).get2("_id"));
+		return String.valueOf(item.loadFirst("select * from items where name = ?", new String[] { name }).get("_id"));
 	}
 
 	private static List<String> names(Wish wish) {
@@ -124,7 +124,7 @@ public class WishTest {
 		assertTrue(s4.get().isFinishing());
 		detail.onResume();
 		assertEquals("Navy scarf", ((TextView) detail.findViewById(R.id.tvValue)).getText().toString());
-		assertEquals("yes", item(id).get2("iswish"));
+		assertEquals("yes", item(id).get("iswish"));
 
 		String cap = makeWish("Red cap");
 		// delete through its dialog: cancel keeps the wish, confirm removes it and closes the screen
@@ -141,7 +141,7 @@ public class WishTest {
 		// a position after the delete still reaches the wish made since; the deleted wish's screen closes
 		Harness.locate(LocationManager.NETWORK_PROVIDER, 48.2, 11.6, 30);
 		Harness.settle(100);
-		assertEquals("48.2", item(cap).get2("locLat"));
+		assertEquals("48.2", item(cap).get("locLat"));
 		assertTrue(Robolectric.buildActivity(Screen_wish.class, new Intent(app(), Screen_wish.class).putExtra("item_id", id)).setup().get().isFinishing());
 	}
 
@@ -177,7 +177,7 @@ public class WishTest {
 		Screen4 s4 = Robolectric.buildActivity(Screen4.class, closet.putExtra("step", 6)
 				.putExtra("json", "{\"step0\":\"7\",\"step2\":[],\"step3\":[],\"step4\":[],\"label\":\"\"}")).setup().get();
 		s4.doit2(null);
-		assertEquals("no", item(coat).get2("iswish"));
+		assertEquals("no", item(coat).get("iswish"));
 		assertEquals(s4.getString(R.string.wish_converted_to_item), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		wish.onResume();
 		assertEquals(List.of("Blue scarf"), names(wish));
