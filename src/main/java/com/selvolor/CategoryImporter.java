@@ -162,7 +162,7 @@ public class CategoryImporter {
 
         // The language is taken from the application object, so the activity's application must be
         // a Clamotti.
-        String lang = ((Clamotti)this.activity.getApplication()).getLanguage2();
+        String lang = ((Clamotti)this.activity.getApplication()).getLanguage();
 
         InputStream fr = this.activity.getResources().openRawResource(R.raw.categories);
 

@@ -273,7 +273,7 @@ public class Clamotti extends CacheContext {
 		return this.languages;
 	}
 	
-	public String getLanguage2() {
+	public String getLanguage() {
 	     String deflang = Locale.getDefault().getLanguage();
 	     String lang = PreferenceManager.getDefaultSharedPreferences(this).getString("lang", deflang);
 	     if (!languages.contains(lang)) lang = (String) languages.get(0);

@@ -113,7 +113,7 @@ public class DataUpdateTask implements Runnable {
 	public void loadCategories(int tax_id ) throws IOException, ParserConfigurationException, SAXException
 	{
 		
-		String lang = ((Clamotti)service.getApplication()).getLanguage2();
+		String lang = ((Clamotti)service.getApplication()).getLanguage();
 		
 		
 		InputStream stream = service.getResources().openRawResource(R.raw.categories);
@@ -199,7 +199,7 @@ public class DataUpdateTask implements Runnable {
 	public void loadTaxonomies() throws IOException, ParserConfigurationException, SAXException
 	{
 		
-		String lang = ((Clamotti)service.getApplication()).getLanguage2();
+		String lang = ((Clamotti)service.getApplication()).getLanguage();
 		
 		
 		InputStream stream = service.getResources().openRawResource(R.raw.taxonomies);

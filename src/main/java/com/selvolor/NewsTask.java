@@ -233,7 +233,7 @@ class NewsTask implements Runnable {
 			
 			Clamotti application = (Clamotti)service.getApplication();
 
-			HttpRequest request = new HttpRequest("https://wardrobe.example/api.rss."+sex+"."+application.getLanguage2()+".json");
+			HttpRequest request = new HttpRequest("https://wardrobe.example/api.rss."+sex+"."+application.getLanguage()+".json");
 			request.useGet().execute();
 			JSONArray obj = request.asJsonArray();
 	

@@ -157,7 +157,7 @@ public class Account_login extends BaseActivity {
     
     public void remember(View v) {
 	    Clamotti app = (Clamotti) this.getApplication();
-	    Uri uriUrl = Uri.parse("http://wardrobe.example/" + app.getLanguage2() + "/account/remember.html");	    
+	    Uri uriUrl = Uri.parse("http://wardrobe.example/" + app.getLanguage() + "/account/remember.html");	    
 	    Intent launchBrowser = new Intent(Intent.ACTION_VIEW, uriUrl);
 	    startActivity(launchBrowser);	
     }

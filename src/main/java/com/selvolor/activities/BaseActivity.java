@@ -300,7 +300,7 @@ public class BaseActivity extends SherlockFragmentActivity implements
 		// The locale is applied before super.onCreate so any view created during it is already
 		// localised.
 		Clamotti app = (Clamotti) getApplication();
-		String language = app.getLanguage2();
+		String language = app.getLanguage();
 		setLocale(language);
 		super.onCreate(savedInstanceState);
 

@@ -118,7 +118,7 @@ public class AccountTest {
 		r.remember(null);
 		Intent browse = shadowOf(r).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
-		assertEquals("http://wardrobe.example/" + app.getLanguage2() + "/account/remember.html", browse.getDataString());
+		assertEquals("http://wardrobe.example/" + app.getLanguage() + "/account/remember.html", browse.getDataString());
 	}
 
 	/** The login error paths: own check, server errors shown verbatim, a failed request shown by its string name. */

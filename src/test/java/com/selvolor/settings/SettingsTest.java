@@ -89,7 +89,7 @@ public class SettingsTest {
 		Settings_lang lang = Harness.next(s);
 		click(lang, "de");
 		assertTrue(lang.isFinishing());
-		assertEquals("de", ((Clamotti) lang.getApplication()).getLanguage2());
+		assertEquals("de", ((Clamotti) lang.getApplication()).getLanguage());
 		Harness.await(() -> "Ihr Stil".equals(one("select name from categories where _id = 501")), 30000);
 		assertEquals("Oberteile", one("select name from categories where _id = 7"));
 	}
