@@ -6,7 +6,7 @@ package com.selvolor.activities;
 public interface PageCallback {
 	image.loader.core.cache.ImageCache NONE = null;
 
-	void setLoading(boolean isLoading);
+	void setSwipeEnabled(boolean enabled);
 
 	String getTitle(int position);
 }

@@ -48,8 +48,8 @@ public class Screen_trends_2 extends BaseActivity implements View.OnClickListene
     }
     
     @Override
-	public void setLoading(boolean loading) {
-		viewPager.setSwipe(loading);
+	public void setSwipeEnabled(boolean enabled) {
+		viewPager.setSwipe(enabled);
 	}
     
     @Override

@@ -82,8 +82,8 @@ public class Screen_trends_favorites extends BaseActivity implements AdapterView
 	}
 
     @Override
-    public void setLoading(boolean loading) {
-			viewPager.setSwipe(loading);
+    public void setSwipeEnabled(boolean enabled) {
+			viewPager.setSwipe(enabled);
 	}
     
     /**

@@ -16,8 +16,8 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
 	}
 
 	/**
-	 * After each zoom step the pager is told whether it may swipe: setLoading(true) while the
-	 * picture is not zoomed in past the scale it opened at (1), setLoading(false) while it is (it pans).
+	 * After each zoom step the pager is told whether it may swipe: setSwipeEnabled(true) while the
+	 * picture is not zoomed in past the scale it opened at (1), setSwipeEnabled(false) while it is (it pans).
 	 */
 	@Override
 	public void onZoom(float scale) {
@@ -25,11 +25,11 @@ public class ImageViewTouch extends it.sephiroth.android.library.imagezoom.Image
 		if (scale <= 1f) {
 			PageCallback l = (PageCallback) listener.get();
 			if (l != null)
-				l.setLoading(true);
+				l.setSwipeEnabled(true);
 		} else {
 			PageCallback l = (PageCallback) listener.get();
 			if (l != null)
-				l.setLoading(false);
+				l.setSwipeEnabled(false);
 		}
 	}
 	
