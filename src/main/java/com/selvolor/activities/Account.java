@@ -43,13 +43,13 @@ public class Account extends Settings {
 	}
 	
 	public void openSubscribe() {
-		  Intent glr = new Intent(this,Account_subscribe.class);
-	      startActivity(glr);
+		  Intent intent = new Intent(this,Account_subscribe.class);
+	      startActivity(intent);
 	}
 
 	public void openLogin() {
-		  Intent glr = new Intent(this,Account_login.class);
-	      startActivity(glr);
+		  Intent intent = new Intent(this,Account_login.class);
+	      startActivity(intent);
 	}
 	
 	public void doTest(View v) {
@@ -117,8 +117,8 @@ public class Account extends Settings {
     	}
     	
     	if (item.equals("profile")) {
-    		Intent glr = new Intent(this,Account_profile.class);
-			startActivity(glr);	
+    		Intent intent = new Intent(this,Account_profile.class);
+			startActivity(intent);	
     	}
     }    
 

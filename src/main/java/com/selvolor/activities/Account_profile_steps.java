@@ -202,52 +202,52 @@ public class Account_profile_steps  extends BaseActivity implements AdapterView.
 	     if (step == 0) {
 	         //first screen
 	    	 Log.i("com.selvolor", "go to the screen 1");
-	    	 Intent glr = new Intent(this,Account_profile_steps.class);
-	    	 glr.putExtra("step", 1);
-	    	 this.startActivity(glr);
+	    	 Intent intent = new Intent(this,Account_profile_steps.class);
+	    	 intent.putExtra("step", 1);
+	    	 this.startActivity(intent);
 	     }
 	     else if (step == finalStep) {
 	    	 //this is exit, we have created profile, now lets go to profile page
-	    	 Intent glr = new Intent(this, Account_profile.class);
+	    	 Intent intent = new Intent(this, Account_profile.class);
 	    	 
 	    	 Intent receivedIntent = this.getIntent();
 	    	 if (receivedIntent != null) {
 		    	 if (receivedIntent.hasExtra("item_id")) {
 		    		 this.saveProfile();
-		 	    	 glr = new Intent(this, Screen_item.class);
-		 	    	 glr.putExtra("item_id", receivedIntent.getStringExtra("item_id"));
+		 	    	 intent = new Intent(this, Screen_item.class);
+		 	    	 intent.putExtra("item_id", receivedIntent.getStringExtra("item_id"));
 		    	 }
 		    	 if (receivedIntent.hasExtra("fromoutfit")) {
 		    		 this.saveProfile();
-		 	    	 glr = new Intent(this, Outfits.class);
+		 	    	 intent = new Intent(this, Outfits.class);
 		    	 }
 	    	 }
 	    		    	 
-	    	 this.startActivity(glr);
+	    	 this.startActivity(intent);
 	     }
 	     else {
 	    	 Log.i("com.selvolor", "go to the next screen");
-	    	 Intent glr = new Intent(this,Account_profile_steps.class);
+	    	 Intent intent = new Intent(this,Account_profile_steps.class);
 	    	 try {
 				answers.put("" + step, "" + item.id);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-	    	 glr.putExtra("step", ( step + 1 ) );
+	    	 intent.putExtra("step", ( step + 1 ) );
 	    	 
 	    	 Intent receivedIntent = this.getIntent();
 	    	 if (receivedIntent != null) {
 		    	 if (receivedIntent.hasExtra("item_id")) {
 		    		 String itemId = receivedIntent.getStringExtra("item_id");
 		    		 Log.i("com.selvolor", "item_id is: " + itemId);
-		    		 glr.putExtra("item_id", itemId);
+		    		 intent.putExtra("item_id", itemId);
 		    	 }
 		    	 if (receivedIntent.hasExtra("fromoutfit")) {
-		    		 glr.putExtra("fromoutfit", "yes");
+		    		 intent.putExtra("fromoutfit", "yes");
 		    	 }
 	    	 }	    	 
-	    	 glr.putExtra("json", answers.toString() );
-	    	 this.startActivity(glr);    	 
+	    	 intent.putExtra("json", answers.toString() );
+	    	 this.startActivity(intent);    	 
 	     }    	
     	
     }    
